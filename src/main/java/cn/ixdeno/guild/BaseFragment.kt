@@ -1,0 +1,83 @@
+package cn.ixdeno.guild
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import com.trello.rxlifecycle2.components.support.RxFragment
+
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * Screens built on this must be hosted by a BaseActivity for checkError and the dialog helpers to
+ * do anything; any other host silently ignores them.
+ */
+abstract class BaseFragment : RxFragment() {
+
+    protected abstract fun initViews(savedInstanceState: Bundle?)
+
+    protected abstract fun receiveParams(savedInstanceState: Bundle?)
+
+    protected abstract fun getLayoutId(): Int
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Runs in onCreate, before onCreateView, so no layout views exist yet when initViews is
+        // called.
+        initViews(savedInstanceState)
+        try {
+
+            // Registration failures, such as a class with no subscriber methods, are swallowed so
+            // a plain fragment can extend this class.
+            EventBus.getDefault().register(this)
+
+        } catch (e: Exception) {
+        }
+
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Called only after the inflated view exists, so receiveParams may touch views.
+        receiveParams(savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        try {
+
+            // Unregisters in onDestroyView although registration was in onCreate; a fragment whose
+            // view is recreated stays unregistered afterwards.
+            EventBus.getDefault().unregister(this)
+
+        } catch (e: Exception) {
+        }
+    }
+
+    fun checkError(throwable: Throwable) {
+        val activity = activity
+        if (activity is BaseActivity) {
+            activity.checkError(throwable)
+        }
+    }
+
+    fun dialogDismiss() {
+        val activity = activity
+        if (activity is BaseActivity) {
+            activity.dialogDismiss()
+        }
+    }
+
+    fun dialogShow() {
+        val activity = activity
+        if (activity is BaseActivity) {
+            activity.dialogShow()
+        }
+    }
+}

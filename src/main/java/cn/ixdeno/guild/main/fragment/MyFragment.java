@@ -1,0 +1,215 @@
+package cn.ixdeno.guild.main.fragment;
+
+import a.a.a.b.a_2;
+import a.a.aa;
+import a.a.f.g;
+import a.a.y;
+import a.a.z;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import cn.ixdeno.guild.AppUtils;
+import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.contact.activity.UserProfileSettingActivity;
+import cn.ixdeno.guild.repository.GuildRepository;
+import cn.ixdeno.guild.repository.WalletRepository;
+import cn.ixdeno.guild.main.activity.SettingsNewActivity;
+import cn.ixdeno.guild.main.model.MainTab;
+import cn.ixdeno.guild.personal.PayPasswordInitActivity;
+import cn.ixdeno.guild.personal.WalletActivity;
+import cn.ixdeno.guild.protocol.UserInfoProtocol;
+import cn.ixdeno.guild.util.PreferenceUtils;
+
+import com.bumptech.glide.g.f;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
+import com.trello.rxlifecycle2.a.c_2;
+
+public class MyFragment extends MainTabFragment {
+    // avatar request options using the default avatar drawable
+    private f avatarOptions = new f()
+            .m()
+            .f(R.drawable.nim_avatar_default)
+            .h(R.drawable.nim_avatar_default);
+
+    private HeadImageView headImage;
+    private TextView titleLabel;
+    private TextView detailLabel;
+
+    public MyFragment() {
+        setContainerId(MainTab.MY.containerId);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        onCurrent();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume and every time the tab is shown again, so edits made in the
+        // profile screens appear when the user returns.
+        loadUserInfo();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            loadUserInfo();
+        }
+    }
+
+    @Override
+    protected void initViews() {
+        // If there is no view yet, no listeners are attached and the label fields stay null.
+        // showUserInfo checks each field for this case.
+        if (getView() == null) {
+            return;
+        }
+        headImage = (HeadImageView) getView().findViewById(R.id.head_image);
+        titleLabel = (TextView) getView().findViewById(R.id.head_title_label);
+        detailLabel = (TextView) getView().findViewById(R.id.head_detail_label);
+
+        getView().findViewById(R.id.headLayout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                UserProfileSettingActivity.start(getContext(), AppUtils.getAccount());
+            }
+        });
+
+        getView().findViewById(R.id.settingsTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SettingsNewActivity.start(getContext());
+            }
+        });
+
+        getView().findViewById(R.id.walletTextView).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openWallet();
+            }
+        });
+    }
+
+    private void openWallet() {
+        showLoading();
+        WalletRepository.RecordApi
+                .getPayPasswordStatus()
+                .a(this.bindUntilEvent(c_2.DESTROY_VIEW))
+                .b(new g<JsonObject>() {
+                    @Override
+                    public void a(JsonObject json) throws Exception {
+                        // Hidden first on both paths so the loading indicator never stays stuck
+                        // after a reply or a failure.
+                        hideLoading();
+                        // A missing "init" field is reported as a bad response and does not count
+                        // as uninitialised. Only true opens the wallet; false goes to pay-password
+                        // setup.
+                        if (json.has("init")) {
+                            if (json.get("init").getAsBoolean() == true) {
+                                WalletActivity.Companion.start(getContext());
+                            } else {
+                                PayPasswordInitActivity.companion.start(getContext());
+                            }
+                        } else {
+                            Toast.makeText(getContext(), "数据返回出错", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, new g<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+                        hideLoading();
+                        MyFragment.this.handleError(throwable);
+                    }
+                });
+    }
+
+    private void loadUserInfo() {
+        // Concatenates the cached profile with the network profile, so the cached one is shown
+        // first and the fresh one replaces it when it arrives. The cache source must complete, or
+        // the network source is never subscribed.
+        y.a(
+                y.a(new aa<UserInfoProtocol>() {
+                    @Override
+                    public void a(z<UserInfoProtocol> emitter) throws Exception {
+                        try {
+                            String userInfoJsonString = PreferenceUtils.instance.getPrefString(getContext(), "key_cache_user_info_guild", "");
+                            // A blank cache (for example, before the first successful fetch) emits
+                            // nothing, so only the network result reaches the screen.
+                            if (userInfoJsonString.trim().length() == 0) {
+                                return;
+                            }
+                            UserInfoProtocol userInfo = new Gson().fromJson(userInfoJsonString, UserInfoProtocol.class);
+                            if (userInfo != null) {
+                                emitter.a(userInfo);
+                            }
+                        } catch (Exception e) {
+
+                        } finally {
+                            // Completing in finally means the stream goes on to the network
+                            // request even when there is no cache, the cache is blank or the JSON
+                            // fails to parse.
+                            emitter.v_();
+                        }
+                    }
+                })
+                , GuildRepository.INSTANCE
+                        .getUserInfo()
+                        .a(a.a.m.a_2.b())
+                        .g(new g<UserInfoProtocol>() {
+                            @Override
+                            public void a(UserInfoProtocol data) throws Exception {
+                                // Runs as a side effect before each network result is emitted. The
+                                // cache is updated before it is displayed, so the next load starts
+                                // from this value.
+                                PreferenceUtils.instance.setPrefString(getContext(), "key_cache_user_info_guild", new Gson().toJson(data));
+                                // The phone is stored separately as text. A null phone is saved as
+                                // the string "null".
+                                PreferenceUtils.instance.setPrefString(getContext(), "key_cache_user_phone", String.valueOf(data.getPhone()));
+                            }
+                        })
+        )
+                .a(this.<UserInfoProtocol>bindUntilEvent(c_2.DESTROY_VIEW))
+                .a(a_2.a())
+                .b(new g<UserInfoProtocol>() {
+                    @Override
+                    public void a(UserInfoProtocol data) throws Exception {
+                        showUserInfo(data);
+                    }
+                }, new g<Throwable>() {
+                    @Override
+                    public void a(Throwable throwable) throws Exception {
+
+                    }
+                });
+    }
+
+    private void showUserInfo(UserInfoProtocol userInfo) {
+        if (this.detailLabel != null) {
+            // The ID text is formatted with a full-width colon; a null user number shows as
+            // "null".
+            this.detailLabel.setText(String.format("ID：%s", userInfo.getUserNo()));
+        }
+
+        if (this.headImage != null) {
+            com.bumptech.glide.c_2.a(this)
+                    .j()
+                    .a(userInfo.getPhoto())
+                    .a(avatarOptions)
+                    .a(headImage);
+        }
+
+        if (this.titleLabel != null) {
+            this.titleLabel.setText(userInfo.getName());
+        }
+
+    }
+}
