@@ -23,9 +23,6 @@ abstract class BaseFragment : RxFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Runs in onCreate, before onCreateView, so no layout views exist yet when initViews is
-        // called.
-        initViews(savedInstanceState)
         try {
 
             // Registration failures, such as a class with no subscriber methods, are swallowed so
@@ -44,8 +41,10 @@ abstract class BaseFragment : RxFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Called only after the inflated view exists, so receiveParams may touch views.
+        // Called only after the inflated view exists, so receiveParams and then initViews may
+        // touch views.
         receiveParams(savedInstanceState)
+        initViews(savedInstanceState)
     }
 
     override fun onDestroyView() {
@@ -80,4 +79,10 @@ abstract class BaseFragment : RxFragment() {
             activity.dialogShow()
         }
     }
+
+    fun showLoading() = dialogShow()
+
+    fun hideLoading() = dialogDismiss()
+
+    fun handleError(throwable: Throwable) = checkError(throwable)
 }

@@ -1,6 +1,6 @@
 package cn.ixdeno.guild;
 
-import a.a.f.g;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixdeno.guild.bean.ShareInfoBean;
+import cn.ixdeno.guild.contact.RequestHttpURL;
 import cn.ixdeno.guild.repository.WalletRepository;
 import cn.ixdeno.guild.retrofit.http.ApiFactory;
 import cn.ixdeno.guild.util.ErrorReporter;
@@ -43,7 +44,7 @@ import cn.ixdeno.guild.util.PreferenceUtils;
 import cn.ixdeno.guild.util.ToastUtils;
 import cn.ixdeno.guild.protocol.OrderInfoProtocol;
 import cn.ixdeno.guild.protocol.SystemConfigProtocol;
-import cn.ixdeno.guild.session.extension.ShareAttachment;
+import cn.ixdeno.guild.session.attachment.ShareAttachment;
 import cn.ixdeno.guild.widget.SharePopupWindow;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -51,7 +52,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.g.b.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.NimUIKit;
@@ -65,6 +67,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -76,6 +79,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
+
+import razerdp.basepopup.BasePopupWindow;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class BaseWebActivity extends BaseActivity {
 
@@ -115,7 +123,7 @@ public class BaseWebActivity extends BaseActivity {
 
     private WebView webView;
 
-    private d.b_2<String> ticketRequest;
+    private Call<String> ticketRequest;
 
     private TextView sourceTextView;
 
@@ -189,24 +197,24 @@ public class BaseWebActivity extends BaseActivity {
                 }
 
                 // 尝试拦截 支付
-                if (newUrl != null && newUrl.startsWith("https://pay.payhost.example/api/v1/pay/payment/")) {
+                if (newUrl != null && newUrl.startsWith(RequestHttpURL.WALLET_PAY_URL)) {
 
                     try {
                         final Map<String, String> paramMap = new HashMap<>();
-                        JSONObject object = (JSONObject) JSONObject.parse(newUrl.replace("https://pay.payhost.example/api/v1/pay/payment/", ""));
+                        JSONObject object = (JSONObject) JSONObject.parse(newUrl.replace(RequestHttpURL.WALLET_PAY_URL, ""));
                         for (String key : object.keySet()) {
                             paramMap.put(key, object.getString(key));
                         }
                         BaseWebActivity.this.showLoading();
-                        WalletRepository.RecordApi.getOrderInfo(paramMap).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<OrderInfoProtocol>() {
+                        WalletRepository.INSTANCE.getOrderInfo(paramMap).compose(BaseWebActivity.this.<OrderInfoProtocol>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<OrderInfoProtocol>() {
                             @Override
-                            public void a(OrderInfoProtocol orderInfoProtocol) throws Exception {
+                            public void accept(OrderInfoProtocol orderInfoProtocol) throws Exception {
                                 BaseWebActivity.this.hideLoading();
                                 showPayPopup(orderInfoProtocol, paramMap);
                             }
-                        }, new g<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
-                            public void a(Throwable throwable) throws Exception {
+                            public void accept(Throwable throwable) throws Exception {
                                 BaseWebActivity.this.hideLoading();
                                 BaseWebActivity.this.showError(throwable);
                             }
@@ -380,29 +388,29 @@ public class BaseWebActivity extends BaseActivity {
 
     private void showPayPopup(final OrderInfoProtocol orderInfoProtocol, final Map<String, String> params) {
 
-        final razerdp.basepopup.c_2 payPopup = new razerdp.basepopup.c_2(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
+        final BasePopupWindow payPopup = new BasePopupWindow(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
 
             private TextView pwdDigit1, pwdDigit2, pwdDigit3, pwdDigit4, pwdDigit5, pwdDigit6;
 
             @Override
-            public View b() {
-                return t().findViewById(R.id.content_layout);
+            public View initAnimaView() {
+                return getPopupWindowView().findViewById(R.id.content_layout);
             }
 
             @Override
-            protected Animation c() {
-                return K();
+            protected Animation initShowAnimation() {
+                return getDefaultAlphaAnimation();
             }
 
             @Override
-            public View d() {
-                return t();
+            public View getClickToDismissView() {
+                return getPopupWindowView();
             }
 
             @Override
-            public View a() {
+            public View onCreatePopupView() {
 
-                View view = c(R.layout.popupwindow_wallet_recharge);
+                View view = createPopupById(R.layout.popupwindow_wallet_recharge);
                 final View orderInfoLayout = view.findViewById(R.id.orderInfoLayout);
                 final View payPasswordLayout = view.findViewById(R.id.payPasswordLayout);
 
@@ -422,7 +430,7 @@ public class BaseWebActivity extends BaseActivity {
                 view.findViewById(R.id.orderInfoCloseImageView).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        u().dismiss();
+                        getPopupWindow().dismiss();
                     }
                 });
 
@@ -533,8 +541,8 @@ public class BaseWebActivity extends BaseActivity {
             }
 
             @Override
-            public void a(View contentView) {
-                super.a(contentView);
+            public void showPopupWindow(View contentView) {
+                super.showPopupWindow(contentView);
             }
 
             private void deleteDigit() {
@@ -577,12 +585,12 @@ public class BaseWebActivity extends BaseActivity {
                             .append(pwdDigit5.getText().toString())
                             .append(pwdDigit6.getText().toString());
 
-                    submitPayPassword(pwdBuffer.toString(), orderInfoProtocol, params, u());
+                    submitPayPassword(pwdBuffer.toString(), orderInfoProtocol, params, getPopupWindow());
                 }
             }
         };
 
-        payPopup.k();
+        payPopup.showPopupWindow();
 
     }
 
@@ -594,9 +602,9 @@ public class BaseWebActivity extends BaseActivity {
         paramMap.put("client_id", orderInfoParam.get("client_id"));
         paramMap.put("sign", orderInfoParam.get("sign"));
         paramMap.put("timestamp", orderInfoParam.get("timestamp"));
-        WalletRepository.RecordApi.getWalletInfo(paramMap).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<JsonObject>() {
+        WalletRepository.INSTANCE.payOrder(paramMap).compose(this.<JsonObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) throws Exception {
+            public void accept(JsonObject jsonObject) throws Exception {
 
                 BaseWebActivity.this.hideLoading();
                 if (popupWindow != null && popupWindow.isShowing()) {
@@ -607,9 +615,9 @@ public class BaseWebActivity extends BaseActivity {
                     BaseWebActivity.this.webView.loadUrl(returnUrl);
                 }
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 BaseWebActivity.this.hideLoading();
                 BaseWebActivity.this.showError(throwable);
             }
@@ -655,7 +663,9 @@ public class BaseWebActivity extends BaseActivity {
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
-            if (!TextUtils.isEmpty(requestUrl)) {
+            if (validateLogin) {
+                requestTicketAndLoad();
+            } else if (!TextUtils.isEmpty(requestUrl)) {
                 loadRequestUrl();
             }
         }
@@ -664,14 +674,14 @@ public class BaseWebActivity extends BaseActivity {
     private void showShareDialog() {
 
         ShareInfoBean shareInfo = new ShareInfoBean();
-        shareInfo.setDesc(shareDesc);
+        shareInfo.setContent(shareDesc);
         shareInfo.setTitle(shareTitle);
-        shareInfo.setLink(shareLink);
-        shareInfo.setImgUrl(shareImgUrl);
+        shareInfo.setUrl(shareLink);
+        shareInfo.setImageUrl(shareImgUrl);
         shareInfo.setType(shareType);
 
         SharePopupWindow popupWindow = new SharePopupWindow(this, shareInfo);
-        popupWindow.setMItemClickListener(new SharePopupWindow.ItemClickListener() {
+        popupWindow.setmItemClickListener(new SharePopupWindow.ItemClickListener() {
 
             @Override
             public void shareCancel() {
@@ -703,7 +713,7 @@ public class BaseWebActivity extends BaseActivity {
                 }
             }
         });
-        popupWindow.k();
+        popupWindow.showPopupWindow();
     }
 
     private void showForwardDialog() {
@@ -759,19 +769,19 @@ public class BaseWebActivity extends BaseActivity {
         final Map<String, String> data = new HashMap<>();
         data.put("service", requestUrl);
         ticketRequest = ApiFactory.TicketService.getInstance().getService().requestServiceTicket(data, ticketGrantingTicket);
-        ticketRequest.a(new d.d_2<String>() {
+        ticketRequest.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.m<String> response) {
-                if (response.e()) {
+            public void onResponse(Call<String> call, Response<String> response) {
+                if (response.isSuccessful()) {
                     String urlWithTicket = BaseWebActivity.this.requestUrl.contains("?")
-                            ? BaseWebActivity.this.requestUrl + "&ticket=" + response.f()
-                            : BaseWebActivity.this.requestUrl + "?ticket=" + response.f();
+                            ? BaseWebActivity.this.requestUrl + "&ticket=" + response.body()
+                            : BaseWebActivity.this.requestUrl + "?ticket=" + response.body();
 
                     if (webView != null) {
                         webView.loadUrl(urlWithTicket);
                     }
                 } else {
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         showErrorMessage("登录状态已过期，请重新登录.");
                     } else {
                         Toast.makeText(BaseWebActivity.this, "数据加载失败, 请稍候再试...", Toast.LENGTH_LONG).show();
@@ -780,7 +790,7 @@ public class BaseWebActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 Toast.makeText(BaseWebActivity.this, "数据加载失败, 请稍候再试...", Toast.LENGTH_LONG).show();
             }
         });
@@ -792,20 +802,20 @@ public class BaseWebActivity extends BaseActivity {
         final Map<String, String> data = new HashMap<>();
         data.put("service", serviceBaseUrl);
         ticketRequest = ApiFactory.TicketService.getInstance().getService().requestServiceTicket(data, ticketGrantingTicket);
-        ticketRequest.a(new d.d_2<String>() {
+        ticketRequest.enqueue(new Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, d.m<String> response) {
+            public void onResponse(Call<String> call, Response<String> response) {
                 BaseWebActivity.this.hideLoading();
-                if (response.e()) {
+                if (response.isSuccessful()) {
                     String urlWithTicket = url.contains("?")
-                            ? url + "&ticket=" + response.f()
-                            : url + "?ticket=" + response.f();
+                            ? url + "&ticket=" + response.body()
+                            : url + "?ticket=" + response.body();
 
                     if (webView != null) {
                         webView.loadUrl(urlWithTicket);
                     }
                 } else {
-                    if (response.b() == 404) {
+                    if (response.code() == 404) {
                         showErrorMessage("登录状态已过期，请重新登录.");
                     } else {
                         Toast.makeText(BaseWebActivity.this, "数据加载失败, 请稍候再试...", Toast.LENGTH_LONG).show();
@@ -814,7 +824,7 @@ public class BaseWebActivity extends BaseActivity {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(Call<String> call, Throwable t) {
                 BaseWebActivity.this.hideLoading();
                 Toast.makeText(BaseWebActivity.this, "数据加载失败, 请稍候再试...", Toast.LENGTH_LONG).show();
             }
@@ -857,17 +867,18 @@ public class BaseWebActivity extends BaseActivity {
 
     private void confirmSend(final String id, final SessionTypeEnum type) {
         new MaterialDialog.Builder(this)
-                .a((CharSequence) "确认发送")
-                .b("确认发送给 " + ((NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(id)).getName() + "？")
-                .c("确定")
-                .a(new MaterialDialog.SingleButtonCallback() {
+                .title("确认发送")
+                .content("确认发送给 " + (type == SessionTypeEnum.Team ? NimUIKit.getTeamProvider().getTeamById(id).getName()
+                        : ((NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(id)).getName()) + "？")
+                .positiveText("确定")
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         BaseWebActivity.this.sendMessage2(id, type);
                     }
                 })
-                .e("取消")
-                .i();
+                .negativeText("取消")
+                .show();
     }
 
     private void sendMessage2(String id, SessionTypeEnum type) {
@@ -876,17 +887,18 @@ public class BaseWebActivity extends BaseActivity {
                 // 文字
                 IMMessage message = MessageBuilder.createTextMessage(id, type, shareDesc);
                 NIMClient.getService(MsgService.class).sendMessage(message, false);
-                EventBus.a().d(new MessageFragment.IMMessageEvent(id, message));
+                EventBus.getDefault().post(new MessageFragment.IMMessageEvent(id, message));
                 break;
             }
             case "2": {
 
-                Glide.a(this).b(shareImgUrl).a(new com.bumptech.glide.g.a.l<File>() {
-                    public void a(File resource, f<? super File> transition) {
+                Glide.with(this).download(shareImgUrl).into(new SimpleTarget<File>() {
+                    @Override
+                    public void onResourceReady(File resource, Transition<? super File> transition) {
                         // 图片消息
                         IMMessage message = MessageBuilder.createImageMessage(id, type, resource);
                         NIMClient.getService(MsgService.class).sendMessage(message, false);
-                        EventBus.a().d(new MessageFragment.IMMessageEvent(id, message));
+                        EventBus.getDefault().post(new MessageFragment.IMMessageEvent(id, message));
 
                     }
                 });
@@ -901,7 +913,7 @@ public class BaseWebActivity extends BaseActivity {
                 attachment.setLink(shareLink);
                 IMMessage customMessage = MessageBuilder.createCustomMessage(id, type, attachment);
                 NIMClient.getService(MsgService.class).sendMessage(customMessage, false);
-                EventBus.a().d(new MessageFragment.IMMessageEvent(id, customMessage));
+                EventBus.getDefault().post(new MessageFragment.IMMessageEvent(id, customMessage));
                 break;
             }
         }
@@ -911,8 +923,8 @@ public class BaseWebActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        if (ticketRequest != null && !ticketRequest.d()) {
-            ticketRequest.c();
+        if (ticketRequest != null && !ticketRequest.isCanceled()) {
+            ticketRequest.cancel();
         }
         if (webView != null) {
             webView.stopLoading();

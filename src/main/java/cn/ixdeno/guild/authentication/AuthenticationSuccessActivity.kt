@@ -23,21 +23,20 @@ class AuthenticationSuccessActivity : BaseActivity() {
         val options = NimToolBarOptions()
         options.titleString = "实名认证"
         setToolBar(R.id.toolbar, options)
-        // dialogDismiss runs before the request and dialogShow in both callbacks, the reverse of
-        // the usual order around a network call.
-        dialogDismiss()
+        // The loading dialog shows while the request runs and closes in both callbacks.
+        dialogShow()
 
         MemberRepository
-                .certifyStatus
+                .getCertifyStatus()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({ protocol ->
 
-                    dialogShow()
+                    dialogDismiss()
                     nameTextView.text = protocol.realName
                     idcardTextView.text = protocol.certypeNumber
 
                 }, { throwable ->
-                    dialogShow()
+                    dialogDismiss()
                     checkError(throwable)
                 })
     }

@@ -21,7 +21,7 @@ import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.util.ErrorReporter
 import cn.ixdeno.guild.util.EventBusUtils
 import cn.ixdeno.guild.util.makeLongToast
-import com.b.b.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import com.trello.rxlifecycle2.android.ActivityEvent
 import java.io.File
@@ -52,7 +52,7 @@ class VideoReadyActivity : BaseActivity() {
         initViews(savedInstanceState)
 
         // 获取视频录制所需的数字
-        MemberRepository.instance.pin
+        MemberRepository.getPin()
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({ protocol ->
                     // 显示提示语
@@ -89,8 +89,8 @@ class VideoReadyActivity : BaseActivity() {
         // 录制按钮
         findViewById<Button>(R.id.okButton).setOnClickListener {
             // 需要文件存储和摄像头权限
-            b_2(this@VideoReadyActivity)
-                    .c(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+            RxPermissions(this@VideoReadyActivity)
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                     .subscribe({ granted ->
                         if (granted) {
                             try {
@@ -123,13 +123,13 @@ class VideoReadyActivity : BaseActivity() {
                                 startActivityForResult(videoCapture, REQUEST_CODE_VIDEO)
                             } catch (e: Exception) {
                                 ErrorReporter.report(applicationContext, e)
-                                makeLongToast(this@VideoReadyActivity, "视频拍摄失败..")
+                                makeLongToast("视频拍摄失败..")
                             }
                         } else {
-                            makeLongToast(this@VideoReadyActivity, "请检查相关权限是否开启！")
+                            makeLongToast("请检查相关权限是否开启！")
                         }
                     }, { t ->
-                        makeLongToast(this@VideoReadyActivity, "请检查相关权限是否开启！")
+                        makeLongToast("请检查相关权限是否开启！")
                         ErrorReporter.report(applicationContext, t)
                     })
         }

@@ -25,7 +25,7 @@ class LoginInvalidDialog constructor(context: Context) : AlertDialog.Builder(con
 
     private fun okClick(){
         // Uses the builder's context, the one the dialog was created with.
-        LoginRedirector.redirect(context)
+        LoginRedirector.redirectToLogin(context)
     }
 
 }

@@ -1,11 +1,11 @@
 package cn.ixdeno.guild.login
 
-import a.a.f.g
-import a.a.f.h
-import a.a.y
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.Observable
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.text.Editable
@@ -32,7 +32,7 @@ import cn.ixdeno.guild.repository.PassportRepository
 import cn.ixdeno.guild.util.InputValidator
 import cn.ixdeno.guild.util.KeyboardUtils
 import cn.ixdeno.guild.util.PreferenceUtils
-import cn.ixdeno.guild.utils.ToastUtil
+import cn.ixdeno.guild.util.makeShortToast
 import cn.ixdeno.guild.util.ViewHelper
 import com.afollestad.materialdialogs.MaterialDialog
 import com.netease.nim.uikit.api.NimUIKit
@@ -41,6 +41,7 @@ import com.netease.nimlib.sdk.NIMClient
 import com.netease.nimlib.sdk.RequestCallback
 import com.netease.nimlib.sdk.auth.LoginInfo
 import com.trello.rxlifecycle2.android.ActivityEvent
+import okhttp3.ResponseBody
 import java.util.UUID
 
 /**
@@ -184,7 +185,7 @@ class BindMobileActivity : BaseActivity() {
         // counts as empty.
         val smsCode = passwordEditText?.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(smsCode)) {
-            ToastUtil.makeShortToast(this@BindMobileActivity, R.string.input_hint_sms)
+            makeShortToast(R.string.input_hint_sms)
             passwordEditText?.requestFocus()
             return
         }
@@ -199,20 +200,20 @@ class BindMobileActivity : BaseActivity() {
 
         // The nullable third-party values are passed as their toString() text.
         GuildRepository.bindMobile(openId.toString(), unionId.toString(), accessToken.toString(), mobile, smsCode, password)
-                .i(h<TgtProtocol, y<NimAccountProtocol>> { t ->
-                    HeaderInterceptor.clearCacheST()
+                .flatMap(Function<TgtProtocol, Observable<NimAccountProtocol>> { t ->
+                    HeaderInterceptor.clearCache()
                     // The ticket is stored only when the response carries one.
                     t.tgt?.let {
                         PreferenceUtils.setPrefString(applicationContext, "key_basic_tgt", it)
                     }
-                    PassportRepository.account
+                    PassportRepository.getAccount()
                 })
-                .a(this.bindUntilEvent<NimAccountProtocol>(ActivityEvent.DESTROY))
-                .b(g<NimAccountProtocol> { t ->
+                .compose(this.bindUntilEvent<NimAccountProtocol>(ActivityEvent.DESTROY))
+                .subscribe(Consumer<NimAccountProtocol> { t ->
                     val account = t.nimAccId.toString()
                     val token = t.nimToken.toString()
                     nimLogin(account, token)
-                }, g<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     PreferenceUtils.setPrefString(applicationContext, "key_basic_tgt", "")
                     dismissLoading()
                     handleError(throwable)
@@ -255,13 +256,13 @@ class BindMobileActivity : BaseActivity() {
         val inputTextView3 = create.customView?.findViewById(R.id.inputTextView3) as TextView?
         val inputTextView4 = create.customView?.findViewById(R.id.inputTextView4) as TextView?
 
-        create.customView?.findViewById(R.id.closeImageView)?.setOnClickListener(View.OnClickListener {
+        create.customView?.findViewById<View>(R.id.closeImageView)?.setOnClickListener(View.OnClickListener {
             graphicDialog?.dismiss()
         })
 
         // Returning false lets the touch carry on to the views beneath after the keyboard is
         // requested.
-        create.customView?.findViewById(R.id.inputLayout)?.setOnTouchListener(View.OnTouchListener { _, _ ->
+        create.customView?.findViewById<View>(R.id.inputLayout)?.setOnTouchListener(View.OnTouchListener { _, _ ->
             KeyboardUtils.showSoftInput(inputEditText)
             false
         })
@@ -301,7 +302,7 @@ class BindMobileActivity : BaseActivity() {
         }
 
         val imageView = create.customView?.findViewById(R.id.verifyImageView) as ImageView?
-        val refreshImageView = create.customView?.findViewById(R.id.refreshImageView)
+        val refreshImageView = create.customView?.findViewById<View>(R.id.refreshImageView)
         refreshImageView?.let {
             it.setOnClickListener { getGraphicVerifyCode(refreshImageView, imageView) }
         }
@@ -341,7 +342,7 @@ class BindMobileActivity : BaseActivity() {
             override fun onSuccess(loginInfo: LoginInfo) {
                 dismissLoading()
 
-                AppUtils.saveAccount(account)
+                AppUtils.setAccount(account)
 
                 saveLoginInfo(account, token)
 
@@ -403,11 +404,12 @@ class BindMobileActivity : BaseActivity() {
         // to the later SMS request.
         verifyCodeKey = UUID.randomUUID().toString().replace("-", "")
         GuildRepository.getGraphicVerifyCode(verifyCodeKey)
-                .a(this.bindUntilEvent<Bitmap>(ActivityEvent.DESTROY))
-                .b(g<Bitmap> { bitmap ->
+                .compose(this.bindUntilEvent<ResponseBody>(ActivityEvent.DESTROY))
+                .subscribe(Consumer<ResponseBody> { responseBody ->
                     refreshImageView?.isEnabled = true
+                    val bitmap = BitmapFactory.decodeStream(responseBody.byteStream())
                     verifyImageView?.setImageBitmap(bitmap)
-                }, g<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     refreshImageView?.isEnabled = true
                     handleError(throwable)
                 })
@@ -431,16 +433,16 @@ class BindMobileActivity : BaseActivity() {
 
         showLoading()
 
-        GuildRepository.retrieveSendSms(mobile, verifyCodeKey, verifyCode)
-                .a(this.bindUntilEvent<String>(ActivityEvent.DESTROY))
-                .b(g<String> { msg ->
+        GuildRepository.bindMobileSendSms(mobile, verifyCodeKey, verifyCode)
+                .compose(this.bindUntilEvent<String>(ActivityEvent.DESTROY))
+                .subscribe(Consumer<String> { msg ->
                     dismissLoading()
                     Toast.makeText(this@BindMobileActivity, msg, Toast.LENGTH_LONG).show()
                     // The button is disabled before the timer starts so it cannot be tapped before
                     // the first tick. On error it is re-enabled so the user can retry right away.
                     countdownTextView?.isEnabled = false
                     countDownTimer?.start()
-                }, g<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     dismissLoading()
                     handleError(throwable)
                     countdownTextView?.isEnabled = true

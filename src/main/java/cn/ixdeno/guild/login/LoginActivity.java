@@ -1,8 +1,8 @@
 package cn.ixdeno.guild.login;
 
-import a.a.ac;
-import a.a.f.g;
-import a.a.f.h;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import android.Manifest;
 import android.content.Context;
@@ -255,7 +255,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                 .title("")
                 .content("目前仅支持使用微信授权登录来注册新的青柚帐号，授权成功后，您可以绑定一个手机号码并设置登录密码，请点击“确定”，进行微信授权登录。")
                 .positiveText("")
-                .positiveColor(Color.parseColor(""))
+                .positiveColor(Color.BLACK)
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
@@ -310,11 +310,11 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         final String password = passwordEditText.getText().toString().trim();
 
         GuildRepository.INSTANCE.loginByPassword(account, password)
-                .i(new h<TgtProtocol, ac<NimAccountProtocol>>() {
+                .flatMap(new Function<TgtProtocol, ObservableSource<NimAccountProtocol>>() {
                     @Override
-                    public ac<NimAccountProtocol> a(TgtProtocol it) throws Exception {
+                    public ObservableSource<NimAccountProtocol> apply(TgtProtocol it) throws Exception {
                         // 初始化Tgt
-                        HeaderInterceptor.Companion.initTgt();
+                        HeaderInterceptor.Companion.clearCache();
 
                         String tgt = it.getTgt();
                         if (tgt != null) {
@@ -328,17 +328,17 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                         return PassportRepository.INSTANCE.getAccount();
                     }
                 })
-                .b(new g<NimAccountProtocol>() {
+                .subscribe(new Consumer<NimAccountProtocol>() {
                     @Override
-                    public void a(NimAccountProtocol it) throws Exception {
+                    public void accept(NimAccountProtocol it) throws Exception {
                         String nimAccId = String.valueOf(it.getNimAccId());
                         String nimToken = String.valueOf(it.getNimToken());
                         // 登录接口
                         loginNim(nimAccId, nimToken);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", "");
                         dismissProgress();
                         showError(throwable);
@@ -398,11 +398,11 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         final String accessToken = String.valueOf(dataMap.get("access_token"));
         final String unionId = String.valueOf(dataMap.get("unionid"));
         PassportRepository.INSTANCE.weixinLogin(openId, unionId, accessToken)
-                .i(new h<TgtProtocol, ac<NimAccountProtocol>>() {
+                .flatMap(new Function<TgtProtocol, ObservableSource<NimAccountProtocol>>() {
                     @Override
-                    public ac<NimAccountProtocol> a(TgtProtocol it) throws Exception {
+                    public ObservableSource<NimAccountProtocol> apply(TgtProtocol it) throws Exception {
                         // 初始化Tgt
-                        HeaderInterceptor.Companion.initTgt();
+                        HeaderInterceptor.Companion.clearCache();
 
                         String tgt = it.getTgt();
                         if (tgt != null) {
@@ -413,17 +413,17 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                         return PassportRepository.INSTANCE.getAccount();
                     }
                 })
-                .b(new g<NimAccountProtocol>() {
+                .subscribe(new Consumer<NimAccountProtocol>() {
                     @Override
-                    public void a(NimAccountProtocol it) throws Exception {
+                    public void accept(NimAccountProtocol it) throws Exception {
                         String nimAccId = String.valueOf(it.getNimAccId());
                         String nimToken = String.valueOf(it.getNimToken());
                         // 登录接口
                         loginNim(nimAccId, nimToken);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", "");
                         dismissProgress();
                         if (throwable instanceof ServerException && TextUtils.equals(((ServerException) throwable).getCode(), "-1")) {
@@ -489,13 +489,13 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
      */
     private void configNotification() {
         // 初始化消息提醒配置
-        NIMClient.toggleNotification(NotificationSettings.getNotificationToggle());
+        NIMClient.toggleNotification(NotificationSettings.isNotificationEnabled());
 
         // init statusBarNotificationConfig
-        StatusBarNotificationConfig config = NotificationSettings.getStatusConfig();
+        StatusBarNotificationConfig config = NotificationSettings.getStatusBarConfig();
         if (config == null) {
-            config = AppUtils.getNotificationConfig();
-            NotificationSettings.setStatusConfig(config);
+            config = AppUtils.defaultStatusBarConfig();
+            NotificationSettings.saveStatusBarConfig(config);
         }
 
         // 更新config
@@ -510,7 +510,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 
     // 用户账号信息存储
     private void saveAccount(String account, String token) {
-        AccountStore.saveUserAccount(account);
-        AccountStore.saveUserToken(token);
+        AccountStore.saveNimAccId(account);
+        AccountStore.saveNimToken(token);
     }
 }

@@ -1,7 +1,7 @@
 package cn.ixdeno.guild.login;
 
 import cn.ixdeno.guild.AppUtils;
-import cn.ixdeno.guild.launcher.ForwardLauncher;
+import cn.ixdeno.guild.redpacket.ForwardLauncher;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.common.ui.drop.DropManager;

@@ -72,20 +72,20 @@ class AlipayInfoActivity : BaseActivity() {
             } finally {
                 subscriber.onComplete()
             }
-        }).c(Schedulers.b())
+        }).subscribeOn(Schedulers.io())
 
         // Each network result overwrites the cache, so the next open can show it before the
         // request finishes.
-        val networkObserverable = MemberRepository.bindPayInfo
-                .a(Schedulers.b())
-                .g(Consumer<AlipayInfoProtocol> { payInfo -> PreferenceUtils.setPrefString(this, "key_cache_alipay_info", Gson().toJson(payInfo)) })
+        val networkObserverable = MemberRepository.getBindPayInfo()
+                .observeOn(Schedulers.io())
+                .doOnNext(Consumer<AlipayInfoProtocol> { payInfo -> PreferenceUtils.setPrefString(this, "key_cache_alipay_info", Gson().toJson(payInfo)) })
 
         // The subscription ends on DESTROY, so a late result never touches a destroyed activity's
         // views.
-        Observable.a(cacheObserverable, networkObserverable)
+        Observable.concat(cacheObserverable, networkObserverable)
                 .compose(this.bindUntilEvent<AlipayInfoProtocol>(ActivityEvent.DESTROY))
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer<AlipayInfoProtocol> { payInfo ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<AlipayInfoProtocol> { payInfo ->
                     changeButton.isEnabled = true
                     fillData(payInfo)
                 }, Consumer<Throwable> { this.handleError(it) })
@@ -94,8 +94,8 @@ class AlipayInfoActivity : BaseActivity() {
     }
 
     private fun fillData(payInfo: AlipayInfoProtocol) {
-        nameView.h(payInfo.payName)
-        accountView.h(payInfo.fullAccount)
-        bindTimeView.h(payInfo.updatedDateStr)
+        nameView.setRightString(payInfo.payName)
+        accountView.setRightString(payInfo.fullAccount)
+        bindTimeView.setRightString(payInfo.updatedDateStr)
     }
 }

@@ -107,7 +107,7 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
         findViewById<PtrFrameLayout>(R.id.contentLayout).setHeaderView(materialHeader)
         findViewById<PtrFrameLayout>(R.id.contentLayout).addPtrUIHandler(materialHeader)
         findViewById<PtrFrameLayout>(R.id.contentLayout).setPtrHandler(this)
-        findViewById<PtrFrameLayout>(R.id.contentLayout).d(true)
+        findViewById<PtrFrameLayout>(R.id.contentLayout).disableWhenHorizontalMove(true)
     }
 
     private fun getConditions() {
@@ -118,7 +118,7 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
         } else {
             showLoading()
 
-            WalletRepository.RecordApi.getWalletRecordConditions()
+            WalletRepository.getWalletRecordConditions()
                     .compose(bindUntilEvent<ConditionProtocol>(ActivityEvent.DESTROY))
                     .subscribe(object : Consumer<ConditionProtocol> {
                         override fun accept(protocol: ConditionProtocol) {
@@ -256,7 +256,7 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
         // string. Before the conditions are first fetched, both filters go out empty, which asks
         // for unfiltered records.
         val direction = if (conditions?.direction?.get(directionSelected)?.value != null) "${conditions?.direction?.get(directionSelected)?.value}" else null
-        WalletRepository.RecordApi.getWalletRecords(direction
+        WalletRepository.getWalletRecords(direction
                 ?: "", conditions?.months?.get(timeSelected)?.value
                 ?: "", nextOffset, LIMIT)
                 .compose(bindUntilEvent<BasePageProtocol<BillProtocol>>(ActivityEvent.DESTROY))

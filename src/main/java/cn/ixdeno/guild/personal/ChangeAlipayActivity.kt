@@ -97,9 +97,9 @@ class ChangeAlipayActivity : BaseActivity() {
         val accountString = findViewById<EditText>(R.id.contentEditText).text.toString().trim()
 
         val repository = if (isChange) {
-            MemberRepository.bindAlipay(accountString)
-        } else {
             MemberRepository.changeAlipay(accountString)
+        } else {
+            MemberRepository.bindAlipay(accountString)
         }
 
         // The subscription is dropped on DESTROY, so the callbacks below never run against a
@@ -109,7 +109,7 @@ class ChangeAlipayActivity : BaseActivity() {
                     hideLoading()
                     // it is the message from the repository. It is shown before user info
                     // listeners are notified and the screen closes.
-                    makeLongToast(this@ChangeAlipayActivity, it)
+                    makeLongToast(it)
                     EventBusUtils.EventPoster.notifyUserInfoChanged()
                     finish()
                 }, {

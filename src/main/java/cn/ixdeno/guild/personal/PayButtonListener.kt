@@ -1,7 +1,7 @@
 package cn.ixdeno.guild.personal
 
 import android.view.View
-import cn.ixdeno.guild.network.api.WalletApi
+import cn.ixdeno.guild.repository.WalletRepository
 import com.google.gson.JsonObject
 import com.pingplusplus.android.Pingpp
 import com.trello.rxlifecycle2.android.ActivityEvent
@@ -15,7 +15,7 @@ internal class PayButtonListener(private val chargeId: String, private val activ
         activity.showProgressDialog()
         // The request is dropped when the activity is destroyed, so neither callback runs on a
         // dead activity.
-        WalletApi.getNewChargeInfo(chargeId)
+        WalletRepository.getRechargeInfo(chargeId)
                 .compose(activity.bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(Consumer<JsonObject> { json ->
                     activity.dismissProgressDialog()

@@ -28,10 +28,10 @@ class PayPasswordChangeActivity : BaseActivity(),
      * The old password is stored before verification. The next step opens only after the
      * repository call succeeds.
      */
-    override fun getOldPassword(content: String) {
+    override fun onPasswordEntered(content: String) {
         oldPassword = content
         showLoading()
-        WalletRepository.initPasswordByPayPassword(content)
+        WalletRepository.checkPasswordByPayPassword(content)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     hideLoading()
@@ -49,7 +49,7 @@ class PayPasswordChangeActivity : BaseActivity(),
     override fun confirm(content: String) {
         // On a mismatch the user stays on the confirm step and nothing is sent.
         if (content != newPassword) {
-            makeShortToast(this, "两次输入密码不一致，请重新输入！")
+            makeShortToast("两次输入密码不一致，请重新输入！")
             return
         }
 
@@ -59,7 +59,7 @@ class PayPasswordChangeActivity : BaseActivity(),
         WalletRepository.changePasswordByPayPassword(oldPassword ?: "", newPassword ?: "")
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
-                    makeLongToast(this, it)
+                    makeLongToast(it)
                     hideLoading()
                     finish()
                 }, {

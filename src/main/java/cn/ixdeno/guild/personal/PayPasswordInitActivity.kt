@@ -48,15 +48,15 @@ class PayPasswordInitActivity : BaseActivity()
         // If step one never ran, newPassword is null and no entered string matches, so only the
         // mismatch toast shows.
         if (content != newPassword) {
-            makeShortToast(this, "两次输入密码不一致，请重新输入！")
+            makeShortToast("两次输入密码不一致，请重新输入！")
         } else {
             showLoading()
             // The value is sent only after both entries match. The success value is shown to the
             // user as a toast.
-            WalletRepository.checkPasswordByPayPassword(content)
+            WalletRepository.initPasswordByPayPassword(content)
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
-                        makeLongToast(this, it)
+                        makeLongToast(it)
                         dismissLoading()
                         WalletActivity.start(this)
                         finish()

@@ -61,7 +61,7 @@ class PayPasswordRetrieveActivity : BaseActivity()
     // fragment, so back leaves the activity instead of stepping back.
     override fun confirm(content: String) {
         if (content != smsCode) {
-            makeShortToast(this, "两次输入密码不一致，请重新输入！")
+            makeShortToast("两次输入密码不一致，请重新输入！")
         } else {
             showLoading()
             // A null field becomes an empty string here instead of blocking the call. On success
@@ -69,7 +69,7 @@ class PayPasswordRetrieveActivity : BaseActivity()
             WalletRepository.retrievePasswordByPayPassword(newPassword ?: "", smsCode ?: "")
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
-                        makeLongToast(this, it)
+                        makeLongToast(it)
                         dismissLoading()
                         finish()
                     }, {

@@ -1,7 +1,9 @@
 package cn.ixdeno.guild.personal
 
-import a.a.aa
-import a.a.y
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -19,14 +21,17 @@ import cn.ixdeno.guild.util.DensityUtil
 import cn.ixdeno.guild.util.ErrorReporter
 import cn.ixdeno.guild.util.EventBusUtils
 import cn.ixdeno.guild.util.PreferenceUtils
-import cn.ixdeno.guild.utils.makeLongToast
+import cn.ixdeno.guild.util.makeLongToast
 import cn.ixdeno.guild.widget.DividerDecoration
 import com.allen.library.SuperTextView
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.amap.api.location.AMapLocationListener
-import com.b.b.b_2
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.trello.rxlifecycle2.android.ActivityEvent
 import com.google.gson.Gson
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import kotlinx.android.synthetic.main.activity_region_select.*
@@ -70,12 +75,12 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
 
         // Location only starts once the fine-location permission is granted; the request is
         // dropped when the activity is destroyed.
-        b_2(this)
-            .c("android.permission.ACCESS_FINE_LOCATION")
-            .a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-            .b({
+        RxPermissions(this)
+            .request("android.permission.ACCESS_FINE_LOCATION")
+            .compose(bindUntilEvent<Boolean>(ActivityEvent.DESTROY))
+            .subscribe({
                 if (it) {
-                    locationView.b("定位中")
+                    locationView.setLeftString("定位中")
 
                     val option = AMapLocationClientOption()
                     // 定位模式为高精度
@@ -107,22 +112,22 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
                             // Only a location with error code 0 makes the located region
                             // selectable.
                             locationView.isEnabled = true
-                            locationView.b("$province $city $district")
+                            locationView.setLeftString("$province $city $district")
                         } else
-                            locationView.b("定位失败")
+                            locationView.setLeftString("定位失败")
                     }
 
                     // 启动定位
                     aMapLocationClient?.startLocation()
                 } else {
-                    locationView.b("定位失败")
-                    makeLongToast(this, "请检查相关权限是否开启！")
+                    locationView.setLeftString("定位失败")
+                    makeLongToast("请检查相关权限是否开启！")
                 }
             }, {
                 // An error in the permission request is shown the same as a denial, and is also
                 // reported.
-                locationView.b("定位失败")
-                makeLongToast(this, "请检查相关权限是否开启！")
+                locationView.setLeftString("定位失败")
+                makeLongToast("请检查相关权限是否开启！")
                 ErrorReporter.report(applicationContext, it)
             })
     }
@@ -142,40 +147,39 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
      * and is then replaced by the fresh copy; each emission clears and refills the list.
      */
     private fun getAres() {
-        y.a(
+        Observable.concat(
             // cached areas first, then the ones from the server
-            y.a(aa<AreasProtocol> { subscriber ->
+            Observable.create(ObservableOnSubscribe<AreasProtocol> { subscriber ->
                 try {
-                    val cached = PreferenceUtils.prefString(this@RegionSelectActivity, "key_cache_areas", "")
+                    val cached = PreferenceUtils.getPrefString(this@RegionSelectActivity, "key_cache_areas", "")
                     if (cached.isNotBlank()) {
                         val areas = Gson().fromJson(cached, AreasProtocol::class.java)
-                        subscriber.a(areas)
+                        subscriber.onNext(areas)
                     }
                 } catch (p: Exception) {
                     // A corrupt cache is ignored; the finally block still completes the source, so
                     // the server request always follows.
-                    return@aa
+                    return@ObservableOnSubscribe
                 } finally {
                     // Completing here in every path is what lets the concatenation move on to the
                     // server source, even when the cache is empty.
-                    subscriber.v_()
+                    subscriber.onComplete()
                 }
             })
-                .c(a.a.m.a_2.b()),
+                .subscribeOn(Schedulers.io()),
             MemberRepository
-                .instance
                 .getAreas()
-                .a(a.a.m.a_2.b())
-                .g {
+                .observeOn(Schedulers.io())
+                .doOnNext {
                     // Only a successful server response overwrites the cache, so a failed request
                     // leaves the last good copy in place.
                     PreferenceUtils.setPrefString(this@RegionSelectActivity, "key_cache_areas", Gson().toJson(it))
                 }
         )
-            .i(AreasProtocol())
-            .a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-            .a(a.a.a.b.a_2.a())
-            .a({
+            .last(AreasProtocol())
+            .compose(bindUntilEvent<AreasProtocol>(ActivityEvent.DESTROY))
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
                 // Cleared before adding because the handler runs once per source; without it the
                 // cached and server lists would be appended together.
                 data.clear()
@@ -202,10 +206,10 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
         dividerDecoration.setSize(DensityUtil.dp(this, 12f))
         contentRecyclerView.addItemDecoration(dividerDecoration)
 
-        contentRecyclerView.addOnItemTouchListener(object : com.chad.library.a.a.d.c_2() {
-            override fun a_(adapter: com.chad.library.a.a.c_2<*, *>?, view: View?, position: Int) {
+        contentRecyclerView.addOnItemTouchListener(object : OnItemClickListener() {
+            override fun onSimpleItemClick(adapter: BaseQuickAdapter<*, *>?, view: View?, position: Int) {
                 // Items that aren't region entries are ignored.
-                adapter?.g(position)?.let {
+                adapter?.getItem(position)?.let {
                     if (it is AreasProtocol.ReturnListBean) {
                         UserProfileSettingActivity.province = it.name
 

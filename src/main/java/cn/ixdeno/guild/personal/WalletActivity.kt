@@ -1,8 +1,7 @@
 package cn.ixdeno.guild.personal
 
-import a.a.aa
-import a.a.ad
-import a.a.y
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -16,6 +15,9 @@ import cn.ixdeno.guild.protocol.WithdrawConditionProtocol
 import cn.ixdeno.guild.util.NumberUtils
 import cn.ixdeno.guild.util.PreferenceUtils
 import com.google.gson.Gson
+import com.trello.rxlifecycle2.android.ActivityEvent
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 
 class WalletActivity : BaseActivity() {
@@ -52,37 +54,37 @@ class WalletActivity : BaseActivity() {
     }
 
     private fun getAccountBalance() {
-        val cacheObservable = y.a<AccountBalanceProtocol>(aa {
+        val cacheObservable = Observable.create<AccountBalanceProtocol>(ObservableOnSubscribe {
             subscriber ->
             try {
-                val balanceJson = PreferenceUtils.instance
+                val balanceJson = PreferenceUtils
                         .getPrefString(this@WalletActivity, "key_cache_account_balance", "")
                 if (balanceJson.isNotBlank()) {
                     val availableAccount = Gson().fromJson(balanceJson, AccountBalanceProtocol::class.java)
-                    subscriber.a(availableAccount)
+                    subscriber.onNext(availableAccount)
                 }
             } catch (e: Exception) {
                 // An unreadable cached balance is skipped
             }finally {
                 // Completion is signalled in every path, including an empty cache or a parse
                 // failure, so the network request that follows is never blocked.
-                subscriber.v_()
+                subscriber.onComplete()
             }
-        }).c(a.a.m.a_2.b())
+        }).subscribeOn(Schedulers.io())
 
-        val networkObservable = WalletRepository.RecordApi.getAccountBalance().a(a.a.m.a_2.b())
-                .g {
+        val networkObservable = WalletRepository.getAccountBalance().observeOn(Schedulers.io())
+                .doOnNext {
                     balance ->
-                    PreferenceUtils.instance
+                    PreferenceUtils
                             .setPrefString(this@WalletActivity, "key_cache_account_balance", Gson().toJson(balance))
                 }
         // Cached balance is emitted first, then the network result, so the screen shows the last
         // known balance at once and is then overwritten by the fresh value. If the cache is blank
         // or unreadable, only the network value arrives.
-        y.a(cacheObservable, networkObservable)
-                .a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY) as ad<in AccountBalanceProtocol, out AccountBalanceProtocol>)
-                .a(a.a.a.b.a_2.a())
-                .b({
+        Observable.concat(cacheObservable, networkObservable)
+                .compose(bindUntilEvent<AccountBalanceProtocol>(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     fillData(it)
                 }, {
                     onApiError(it)
@@ -115,9 +117,9 @@ class WalletActivity : BaseActivity() {
 
     private fun getWithdrawCondition() {
         showLoadingDialog()
-        WalletRepository.RecordApi.getWithdrawCondition()
-                .a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY) as ad<in WithdrawConditionProtocol, out WithdrawConditionProtocol>)
-                .b({
+        WalletRepository.getWithdrawCondition()
+                .compose(bindUntilEvent<WithdrawConditionProtocol>(ActivityEvent.DESTROY))
+                .subscribe({
             // The loading dialog is dismissed on both success and error before navigating.
             loadingDialogDismiss()
             // A passing condition goes straight to withdrawal. Otherwise the condition is handed

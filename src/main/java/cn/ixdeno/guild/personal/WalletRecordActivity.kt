@@ -55,7 +55,7 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
 
         initViews()
         contentLayout.postDelayed({
-            contentLayout.a(false)
+            contentLayout.autoRefresh(false)
         }, 50)
     }
 
@@ -67,7 +67,7 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
 
             override fun onScrollStateChanged(view: AbsListView?, scrollState: Int) {
                 when (scrollState) {
-                    SCROLL_STATE_IDLE ->
+                    AbsListView.OnScrollListener.SCROLL_STATE_IDLE ->
                         if (view != null && view.lastVisiblePosition == view.count - 1 && isLoadMore) {
                             getRecords(false)
                         }
@@ -93,12 +93,12 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
             header.setColorSchemeColors(intArrayOf(this@WalletRecordActivity.resources.getColor(R.color.colorAccent)))
             header.layoutParams = PtrFrameLayout.LayoutParams(-1, -2)
             header.setPadding(0, DensityUtil.dp2px(this@WalletRecordActivity, 12f), 0, DensityUtil.dp2px(this@WalletRecordActivity, 12f))
-            header.d(this@WalletRecordActivity.contentLayout)
+            header.setPtrFrameLayout(this@WalletRecordActivity.contentLayout)
 
-            a(header as View)
-            a(header as PtrUIHandler)
+            setHeaderView(header)
+            addPtrUIHandler(header)
             setPtrHandler(this@WalletRecordActivity)
-            d(true)
+            disableWhenHorizontalMove(true)
         }
     }
 
@@ -112,7 +112,7 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
             nextOffset = if (isRefresh) 0 else offset + LIMIT
 
             val observable = when (type) {
-                RECORD_TYPE_WITHDRAW -> WalletRepository.getWithdrawRecords(startTime = "", endTime = "", offset = nextOffset, limit = LIMIT)
+                RECORD_TYPE_WITHDRAW -> WalletRepository.getWithdrawRecords(beginDate = "", endDate = "", offset = nextOffset, limit = LIMIT)
                 RECORD_TYPE_RECHARGE -> {
                     WalletRepository.getRechargeRecords(offset = nextOffset, limit = LIMIT)
                 }
@@ -121,8 +121,8 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
             if (observable != null) {
                 // The subscription is tied to DESTROY, so no result is delivered to a finished
                 // activity.
-                observable.a(bindUntilEvent<BasePageProtocol<RecordProtocol>>(ActivityEvent.DESTROY))
-                        .b({
+                observable.compose(bindUntilEvent<BasePageProtocol<RecordProtocol>>(ActivityEvent.DESTROY))
+                        .subscribe({
                             // The offset advances only once a response arrives, so a failed
                             // request leaves it where it was and the same page can be asked for
                             // again.
@@ -145,16 +145,16 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
                             }
 
                             recordAdapter?.notifyDataSetChanged()
-                            contentListView.f(findViewById<View>(R.id.dataEmptyLayout))
-                            contentLayout?.g()
+                            contentListView.setEmptyView(findViewById<View>(R.id.dataEmptyLayout))
+                            contentLayout?.refreshComplete()
                         },{
                             // Rolls nextOffset back to the last offset that succeeded, so the next
                             // attempt repeats the page that failed.
                             nextOffset = offset
                             isLoading = false
 
-                            contentListView.f(findViewById<View>(R.id.dataEmptyLayout))
-                            contentLayout?.g()
+                            contentListView.setEmptyView(findViewById<View>(R.id.dataEmptyLayout))
+                            contentLayout?.refreshComplete()
                             handleError(it)
                         })
             }

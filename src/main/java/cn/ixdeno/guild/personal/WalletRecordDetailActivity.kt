@@ -10,7 +10,7 @@ import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
 import cn.ixdeno.guild.protocol.RecordProtocol
 import cn.ixdeno.guild.util.EventBusUtils
-import cn.ixdeno.guild.utils.makeLongToast
+import cn.ixdeno.guild.util.makeLongToast
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import com.pingplusplus.android.Pingpp
 import kotlinx.android.synthetic.main.activity_wallet_record_detail.*
@@ -74,7 +74,7 @@ class WalletRecordDetailActivity : BaseActivity() {
         }
         stateTextView.text = protocol?.statusText
         numberTextView.text = protocol?.code
-        protocol?.rechargeTime?.let {
+        protocol?.withdrawTime?.let {
             // The time is rendered as, for example, 2024.01.05 13:07:09; a null time leaves the
             // view unchanged.
             val createTimeText = DateFormat.format("yyyy.MM.dd HH:mm:ss", it)

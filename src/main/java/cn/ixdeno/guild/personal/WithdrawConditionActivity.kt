@@ -17,6 +17,7 @@ import cn.ixdeno.guild.protocol.CertifyStatusProtocol
 import cn.ixdeno.guild.protocol.WithdrawConditionProtocol
 import cn.ixdeno.guild.util.DensityUtil
 import cn.ixdeno.guild.util.EventBusUtils
+import cn.ixdeno.guild.util.makeShortToast
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.functions.Consumer
@@ -115,7 +116,7 @@ class WithdrawConditionActivity : BaseActivity() {
                         if (isRealAuth)
                             ChangeAlipayActivity.start(this)
                         else
-                            cn.ixdeno.guild.utils.makeShortToast(this, "请先完成实名认证！")
+                            makeShortToast("请先完成实名认证！")
                     }
 
                     if (item.isPass) {

@@ -15,23 +15,27 @@ abstract class BaseRepository {
      * ServerException on the error channel.
      */
     protected fun <T> transform(observable:Observable<BaseProtocol<T>>):Observable<T>{
-        return observable.subscribeOn(Schedulers.b())
-                         .a(AndroidSchedulers.mainThread())
-                         .i(DataMapper())
+        return observable.subscribeOn(Schedulers.io())
+                         .observeOn(AndroidSchedulers.mainThread())
+                         .flatMap(DataMapper())
     }
 
     protected fun <T> transformData(observable:Observable<BaseProtocol<T>>):Observable<DataBean<T>>{
-        return observable.subscribeOn(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(DataBeanMapper())
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(DataBeanMapper())
     }
 
     // Emits the protocol's message instead of its data
     protected fun original(observable:Observable<BaseProtocol<Any>>):Observable<String>{
-        return observable.subscribeOn(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .i(MessageMapper)
+        return observable.subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .flatMap(MessageMapper)
     }
+
+    @JvmName("transformExt") protected fun <T> Observable<BaseProtocol<T>>.transform(): Observable<T> = transform(this)
+    @JvmName("transformMessageExt") protected fun Observable<BaseProtocol<Any>>.transformMessage(): Observable<String> = original(this)
+    protected fun transformMessage(observable: Observable<BaseProtocol<Any>>): Observable<String> = original(observable)
 
     /**
      * Wraps both payload and server message so callers of transformData can read the message even

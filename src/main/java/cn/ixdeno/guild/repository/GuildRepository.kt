@@ -24,7 +24,7 @@ object GuildRepository : BaseRepository() {
     /**
      * Created on first use, so ApiFactory is not touched until a request is made.
      */
-    private val guildApi: GuildApi by lazy { ApiFactory.TicketService.instance().createGuildApi() }
+    private val guildApi: GuildApi by lazy { ApiFactory.TicketService.instance.guildApi }
 
     fun checkVersion(): Observable<CheckVersionProtocol> {
         val paramsMap = HashMap<String, String>()

@@ -27,7 +27,7 @@ object WalletRepository : BaseRepository() {
      * made.
      */
     private val walletApi: WalletApi by lazy {
-        ApiFactory.TicketService.getInstance().walletApi()
+        ApiFactory.TicketService.instance.walletApi
     }
 
     /**

@@ -14,7 +14,7 @@ object NetworkUtils {
      * <p>
      * 检测网络是否存在，和网络是否有效
      */
-    fun IsHaveInternet(context: Context?): Boolean {
+    fun isHaveInternet(context: Context?): Boolean {
         // A null context, a missing service or any exception all give false. Exceptions are
         // reported, not rethrown.
         try {

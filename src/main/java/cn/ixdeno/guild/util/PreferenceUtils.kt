@@ -9,6 +9,7 @@ import java.lang.reflect.Method
  * 将需要存储的信息封装成方法，直接调用即可
  */
 object PreferenceUtils {
+    @JvmField val instance = this
 
     /**
      * Every accessor reads and writes this one private file, so renaming it leaves earlier stored

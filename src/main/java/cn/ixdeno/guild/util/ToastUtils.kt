@@ -8,6 +8,7 @@ import android.widget.Toast
  * Null context, null or blank text and a resource id of -1 all show nothing.
  */
 object ToastUtils {
+    @JvmField val instance = this
     /**
      * 长时间显示提示信息
      */
@@ -91,7 +92,7 @@ object ToastUtils {
             // The toast is built only on the first call and later calls replace its text, so quick
             // repeated messages update the visible toast instead of queueing new ones.
             if (longToast == null) {
-                longToast = Toast.makeText(context, tmp, Toast.LENGTH_SHORT)
+                longToast = Toast.makeText(context, tmp, Toast.LENGTH_LONG)
                 var mToastXOffset = 0
                 // The extra offset is added to the toast's default offsets; with yOffset at 0 the
                 // default position is kept.

@@ -164,7 +164,7 @@ class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareI
         this.mItemClickListener = mItemClickListener
     }
 
-    override fun initAnimaView(): View {
+    override fun initAnimaView(): View? {
         return popupWindowView.findViewById(R.id.pop_layout)
     }
 

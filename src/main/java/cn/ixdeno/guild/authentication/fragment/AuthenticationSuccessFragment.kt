@@ -16,10 +16,10 @@ class AuthenticationSuccessFragment : BaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_authentication_success
 
     override fun initViews(savedInstanceState: Bundle?) {
-        // requireView() throws if no view exists yet, so this must run only after the layout is
+        // view!! throws if no view exists yet, so this must run only after the layout is
         // inflated.
-        requireView().findViewById<TextView>(R.id.nameTextView).text = realName
-        requireView().findViewById<TextView>(R.id.idcardTextView).text = certypeNumber
+        view!!.findViewById<TextView>(R.id.nameTextView).text = realName
+        view!!.findViewById<TextView>(R.id.idcardTextView).text = certypeNumber
     }
 
     override fun receiveParams(savedInstanceState: Bundle?) {

@@ -1,9 +1,12 @@
 package cn.ixdeno.guild.contact.activity;
 
-import a.a.aa;
-import a.a.f.g;
-import a.a.y;
-import a.a.z;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import android.app.Activity;
 import android.content.Context;
@@ -37,9 +40,9 @@ import cn.ixdeno.guild.protocol.IndustrysProtocol;
 import cn.ixdeno.guild.protocol.UserInfoProtocol;
 
 import com.allen.library.SuperTextView;
-import com.bigkoo.pickerview.b_2;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g.f;
+import com.bigkoo.pickerview.OptionsPickerView;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
@@ -57,7 +60,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.Subscribe;
 
 public class UserProfileSettingActivity extends BaseActivity implements View.OnClickListener {
 
@@ -91,10 +94,10 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         }
     };
 
-    private f avatarOptions = new f()
-            .m()
-            .f(R.drawable.nim_avatar_default)
-            .h(R.drawable.nim_avatar_default);
+    private RequestOptions avatarOptions = new RequestOptions()
+            .optionalFitCenter()
+            .placeholder(R.drawable.nim_avatar_default)
+            .error(R.drawable.nim_avatar_default);
     private String job = null;
     private String region = null;
 
@@ -174,8 +177,8 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         authenticationView = findView(R.id.authentication_superTextView);   //认证
         alipayView = findView(R.id.alipayBindView);     //支付宝
         mobileBindView = findView(R.id.mobileBindView); //手机号
-        mobileBindView.f((Drawable) null);
-        mobileBindView.h("未绑定");
+        mobileBindView.setRightTvDrawableLeft((Drawable) null);
+        mobileBindView.setRightString("未绑定");
         regionView = findView(R.id.region_superTextView);     //地区
         industryView = findView(R.id.industry_superTextView);     //行业
         passwordView = findView(R.id.password_superTextView);     //密码
@@ -201,41 +204,41 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         // The cached profile from preferences is emitted first, then the network profile, so the
         // screen renders twice; a blank, unparsable or null cache is skipped and the stream still
         // completes so the network half runs.
-        y.a(y.a(new aa<UserInfoProtocol>() {
+        Observable.concat(Observable.create(new ObservableOnSubscribe<UserInfoProtocol>() {
             @Override
-            public void a(z<UserInfoProtocol> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<UserInfoProtocol> emitter) throws Exception {
                 try {
-                    String userInfo = PreferenceUtils.instance.getPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", "");
+                    String userInfo = PreferenceUtils.INSTANCE.getPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", "");
                     if (userInfo.trim().length() != 0) {
                         UserInfoProtocol user = new Gson().fromJson(userInfo, UserInfoProtocol.class);
                         if (user != null) {
-                            emitter.a(user);
+                            emitter.onNext(user);
                         }
                     }
                 } catch (Exception e) {
                     // ignore
                 } finally {
-                    emitter.v_();
+                    emitter.onComplete();
                 }
 
             }
-        }), GuildRepository.INSTANCE.getUserInfo().a(a.a.m.a_2.b()).g(new g<UserInfoProtocol>() {
+        }), GuildRepository.INSTANCE.getUserInfo().observeOn(Schedulers.io()).doOnNext(new Consumer<UserInfoProtocol>() {
             @Override
-            public void a(UserInfoProtocol protocol) throws Exception {
-                PreferenceUtils.instance.setPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", new Gson().toJson(protocol));
-                PreferenceUtils.instance.setPrefString(UserProfileSettingActivity.this, "key_cache_user_phone", String.valueOf(protocol.getPhone()));
+            public void accept(UserInfoProtocol protocol) throws Exception {
+                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", new Gson().toJson(protocol));
+                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, "key_cache_user_phone", String.valueOf(protocol.getPhone()));
             }
-        })).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY))
-                .a(a.a.a.b.a_2.a())
-                .b(new g<UserInfoProtocol>() {
+        })).compose(this.<UserInfoProtocol>bindUntilEvent(ActivityEvent.DESTROY))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoProtocol>() {
                     @Override
-                    public void a(UserInfoProtocol userInfoProtocol) throws Exception {
+                    public void accept(UserInfoProtocol userInfoProtocol) throws Exception {
                         userInfo = userInfoProtocol;
                         showUserInfo();
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);
                     }
                 });
@@ -248,61 +251,61 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         this.region = toStringOrEmpty(userInfo.getProvince()) + " " + toStringOrEmpty(userInfo.getCity()) + " " + toStringOrEmpty(userInfo.getCounty());
         // A null real name is stored as the text "null", because String.valueOf is used here.
         String realName = String.valueOf(userInfo.getRealName());
-        PreferenceUtils.instance.setPrefString(this, "key_cache_user_real_name", realName);
+        PreferenceUtils.INSTANCE.setPrefString(this, "key_cache_user_real_name", realName);
 
-        c_2.a(this).j()
-                .a(userInfo.getPhoto())
-                .a(avatarOptions).a(headImageView);
-        nicknameView.h(userInfo.getName());
+        Glide.with(this).asBitmap()
+                .load(userInfo.getPhoto())
+                .apply(avatarOptions).into(headImageView);
+        nicknameView.setRightString(userInfo.getName());
         int gender = userInfo.getSex();
         if (gender == 1) {
-            genderView.h("男");
+            genderView.setRightString("男");
 
         } else if (gender == 2) {
-            genderView.h("女");
+            genderView.setRightString("女");
         } else {
-            genderView.h("其他");
+            genderView.setRightString("其他");
         }
-        birthView.h(userInfo.getBirth());
-        phoneView.h(userInfo.getPhone());
-        emailView.h(userInfo.getEmail());
-        signatureView.h(userInfo.getIntro());
+        birthView.setRightString(userInfo.getBirth());
+        phoneView.setRightString(userInfo.getPhone());
+        emailView.setRightString(userInfo.getEmail());
+        signatureView.setRightString(userInfo.getIntro());
 
         //行业
-        industryView.h(userInfo.getJob());
+        industryView.setRightString(userInfo.getJob());
         //地区
-        regionView.h(region);
+        regionView.setRightString(region);
         // Review state wins over level: state 2 (in review) or 3 (refused) is shown even when the
         // level is 4.
         if (userInfo.getRealAuthState() == 2) {
-            authenticationView.h("审核中");
-            authenticationView.h(Color.parseColor("#F5A623"));
+            authenticationView.setRightString("审核中");
+            authenticationView.setRightTextColor(Color.parseColor("#F5A623"));
         } else if (userInfo.getRealAuthState() == 3) {
-            authenticationView.h("已拒绝");
-            authenticationView.h(Color.parseColor("#EA4335"));
+            authenticationView.setRightString("已拒绝");
+            authenticationView.setRightTextColor(Color.parseColor("#EA4335"));
         } else if (userInfo.getRealAuthLevel() == 0) {
-            authenticationView.h("未认证");
-            authenticationView.h(Color.parseColor("#999999"));
+            authenticationView.setRightString("未认证");
+            authenticationView.setRightTextColor(Color.parseColor("#999999"));
         } else if (userInfo.getRealAuthLevel() == 4) {
-            authenticationView.h("已认证");
-            authenticationView.h(Color.parseColor("#34A853"));
+            authenticationView.setRightString("已认证");
+            authenticationView.setRightTextColor(Color.parseColor("#34A853"));
         } else {
-            authenticationView.h("待补全");
-            authenticationView.h(Color.parseColor("#999999"));
+            authenticationView.setRightString("待补全");
+            authenticationView.setRightTextColor(Color.parseColor("#999999"));
         }
         //手机号
         if (userInfo.isMobBind()) {
-            mobileBindView.f(getResources().getDrawable(R.drawable.icon_suo));
-            mobileBindView.h(userInfo.getPhone());
+            mobileBindView.setRightTvDrawableLeft(getResources().getDrawable(R.drawable.icon_suo));
+            mobileBindView.setRightString(userInfo.getPhone());
         } else {
-            mobileBindView.f((Drawable) null);
-            mobileBindView.h("未绑定");
+            mobileBindView.setRightTvDrawableLeft((Drawable) null);
+            mobileBindView.setRightString("未绑定");
         }
         //支付宝
         if (userInfo.isPayBind()) {
-            alipayView.h("已绑定");
+            alipayView.setRightString("已绑定");
         } else {
-            alipayView.h("未绑定");
+            alipayView.setRightString("未绑定");
         }
     }
 
@@ -334,9 +337,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         new Handler().postDelayed(uploadTimeoutTask, TIMEOUT_MS);
         // The file is decoded in full into a bitmap; the image picker crops it to 720 by 720
         // first, so the size stays bounded.
-        GuildRepository.INSTANCE.changeHead(BitmapFactory.decodeFile(file.getAbsolutePath())).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<JsonObject>() {
+        GuildRepository.INSTANCE.changeHead(BitmapFactory.decodeFile(file.getAbsolutePath())).compose(this.<JsonObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JsonObject>() {
             @Override
-            public void a(JsonObject jsonObject) throws Exception {
+            public void accept(JsonObject jsonObject) throws Exception {
                 // The reply must carry a "url" member, and the avatar is changed in the IM profile
                 // only after that upload succeeds.
                 String url = jsonObject.get("url").getAsString();
@@ -358,9 +361,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                     }
                 });
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 resetUploading();
                 handleErrorWithTip(throwable, getString(R.string.user_info_update_failed));
             }
@@ -398,28 +401,28 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 break;
             }
         }
-        b_2 industryPicker = new b_2.a_2(this, new b_2.b_3() {
+        OptionsPickerView industryPicker = new OptionsPickerView.Builder(this, new OptionsPickerView.OnOptionsSelectListener() {
             @Override
-            public void a(int options1, int options2, int options3, View v) {
+            public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is an index into industries, the same list passed to the picker below.
                 IndustrysProtocol.IndustrysBean industry = industries.get(options1);
                 if (industry != null) {
                     String data = industry.getName();
-                    industryView.h(data);
+                    industryView.setRightString(data);
                     updateIndustry(data);
                 }
             }
         })
-                .b("取消").b(Color.parseColor("#666666"))
-                .a("确定").a(Color.parseColor("#4285F4"))
-                .g(16).i(18)
-                .m(currentPosition)
-                .k(Color.parseColor("#333333"))
-                .l(Color.parseColor("#B0B0B0"))
-                .a();
+                .setCancelText("取消").setCancelColor(Color.parseColor("#666666"))
+                .setSubmitText("确定").setSubmitColor(Color.parseColor("#4285F4"))
+                .setSubCalSize(16).setContentTextSize(18)
+                .setSelectOptions(currentPosition)
+                .setTextColorCenter(Color.parseColor("#333333"))
+                .setTextColorOut(Color.parseColor("#B0B0B0"))
+                .build();
 
-        industryPicker.a(industries);
-        industryPicker.e();
+        industryPicker.setPicker(industries);
+        industryPicker.show();
     }
 
     /**
@@ -427,17 +430,17 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
      * which is only replaced on success.
      */
     private void updateIndustry(final String industry) {
-        MemberRepository.INSTANCE.changeIndustry(industry).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<String>() {
+        MemberRepository.INSTANCE.changeIndustry(industry).compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 Toast.makeText(UserProfileSettingActivity.this, s, Toast.LENGTH_LONG).show();
                 job = industry;
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 handleError(throwable);
-                industryView.h(job);
+                industryView.setRightString(job);
             }
         });
     }
@@ -456,7 +459,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 PickImageHelper.pickImage(UserProfileSettingActivity.this, REQUEST_CODE_PICK_IMAGE, option);
                 break;
             case R.id.nickname_superTextView:
-                UserProfileEditItemActivity.start(this, 1, nicknameView.h());
+                UserProfileEditItemActivity.start(this, 1, nicknameView.getRightString());
                 break;
             case R.id.gender_superTextView:
                 if (userInfo != null) {
@@ -464,22 +467,22 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.birth_superTextView:
-                UserProfileEditItemActivity.start(this, 3, birthView.h());
+                UserProfileEditItemActivity.start(this, 3, birthView.getRightString());
                 break;
             case R.id.phone_superTextView:
-                UserProfileEditItemActivity.start(this, 4, phoneView.h());
+                UserProfileEditItemActivity.start(this, 4, phoneView.getRightString());
                 break;
             case R.id.region_superTextView:
                 // The static region fields are cleared before the picker opens, so a field the
                 // picker leaves unset is sent as null instead of an old value.
                 UserProfileSettingActivity.province = UserProfileSettingActivity.city = UserProfileSettingActivity.county = null;
-                RegionSelectActivity.launcher.start(this);
+                RegionSelectActivity.Companion.start(this);
                 break;
             case R.id.signature_superTextView:
-                UserProfileEditItemActivity.start(this, 6, signatureView.h());
+                UserProfileEditItemActivity.start(this, 6, signatureView.getRightString());
                 break;
             case R.id.email_superTextView:
-                UserProfileEditItemActivity.start(this, 5, emailView.h());
+                UserProfileEditItemActivity.start(this, 5, emailView.getRightString());
                 break;
             case R.id.industry_superTextView:
                 // Industries are fetched only once; later clicks reuse the list. An empty result
@@ -488,9 +491,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                     showIndustryPicker();
                 } else {
                     showLoading();
-                    MemberRepository.INSTANCE.getIndustrys().a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<IndustrysProtocol>() {
+                    MemberRepository.INSTANCE.getIndustrys().compose(this.<IndustrysProtocol>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<IndustrysProtocol>() {
                         @Override
-                        public void a(IndustrysProtocol industrysProtocol) throws Exception {
+                        public void accept(IndustrysProtocol industrysProtocol) throws Exception {
                             hideLoading();
                             industries.clear();
                             if (industrysProtocol.getIndustrys() != null) {
@@ -498,9 +501,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                             }
                             showIndustryPicker();
                         }
-                    }, new g<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             hideLoading();
                             handleError(throwable);
                         }
@@ -522,7 +525,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 }
                 break;
             case R.id.password_superTextView:
-                ChangePasswordActivity.launcher.start(this);
+                ChangePasswordActivity.Companion.start(this);
                 break;
             case R.id.alipayBindView:
                 if (userInfo != null) {
@@ -532,9 +535,9 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                         Toast.makeText(this, "请先完成实名认证！", Toast.LENGTH_SHORT).show();
                         authenticationView.performClick();
                     } else if (userInfo.isPayBind()) {
-                        AlipayInfoActivity.launcher.start(this);
+                        AlipayInfoActivity.Companion.start(this);
                     } else {
-                        ChangeAlipayActivity.launcher.start(this, false);
+                        ChangeAlipayActivity.Companion.start(this, false);
                     }
                 }
                 break;
@@ -545,7 +548,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
      * Reads the static province, city and county set by the region picker; null parts are left out
      * of the label, e.g. "Zhejiang Hangzhou ".
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeRegionEvent(EventBusUtils.ChangeRegionEvent event) {
         regionChanging = true;
 
@@ -562,19 +565,19 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         final String regionText = region.toString();
         // The label changes at once; on failure it falls back to the last confirmed region, which
         // is replaced only on success.
-        regionView.h(regionText);
-        MemberRepository.INSTANCE.changeRegion(province, city, county).a(bindUntilEvent(com.trello.rxlifecycle2.a.a_2.DESTROY)).b(new g<String>() {
+        regionView.setRightString(regionText);
+        MemberRepository.INSTANCE.changeRegion(province, city, county).compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<String>() {
             @Override
-            public void a(String s) throws Exception {
+            public void accept(String s) throws Exception {
                 regionChanging = false;
                 Toast.makeText(UserProfileSettingActivity.this, s, Toast.LENGTH_LONG).show();
                 UserProfileSettingActivity.this.region = regionText;
             }
-        }, new g<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void a(Throwable throwable) throws Exception {
+            public void accept(Throwable throwable) throws Exception {
                 regionChanging = false;
-                regionView.h(UserProfileSettingActivity.this.region);
+                regionView.setRightString(UserProfileSettingActivity.this.region);
                 handleError(throwable);
             }
         });

@@ -1,6 +1,6 @@
 package cn.ixdeno.guild.login.fragment;
 
-import a.a.ac;
+import io.reactivex.ObservableSource;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -174,13 +174,13 @@ public class RetrieveFragment extends BaseFragment {
         // Two steps in order: the SMS check returns a value that becomes the verification argument
         // to the password change. The change runs only if the check succeeds, and both are dropped
         // when the view is destroyed.
-        GuildRepository.INSTANCE.retrieveCheckSms(mobile, code).a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                .i(new Function<String, ac<String>>() {
+        GuildRepository.INSTANCE.retrieveCheckSms(mobile, code).compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .flatMap(new Function<String, ObservableSource<String>>() {
                     @Override
-                    public ac<String> apply(String verifyCode) throws Exception {
+                    public ObservableSource<String> apply(String verifyCode) throws Exception {
                         return GuildRepository.INSTANCE.retrieveChangePassword(mobile, verifyCode, password);
                     }
-                }).b(new Consumer<String>() {
+                }).subscribe(new Consumer<String>() {
             @Override
             public void accept(String msg) throws Exception {
                 hideLoading();
@@ -218,16 +218,16 @@ public class RetrieveFragment extends BaseFragment {
         // requestId are active at a time.
         if (graphicDialog != null && graphicDialog.isShowing()) graphicDialog.dismiss();
         graphicDialog = new MaterialDialog.Builder(getContext())
-                .customView(R.layout.dialog_graphic_verify_code, false).h();
+                .customView(R.layout.dialog_graphic_verify_code, false).build();
 
         if (graphicDialog != null) {
-            final EditText graphicEdit = (EditText) graphicDialog.i().findViewById(R.id.graphicVerifyEditText);
-            final TextView digit1 = (TextView) graphicDialog.i().findViewById(R.id.inputTextView1);
-            final TextView digit2 = (TextView) graphicDialog.i().findViewById(R.id.inputTextView2);
-            final TextView digit3 = (TextView) graphicDialog.i().findViewById(R.id.inputTextView3);
-            final TextView digit4 = (TextView) graphicDialog.i().findViewById(R.id.inputTextView4);
+            final EditText graphicEdit = (EditText) graphicDialog.getView().findViewById(R.id.inputEditText);
+            final TextView digit1 = (TextView) graphicDialog.getView().findViewById(R.id.inputTextView1);
+            final TextView digit2 = (TextView) graphicDialog.getView().findViewById(R.id.inputTextView2);
+            final TextView digit3 = (TextView) graphicDialog.getView().findViewById(R.id.inputTextView3);
+            final TextView digit4 = (TextView) graphicDialog.getView().findViewById(R.id.inputTextView4);
 
-            View closeImageView = graphicDialog.i().findViewById(R.id.closeImageView);
+            View closeImageView = graphicDialog.getView().findViewById(R.id.closeImageView);
             closeImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -237,11 +237,11 @@ public class RetrieveFragment extends BaseFragment {
                 }
             });
 
-            View inputLayout = graphicDialog.i().findViewById(R.id.inputLayout);
+            View inputLayout = graphicDialog.getView().findViewById(R.id.inputLayout);
             inputLayout.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    KeyboardUtils.hide(graphicEdit);
+                    KeyboardUtils.showSoftInput(graphicEdit);
                     return true;
                 }
             });
@@ -285,8 +285,8 @@ public class RetrieveFragment extends BaseFragment {
                 }
             });
 
-            final ImageView verifyImageView = (ImageView) graphicDialog.i().findViewById(R.id.verifyImageView);
-            final View refreshImageView = graphicDialog.i().findViewById(R.id.refreshImageView);
+            final ImageView verifyImageView = (ImageView) graphicDialog.getView().findViewById(R.id.verifyImageView);
+            final View refreshImageView = graphicDialog.getView().findViewById(R.id.refreshImageView);
 
             refreshImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -297,8 +297,8 @@ public class RetrieveFragment extends BaseFragment {
                     // Refreshing replaces requestId, so any characters typed for the old image are
                     // checked against the new one.
                     requestId = UUID.randomUUID().toString().replace("-", "");
-                    GuildRepository.INSTANCE.getGraphicVerifyCode(requestId).a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                            .b(new Consumer<ResponseBody>() {
+                    GuildRepository.INSTANCE.getGraphicVerifyCode(requestId).compose(RetrieveFragment.this.<ResponseBody>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                            .subscribe(new Consumer<ResponseBody>() {
                                 @Override
                                 public void accept(ResponseBody responseBody) throws Exception {
                                     refreshImageView.setEnabled(true);
@@ -324,7 +324,7 @@ public class RetrieveFragment extends BaseFragment {
                         // never crash.
                         try {
                             ((InputMethodManager) object).hideSoftInputFromWindow
-                                    (graphicDialog.n().getWindowToken(), 0);
+                                    (graphicDialog.getCustomView().getWindowToken(), 0);
                         } catch (Exception e) {
                         }
                     }
@@ -334,12 +334,12 @@ public class RetrieveFragment extends BaseFragment {
             graphicDialog.setOnShowListener(new DialogInterface.OnShowListener() {
                 @Override
                 public void onShow(DialogInterface dialog) {
-                    // Hides the keyboard after a 200 ms delay, because the dialog window may still
-                    // be gaining focus when onShow runs and an immediate hide can be undone.
-                    graphicDialog.i().postDelayed(new Runnable() {
+                    // Shows the keyboard after a 200 ms delay, because the dialog window may still
+                    // be gaining focus when onShow runs.
+                    graphicDialog.getView().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            KeyboardUtils.hide(graphicEdit);
+                            KeyboardUtils.showSoftInput(graphicEdit);
                         }
                     }, 200L);
 
@@ -348,8 +348,8 @@ public class RetrieveFragment extends BaseFragment {
                     // dashes); sendSmsCode later sends this same id with the typed characters, so
                     // the image and the answer must come from the same request.
                     requestId = UUID.randomUUID().toString().replace("-", "");
-                    GuildRepository.INSTANCE.getGraphicVerifyCode(requestId).a(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
-                            .b(new Consumer<ResponseBody>() {
+                    GuildRepository.INSTANCE.getGraphicVerifyCode(requestId).compose(RetrieveFragment.this.<ResponseBody>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                            .subscribe(new Consumer<ResponseBody>() {
                                 @Override
                                 public void accept(ResponseBody responseBody) throws Exception {
                                     refreshImageView.setEnabled(true);
@@ -387,8 +387,8 @@ public class RetrieveFragment extends BaseFragment {
         }
 
         showLoading();
-        GuildRepository.INSTANCE.bindMobileSendSms(mobile, requestId, graphicCode)
-                .a(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).b(new Consumer<String>() {
+        GuildRepository.INSTANCE.retrieveSendSms(mobile, requestId, graphicCode)
+                .compose(this.<String>bindUntilEvent(FragmentEvent.DESTROY_VIEW)).subscribe(new Consumer<String>() {
             @Override
             public void accept(String msg) throws Exception {
                 hideLoading();

@@ -1,8 +1,10 @@
 package cn.ixdeno.guild.main.activity
 
-import a.a.aa
-import a.a.y
-import a.a.z
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -54,27 +56,27 @@ class MpListActivity : BaseActivity() {
         // Emits the cached list first, if one exists, so the screen fills before the network
         // answers. A blank cache or bad JSON emits nothing, and the source still completes in the
         // finally block, so the request that follows is not held up.
-        val cacheObs = y.a(aa { o: z<MpListProtocol> ->
+        val cacheObs = Observable.create(ObservableOnSubscribe { o: ObservableEmitter<MpListProtocol> ->
             try {
                 val cacheResult = PreferenceUtils.getPrefString(this, "key_cache_service_list", "")
                 if (cacheResult.isBlank()) {
-                    return@aa
+                    return@ObservableOnSubscribe
                 }
-                o.a(Gson().fromJson(cacheResult, MpListProtocol::class.java))
+                o.onNext(Gson().fromJson(cacheResult, MpListProtocol::class.java))
             } catch (e: Exception) {
             } finally {
-                o.v_()
+                o.onComplete()
             }
-        }).c(a.a.m.a_2.b())
+        }).subscribeOn(Schedulers.io())
         // Each successful response is written back under the same key that the cache source reads,
         // so the next launch starts from the newest list.
-        val requestObs = GuildRepository.getMpList().a(a.a.m.a_2.b()).g {
+        val requestObs = GuildRepository.getMpList().observeOn(Schedulers.io()).doOnNext {
             PreferenceUtils.setPrefString(this, "key_cache_service_list", Gson().toJson(it))
         }
         // Cache and request are joined in order, so the request result always replaces the cached
         // list. The subscription is dropped on DESTROY, and results are delivered on the main
         // thread.
-        y.a(cacheObs, requestObs).a(bindUntilEvent(ActivityEvent.DESTROY)).a(a.a.a.b.a_2.a()).b({
+        Observable.concat(cacheObs, requestObs).compose(bindUntilEvent<MpListProtocol>(ActivityEvent.DESTROY)).observeOn(AndroidSchedulers.mainThread()).subscribe({
             // The list is rebuilt for every emission; a null user list leaves it empty, which
             // shows the no-data toast.
             showMps.clear()
@@ -96,9 +98,9 @@ class MpListActivity : BaseActivity() {
     private class MpUserAdapter(val context: Context, val mps: List<NimAccountProtocol>) : BaseAdapter() {
 
         private val requestOptions = RequestOptions()
-                .m()
-                .f(R.drawable.nim_avatar_default)
-                .h(R.drawable.nim_avatar_default)
+                .optionalFitCenter()
+                .placeholder(R.drawable.nim_avatar_default)
+                .error(R.drawable.nim_avatar_default)
 
         /**
          * Returns null for a position out of range, and the click handler skips null items.
@@ -124,10 +126,10 @@ class MpListActivity : BaseActivity() {
             val extendText = convertView.findViewById<TextView>(R.id.contacts_item_desc)
             extendText.visibility = View.GONE
             getItem(position)?.run {
-                Glide.with(context).j()
-                        .a(this.getPhoto())
-                        .a(requestOptions)
-                        .a(accountHeadImage)
+                Glide.with(context).asBitmap()
+                        .load(this.getPhoto())
+                        .apply(requestOptions)
+                        .into(accountHeadImage)
                 accountNameText.text = this.getNickName()
             }
             return convertView

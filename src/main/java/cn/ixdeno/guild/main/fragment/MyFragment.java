@@ -1,10 +1,11 @@
 package cn.ixdeno.guild.main.fragment;
 
-import a.a.a.b.a_2;
-import a.a.aa;
-import a.a.f.g;
-import a.a.y;
-import a.a.z;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import android.os.Bundle;
 import android.view.View;
@@ -23,18 +24,19 @@ import cn.ixdeno.guild.personal.WalletActivity;
 import cn.ixdeno.guild.protocol.UserInfoProtocol;
 import cn.ixdeno.guild.util.PreferenceUtils;
 
-import com.bumptech.glide.g.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
-import com.trello.rxlifecycle2.a.c_2;
+import com.trello.rxlifecycle2.android.FragmentEvent;
 
 public class MyFragment extends MainTabFragment {
     // avatar request options using the default avatar drawable
-    private f avatarOptions = new f()
-            .m()
-            .f(R.drawable.nim_avatar_default)
-            .h(R.drawable.nim_avatar_default);
+    private RequestOptions avatarOptions = new RequestOptions()
+            .optionalFitCenter()
+            .placeholder(R.drawable.nim_avatar_default)
+            .error(R.drawable.nim_avatar_default);
 
     private HeadImageView headImage;
     private TextView titleLabel;
@@ -101,12 +103,12 @@ public class MyFragment extends MainTabFragment {
 
     private void openWallet() {
         showLoading();
-        WalletRepository.RecordApi
-                .getPayPasswordStatus()
-                .a(this.bindUntilEvent(c_2.DESTROY_VIEW))
-                .b(new g<JsonObject>() {
+        WalletRepository.INSTANCE
+                .checkInitByPayPassword()
+                .compose(this.<JsonObject>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .subscribe(new Consumer<JsonObject>() {
                     @Override
-                    public void a(JsonObject json) throws Exception {
+                    public void accept(JsonObject json) throws Exception {
                         // Hidden first on both paths so the loading indicator never stays stuck
                         // after a reply or a failure.
                         hideLoading();
@@ -117,15 +119,15 @@ public class MyFragment extends MainTabFragment {
                             if (json.get("init").getAsBoolean() == true) {
                                 WalletActivity.Companion.start(getContext());
                             } else {
-                                PayPasswordInitActivity.companion.start(getContext());
+                                PayPasswordInitActivity.Companion.start(getContext());
                             }
                         } else {
                             Toast.makeText(getContext(), "数据返回出错", Toast.LENGTH_SHORT).show();
                         }
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         hideLoading();
                         MyFragment.this.handleError(throwable);
                     }
@@ -136,12 +138,12 @@ public class MyFragment extends MainTabFragment {
         // Concatenates the cached profile with the network profile, so the cached one is shown
         // first and the fresh one replaces it when it arrives. The cache source must complete, or
         // the network source is never subscribed.
-        y.a(
-                y.a(new aa<UserInfoProtocol>() {
+        Observable.concat(
+                Observable.create(new ObservableOnSubscribe<UserInfoProtocol>() {
                     @Override
-                    public void a(z<UserInfoProtocol> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<UserInfoProtocol> emitter) throws Exception {
                         try {
-                            String userInfoJsonString = PreferenceUtils.instance.getPrefString(getContext(), "key_cache_user_info_guild", "");
+                            String userInfoJsonString = PreferenceUtils.INSTANCE.getPrefString(getContext(), "key_cache_user_info_guild", "");
                             // A blank cache (for example, before the first successful fetch) emits
                             // nothing, so only the network result reaches the screen.
                             if (userInfoJsonString.trim().length() == 0) {
@@ -149,7 +151,7 @@ public class MyFragment extends MainTabFragment {
                             }
                             UserInfoProtocol userInfo = new Gson().fromJson(userInfoJsonString, UserInfoProtocol.class);
                             if (userInfo != null) {
-                                emitter.a(userInfo);
+                                emitter.onNext(userInfo);
                             }
                         } catch (Exception e) {
 
@@ -157,36 +159,36 @@ public class MyFragment extends MainTabFragment {
                             // Completing in finally means the stream goes on to the network
                             // request even when there is no cache, the cache is blank or the JSON
                             // fails to parse.
-                            emitter.v_();
+                            emitter.onComplete();
                         }
                     }
                 })
                 , GuildRepository.INSTANCE
                         .getUserInfo()
-                        .a(a.a.m.a_2.b())
-                        .g(new g<UserInfoProtocol>() {
+                        .observeOn(Schedulers.io())
+                        .doOnNext(new Consumer<UserInfoProtocol>() {
                             @Override
-                            public void a(UserInfoProtocol data) throws Exception {
+                            public void accept(UserInfoProtocol data) throws Exception {
                                 // Runs as a side effect before each network result is emitted. The
                                 // cache is updated before it is displayed, so the next load starts
                                 // from this value.
-                                PreferenceUtils.instance.setPrefString(getContext(), "key_cache_user_info_guild", new Gson().toJson(data));
+                                PreferenceUtils.INSTANCE.setPrefString(getContext(), "key_cache_user_info_guild", new Gson().toJson(data));
                                 // The phone is stored separately as text. A null phone is saved as
                                 // the string "null".
-                                PreferenceUtils.instance.setPrefString(getContext(), "key_cache_user_phone", String.valueOf(data.getPhone()));
+                                PreferenceUtils.INSTANCE.setPrefString(getContext(), "key_cache_user_phone", String.valueOf(data.getPhone()));
                             }
                         })
         )
-                .a(this.<UserInfoProtocol>bindUntilEvent(c_2.DESTROY_VIEW))
-                .a(a_2.a())
-                .b(new g<UserInfoProtocol>() {
+                .compose(this.<UserInfoProtocol>bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<UserInfoProtocol>() {
                     @Override
-                    public void a(UserInfoProtocol data) throws Exception {
+                    public void accept(UserInfoProtocol data) throws Exception {
                         showUserInfo(data);
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
 
                     }
                 });
@@ -200,11 +202,11 @@ public class MyFragment extends MainTabFragment {
         }
 
         if (this.headImage != null) {
-            com.bumptech.glide.c_2.a(this)
-                    .j()
-                    .a(userInfo.getPhoto())
-                    .a(avatarOptions)
-                    .a(headImage);
+            Glide.with(this)
+                    .asBitmap()
+                    .load(userInfo.getPhoto())
+                    .apply(avatarOptions)
+                    .into(headImage);
         }
 
         if (this.titleLabel != null) {

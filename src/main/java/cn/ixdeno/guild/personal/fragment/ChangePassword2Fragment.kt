@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import cn.ixdeno.guild.BaseFragment
 import cn.ixdeno.guild.R
-import cn.ixdeno.guild.data.account.LoginRedirector
+import cn.ixdeno.guild.retrofit.login.LoginRedirector
 import cn.ixdeno.guild.repository.GuildRepository
 import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.util.KeyboardUtils
@@ -95,43 +95,49 @@ class ChangePassword2Fragment : BaseFragment() {
             // Both passwords come from the arguments set in newInstance; if either is missing the
             // click does nothing.
             if (oldPassword != null && newPassword != null) {
-                // dialogDismiss and dialogShow bracket each request; both callbacks call
-                // dialogShow so the pair is balanced either way.
-                dialogDismiss()
+                // dialogShow and dialogDismiss bracket each request; both callbacks call
+                // dialogDismiss so the pair is balanced either way.
+                dialogShow()
                 MemberRepository
                         .changePassword(oldPassword.toString(), newPassword.toString(), verifyEditText.text.toString())
                         .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                         .subscribe({
-                            dialogShow()
+                            dialogDismiss()
                             makeLongToast("密码修改成功，请重新登录！")
                             // After a successful change the user is sent back to login with the
                             // new password.
                             activity?.let { LoginRedirector.redirectToLogin(it) }
                         }, {
-                            dialogShow()
+                            dialogDismiss()
                             checkError(it)
                         })
             }
         }
     }
 
+    // Cancelled with the view, so no tick touches countdownTextView after it is gone.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        countDownTimer?.cancel()
+    }
+
     private fun getGraphicVerifyCode() {
         graphicDialog?.dismiss()
         graphicDialog = context?.let {
             MaterialDialog.Builder(it)
-                    .b(R.layout.dialog_graphic_verify_code, false)
-                    .h()
+                    .customView(R.layout.dialog_graphic_verify_code, false)
+                    .build()
         }
-        graphicDialog?.i()?.closeImageView?.setOnClickListener {
+        graphicDialog?.view?.closeImageView?.setOnClickListener {
             graphicDialog?.dismiss()
         }
-        // Touches on the input area are consumed and the keyboard is hidden.
-        graphicDialog?.i()?.inputLayout?.setOnTouchListener { _, _ ->
-            val inputView = graphicDialog?.i()?.findViewById<View>(R.id.inputEditView)
-            KeyboardUtils.hideKeyboard(inputView)
+        // Touches on the input area are consumed and the keyboard is shown.
+        graphicDialog?.view?.inputLayout?.setOnTouchListener { _, _ ->
+            val inputView = graphicDialog?.view?.findViewById<View>(R.id.inputEditText)
+            KeyboardUtils.showKeyboard(inputView)
             true
         }
-        graphicDialog?.i()?.inputEditView?.addTextChangedListener(object : TextWatcher {
+        graphicDialog?.view?.inputEditText?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
                 val textViewIds = arrayOf(
                         R.id.inputTextView1,
@@ -140,7 +146,7 @@ class ChangePassword2Fragment : BaseFragment() {
                         R.id.inputTextView4
                 )
                 for (i in textViewIds.indices) {
-                    val textView = graphicDialog?.i()?.findViewById<TextView>(textViewIds[i])
+                    val textView = graphicDialog?.view?.findViewById<TextView>(textViewIds[i])
                     // getOrNull leaves a box empty when the text is shorter than four, so deleting
                     // a character clears its box.
                     textView?.text = editable?.getOrNull(i)?.toString()
@@ -162,19 +168,19 @@ class ChangePassword2Fragment : BaseFragment() {
             }
         })
 
-        val refreshImageView = graphicDialog?.i()?.refreshImageView
+        val refreshImageView = graphicDialog?.view?.refreshImageView
         refreshImageView?.setOnClickListener {
             getGraphicVerifyCode(refreshImageView)
         }
         graphicDialog?.setOnDismissListener {
             val imm = context?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-            imm?.hideSoftInputFromWindow(graphicDialog?.n()?.windowToken, 0)
+            imm?.hideSoftInputFromWindow(graphicDialog?.customView?.windowToken, 0)
         }
         graphicDialog?.setOnShowListener {
-            // Delayed by 200 ms so the keyboard hide runs after the dialog's window has settled.
-            graphicDialog?.i()?.postDelayed({
-                val inputView = graphicDialog?.i()?.findViewById<View>(R.id.inputEditView)
-                KeyboardUtils.hideKeyboard(inputView)
+            // Delayed by 200 ms so the keyboard show runs after the dialog's window has settled.
+            graphicDialog?.view?.postDelayed({
+                val inputView = graphicDialog?.view?.findViewById<View>(R.id.inputEditText)
+                KeyboardUtils.showKeyboard(inputView)
             }, 200L)
             // The image is requested only once the dialog is showing, so each opening (including a
             // reopen, which dismisses the old dialog first) fetches a fresh key and picture.
@@ -194,7 +200,7 @@ class ChangePassword2Fragment : BaseFragment() {
                 .subscribe({
                     refreshImageView?.isEnabled = true
                     val bitmap = BitmapFactory.decodeStream(it.byteStream())
-                    graphicDialog?.i()?.verifyImageView?.setImageBitmap(bitmap)
+                    graphicDialog?.view?.verifyImageView?.setImageBitmap(bitmap)
                 }, {
                     refreshImageView?.isEnabled = true
                     checkError(it)
@@ -202,19 +208,19 @@ class ChangePassword2Fragment : BaseFragment() {
     }
 
     private fun sendSms() {
-        dialogDismiss()
+        dialogShow()
         MemberRepository
                 .sendChangePasswordSMS(verifyCode, verifyCodeKey)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe({
-                    dialogShow()
+                    dialogDismiss()
                     makeLongToast(it)
                     // Only a successful send locks the button and starts the countdown; on failure
                     // it stays enabled for a retry.
                     countdownTextView.isEnabled = false
                     countDownTimer?.start()
                 }, {
-                    dialogShow()
+                    dialogDismiss()
                     countdownTextView.isEnabled = true
                     checkError(it)
                 })

@@ -238,21 +238,21 @@ class PayPasswordRetrieveFragment : PayPasswordBaseFragment() {
      * 发送短信验证码
      */
     private fun sendSms() {
-        dialogDismiss()
+        dialogShow()
 
         // 调用接口发送短信验证码
-        WalletRepository.sendSms(verifyCodeKey, verifyCode)
+        WalletRepository.sendSmsByPayPassword(verifyCodeKey, verifyCode)
             .compose(bindUntilEvent<String>(FragmentEvent.DESTROY_VIEW)) // 防止页面销毁后接口回调
             .subscribe({
-                dialogShow()
+                dialogDismiss()
 
                 // 提示返回信息, 并开始倒计时
-                makeLongToast(this, it)
+                makeLongToast(it)
                 // Starting the timer is what locks the button, because onTick disables it. It
                 // stays locked for WAIT_COUNT seconds, and onFinish enables it again.
                 countDownTimer?.start()
             }, {
-                dialogShow()
+                dialogDismiss()
                 checkError(it)
 
                 // 恢复按钮可点击

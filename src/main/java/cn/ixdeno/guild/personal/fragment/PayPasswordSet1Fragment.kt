@@ -18,12 +18,11 @@ class PayPasswordSet1Fragment : PayPasswordBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_pay_password_change
 
     override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
     }
 
     override fun receiveParams(savedInstanceState: Bundle?) {
-        super.receiveParams(savedInstanceState)
-        // Set here rather than in initViews, after the base class has handled its parameters; text
-        // is the first-entry prompt.
+        // Set here rather than in initViews; text is the first-entry prompt.
         titleTextView.text = "设置支付密码"
         tipsTextView.text = "请设置支付密码，用于支付验证"
     }

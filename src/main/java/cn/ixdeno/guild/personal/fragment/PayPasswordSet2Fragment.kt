@@ -17,10 +17,10 @@ class PayPasswordSet2Fragment : PayPasswordBaseFragment() {
     override fun getLayoutId(): Int = R.layout.fragment_pay_password_change
 
     override fun initViews(savedInstanceState: Bundle?) {
+        super.initViews(savedInstanceState)
     }
 
     override fun receiveParams(savedInstanceState: Bundle?) {
-        super.receiveParams(savedInstanceState)
         titleTextView.text = "设置支付密码"
         // Same layout and title as step one; only this tip asks for the password again.
         tipsTextView.text = "请再次填写支付密码以确认"

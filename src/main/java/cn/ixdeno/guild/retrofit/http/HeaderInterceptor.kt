@@ -101,7 +101,7 @@ class HeaderInterceptor : Interceptor {
                     val tgt = PreferenceUtils.getPrefString(NimApplication.getInstance(), "key_basic_tgt", "GUILD_TGT_INVALID")
                     val requestBuilder = Request.Builder()
                     requestBuilder.url("https://auth.example/m1/tickets/" + tgt)
-                    var body = RequestBody.create(MediaType.parse("text/plan; charset=UTF-8"),
+                    var body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
                             "service=" + URLEncoder.encode(request.url().toString(), "UTF-8"))
                     requestBuilder.post(body)
                     // 用TGT请求ST

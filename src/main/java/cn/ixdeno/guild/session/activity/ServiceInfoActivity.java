@@ -18,7 +18,7 @@ import cn.ixdeno.guild.util.DensityUtil;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.allen.library.SuperTextView;
-import com.blankj.utilcode.util.u;
+import com.blankj.utilcode.util.PhoneUtils;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.SimpleCallback;
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
@@ -52,7 +52,7 @@ public class ServiceInfoActivity extends BaseActivity {
         }
 
         public void onMuteListChanged(MuteListChangedNotify notify) {
-            if (muteSwitch==null) return;
+            if (muteSwitch==null || !accountId.equals(notify.getAccount())) return;
             boolean isMute = notify.isMute();
             // The switch means "notify", the inverse of muted, so a mute turns it off. It is null
             // until a toggle row has been built.
@@ -258,12 +258,12 @@ public class ServiceInfoActivity extends BaseActivity {
 
         //chat history
         SuperTextView historyItem = createItemView();
-        historyItem.b("查看历史消息");
-        historyItem.k(R.drawable.nim_arrow_right);
+        historyItem.setLeftString("查看历史消息");
+        historyItem.setRightIcon(R.drawable.nim_arrow_right);
         historyItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MessageHistoryActivity.start(getApplicationContext(), accountId, SessionTypeEnum.P2P);
+                MessageHistoryActivity.start(ServiceInfoActivity.this, accountId, SessionTypeEnum.P2P);
             }
         });
         LinearLayout.LayoutParams lpHistory = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.helper.dpToPx(this,44f));
@@ -302,7 +302,7 @@ public class ServiceInfoActivity extends BaseActivity {
             String align = item.getString("align");
             item.getString("key");
             final String url = item.getString("url");
-            // Type codes: "1" is a text row, "2" opens url, "3" a row passing value to u.a on tap,
+            // Type codes: "1" is a text row, "2" opens url, "3" a row passing value to PhoneUtils.dial on tap,
             // "10" the notification toggle, "20" message history. Unknown codes add no row but
             // still get the bottom line below.
             if ("1".equals(type)) {
@@ -315,16 +315,16 @@ public class ServiceInfoActivity extends BaseActivity {
                     extensionLayout.addView(textItem);
                 }else if ("1".equals(align)) {
                     SuperTextView textItem = createItemView();
-                    textItem.b(name);
-                    textItem.h(value);
+                    textItem.setLeftString(name);
+                    textItem.setRightString(value);
                     LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.helper.dpToPx(this,44f));
                     extensionLayout.addView(textItem,lp);
                 }
             }else if ("2".equals(type)) {
                 SuperTextView sharedItem = createItemView();
-                sharedItem.b(name);
-                sharedItem.k(R.drawable.nim_arrow_right);
-                sharedItem.h(value);
+                sharedItem.setLeftString(name);
+                sharedItem.setRightIcon(R.drawable.nim_arrow_right);
+                sharedItem.setRightString(value);
                 sharedItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -337,12 +337,12 @@ public class ServiceInfoActivity extends BaseActivity {
             }else if ("3".equals(type)) {
 
                 SuperTextView copyItem = createItemView();
-                copyItem.b(name);
-                copyItem.h(value);
+                copyItem.setLeftString(name);
+                copyItem.setRightString(value);
                 copyItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        u.a(value);
+                        PhoneUtils.dial(value);
                     }
                 });
                 LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.helper.dpToPx(this,44f));
@@ -356,9 +356,9 @@ public class ServiceInfoActivity extends BaseActivity {
                 extensionLayout.addView(muteItem);
             }else if ("20".equals(type)) {
                 SuperTextView historyItem = createItemView();
-                historyItem.b(name);
-                historyItem.k(R.drawable.nim_arrow_right);
-                historyItem.h(value);
+                historyItem.setLeftString(name);
+                historyItem.setRightIcon(R.drawable.nim_arrow_right);
+                historyItem.setRightString(value);
                 historyItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -390,9 +390,9 @@ public class ServiceInfoActivity extends BaseActivity {
     @NonNull
     private SuperTextView createItemView() {
         SuperTextView itemView = new SuperTextView(this);
-        itemView.o(8);
-        itemView.p(8);
-        itemView.j(getResources().getDrawable(R.drawable.item_super_textview_selector));
+        itemView.setTopDividerLineVisibility(View.GONE);
+        itemView.setBottomDividerLineVisibility(View.GONE);
+        itemView.setSBackground(getResources().getDrawable(R.drawable.item_super_textview_selector));
         return itemView;
     }
 

@@ -12,6 +12,9 @@ import cn.ixdeno.guild.BaseWebActivity;
 import cn.ixdeno.guild.R;
 import cn.ixdeno.guild.session.attachment.ServiceArticleAttachment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 
@@ -29,10 +32,10 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
      * Glide options shared by every image load in this holder, using the same default drawable in
      * both of the first two slots.
      */
-    private com.bumptech.glide.g.f requestOptions = new com.bumptech.glide.g.f()
-            .h(R.drawable.img_service_article_default)
-            .f(R.drawable.img_service_article_default)
-            .b(com.bumptech.glide.d.b.h.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .error(R.drawable.img_service_article_default)
+            .placeholder(R.drawable.img_service_article_default)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public ServiceArticleViewHolder(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -82,7 +85,7 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
                     describeTextView.setText(articleItem.getDescription());
 
                     ImageView imageView = (ImageView) item2.findViewById(R.id.imageView);
-                    com.bumptech.glide.c_2.c(context).j().a(articleItem.getImageUrl()).a(requestOptions).a(imageView);
+                    Glide.with(context).asBitmap().load(articleItem.getImageUrl()).apply(requestOptions).into(imageView);
 
                     // Each card is 30dp narrower than the screen, e.g. 1080px at density 3 gives
                     // 1080 - 90 = 990px.
@@ -122,7 +125,7 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
                         titleTextView.setText(articleItem.getTitle());
 
                         ImageView imageView = (ImageView) item3.findViewById(R.id.imageView);
-                        com.bumptech.glide.c_2.c(context).j().a(articleItem.getImageUrl()).a(requestOptions).a(imageView);
+                        Glide.with(context).asBitmap().load(articleItem.getImageUrl()).apply(requestOptions).into(imageView);
 
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;

@@ -8,6 +8,9 @@ import cn.ixdeno.guild.BaseWebActivity;
 import cn.ixdeno.guild.R;
 import cn.ixdeno.guild.session.attachment.ServiceLinkAttachment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 
@@ -24,10 +27,10 @@ public class ServiceLinkViewHolder extends MsgViewHolderBase {
      * Same placeholder options as ShareViewHolder, so link and share cards load images in the same
      * way.
      */
-    private com.bumptech.glide.g.f requestOptions = new com.bumptech.glide.g.f()
-            .h(R.drawable.img_service_link_default)
-            .f(R.drawable.img_service_link_default)
-            .b(com.bumptech.glide.d.b.h.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .error(R.drawable.img_service_link_default)
+            .placeholder(R.drawable.img_service_link_default)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public ServiceLinkViewHolder(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -51,7 +54,7 @@ public class ServiceLinkViewHolder extends MsgViewHolderBase {
         ServiceLinkAttachment attachment = (ServiceLinkAttachment)message.getAttachment();
         titleText.setText(attachment.getTitle());
         describeText.setText(attachment.getDescription());
-        com.bumptech.glide.c_2.c(context).j().a(attachment.getImageUrl()).a(requestOptions).a(imageView);
+        Glide.with(context).asBitmap().load(attachment.getImageUrl()).apply(requestOptions).into(imageView);
 
         // Set during binding so that a long press on the card still reaches the base long-click
         // handling.

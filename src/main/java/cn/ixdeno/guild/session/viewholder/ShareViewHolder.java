@@ -7,6 +7,9 @@ import cn.ixdeno.guild.BaseWebActivity;
 import cn.ixdeno.guild.R;
 import cn.ixdeno.guild.session.attachment.ShareAttachment;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
 
@@ -18,10 +21,10 @@ public class ShareViewHolder extends MsgViewHolderBase {
     private TextView titleText;
     private TextView describeText;
 
-    private com.bumptech.glide.g.f requestOptions = new com.bumptech.glide.g.f()
-            .h(R.drawable.img_service_link_default)
-            .f(R.drawable.img_service_link_default)
-            .b(com.bumptech.glide.d.b.h.b);
+    private RequestOptions requestOptions = new RequestOptions()
+            .error(R.drawable.img_service_link_default)
+            .placeholder(R.drawable.img_service_link_default)
+            .diskCacheStrategy(DiskCacheStrategy.NONE);
 
     public ShareViewHolder(BaseMultiItemFetchLoadAdapter adapter) {
         super(adapter);
@@ -44,7 +47,7 @@ public class ShareViewHolder extends MsgViewHolderBase {
         ShareAttachment attachment = (ShareAttachment)message.getAttachment();
         titleText.setText(attachment.getTitle());
         describeText.setText(attachment.getDescription());
-        com.bumptech.glide.c_2.c(context).j().a(attachment.getImageUrl()).a(requestOptions).a(imageView);
+        Glide.with(context).asBitmap().load(attachment.getImageUrl()).apply(requestOptions).into(imageView);
     }
 
     /**

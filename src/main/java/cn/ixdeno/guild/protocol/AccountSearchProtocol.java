@@ -1,0 +1,4 @@
+package cn.ixdeno.guild.protocol;
+
+public class AccountSearchProtocol {
+}

@@ -1,0 +1,69 @@
+package cn.ixdeno.guild.protocol;
+
+import java.util.List;
+
+/**
+ * Filter choices of the bill records: directions and months.
+ */
+public class ConditionProtocol {
+    private List<DirectionBean> direction;
+    private List<MonthsBean> months;
+
+    public List<DirectionBean> getDirection() {
+        return direction;
+    }
+
+    public void setDirection(List<DirectionBean> direction) {
+        this.direction = direction;
+    }
+
+    public List<MonthsBean> getMonths() {
+        return months;
+    }
+
+    public void setMonths(List<MonthsBean> months) {
+        this.months = months;
+    }
+
+    public static class DirectionBean {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+
+    public static class MonthsBean {
+        private String name;
+        private String value;
+
+        public String getName() {
+            return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package cn.ixdeno.guild.protocol;
+
+import java.util.List;
+
+/**
+ * Service accounts the user follows.
+ */
+public class MpListProtocol {
+    private List<NimAccountProtocol> users;
+
+    public List<NimAccountProtocol> getUsers() {
+        return users;
+    }
+
+    public void setUsers(List<NimAccountProtocol> users) {
+        this.users = users;
+    }
+}

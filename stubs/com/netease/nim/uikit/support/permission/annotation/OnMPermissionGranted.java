@@ -1,0 +1,13 @@
+// Stand-in for the IM UIKit's OnMPermissionGranted: marks the method MPermission calls when permissions of a request code are granted.
+package com.netease.nim.uikit.support.permission.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface OnMPermissionGranted {
+    int value();
+}

@@ -1,0 +1,8 @@
+// Stand-in for the IM SDK's Team: a group session's id and name.
+package com.netease.nimlib.sdk.team.model;
+
+public interface Team {
+    String getId();
+
+    String getName();
+}

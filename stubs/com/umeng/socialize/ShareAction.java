@@ -1,0 +1,58 @@
+// Stand-in for com.umeng.socialize.ShareAction (Umeng share SDK, not served): every share calls back start, then cancel.
+package com.umeng.socialize;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+public class ShareAction {
+    private SHARE_MEDIA platform;
+    private UMShareListener callback;
+    private String text;
+    private Object media;
+
+    public ShareAction(Activity activity) {
+    }
+
+    public ShareAction setPlatform(SHARE_MEDIA platform) {
+        this.platform = platform;
+        return this;
+    }
+
+    public ShareAction setCallback(UMShareListener callback) {
+        this.callback = callback;
+        return this;
+    }
+
+    public ShareAction withText(String text) {
+        this.text = text;
+        return this;
+    }
+
+    public ShareAction withMedia(UMImage image) {
+        this.media = image;
+        return this;
+    }
+
+    public ShareAction withMedia(UMWeb web) {
+        this.media = web;
+        return this;
+    }
+
+    public void share() {
+        final UMShareListener listener = callback;
+        final SHARE_MEDIA p = platform;
+        if (listener == null) return;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onStart(p);
+                listener.onCancel(p);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for com.zhy.view.flowlayout.TagView (hongyangAndroid FlowLayout 1.0.3, not served): a checkable frame around one tag view.
+package com.zhy.view.flowlayout;
+
+import android.content.Context;
+import android.widget.Checkable;
+import android.widget.FrameLayout;
+
+public class TagView extends FrameLayout implements Checkable {
+    private static final int[] CHECKED_STATE = {android.R.attr.state_checked};
+    private boolean checked;
+
+    public TagView(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        int[] state = super.onCreateDrawableState(extraSpace + 1);
+        if (checked) mergeDrawableStates(state, CHECKED_STATE);
+        return state;
+    }
+
+    @Override
+    public void setChecked(boolean checked) {
+        if (this.checked == checked) return;
+        this.checked = checked;
+        setSelected(checked);
+        refreshDrawableState();
+    }
+
+    @Override
+    public boolean isChecked() {
+        return checked;
+    }
+
+    @Override
+    public void toggle() {
+        setChecked(!checked);
+    }
+}
