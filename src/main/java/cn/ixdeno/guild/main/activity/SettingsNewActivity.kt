@@ -6,8 +6,7 @@ import android.os.Bundle
 import android.view.View
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
-import cn.ixdeno.guild.login.LoginActivity
-import cn.ixdeno.guild.login.LogoutHelper
+import cn.ixdeno.guild.retrofit.login.LoginRedirector
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 
 /**
@@ -25,9 +24,9 @@ class SettingsNewActivity : BaseActivity() {
         findView<View>(R.id.logoutButton).setOnClickListener { logout() }
     }
 
+    /** 注销云信, 清除 TGT 和 ST, 打开登录界面. */
     private fun logout() {
-        LogoutHelper.logout()
-        LoginActivity.start(this)
+        LoginRedirector.redirectToLogin(this)
         // 关闭主界面和本界面, 返回键不再回到已注销的界面
         finishAffinity()
     }

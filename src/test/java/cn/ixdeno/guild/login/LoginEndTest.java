@@ -1,0 +1,67 @@
+package cn.ixdeno.guild.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.ixdeno.guild.AppUtils;
+import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.ServerRule;
+import cn.ixdeno.guild.main.activity.MainActivity;
+import cn.ixdeno.guild.main.activity.SettingsNewActivity;
+import cn.ixdeno.guild.util.PreferenceUtils;
+import com.netease.nimlib.sdk.NimStandIn;
+
+/** The login ends: the server forgets the TGT, or the user logs out. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginEndTest {
+    @Rule
+    public ServerRule rule = new ServerRule();
+
+    @Test
+    public void forgottenTicketShowsLoginInvalidDialogWhoseConfirmOpensLogin() {
+        String tgt = rule.login("13900000002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        rule.server.invalidateTgt(tgt);
+        main.findViewById(R.id.walletTextView).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("登录状态过期", shadowOf(dialog).getTitle());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", PreferenceUtils.INSTANCE.getPrefString(main, "key_basic_tgt", ""));
+    }
+
+    @Test
+    public void logOutInSettingsEndsTheImLoginAndOpensLogin() {
+        rule.login("13900000002");
+        NimStandIn.setAccount("nim100002");
+        AppUtils.setAccount("nim100002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.settingsTextView).performClick();
+        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
+        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class, settingsIntent).setup().get();
+        settings.findViewById(R.id.logoutButton).performClick();
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+        assertNull(NimStandIn.getAccount());
+        assertNull(AppUtils.getAccount());
+        assertEquals("", PreferenceUtils.INSTANCE.getPrefString(settings, "key_basic_tgt", ""));
+    }
+}
