@@ -379,8 +379,8 @@ public class BaseWebActivity extends BaseActivity {
             parseSuccess = false;
         }
 
-        if (!showShare && shareButton != null) {
-            shareButton.setVisibility(View.GONE);
+        if (shareButton != null) {
+            shareButton.setVisibility(showShare ? View.VISIBLE : View.GONE);
         }
 
         return parseSuccess;
