@@ -59,6 +59,13 @@ public class ServiceLinkViewHolder extends MsgViewHolderBase {
         // Set during binding so that a long press on the card still reaches the base long-click
         // handling.
         rootView.setOnLongClickListener(longClickListener);
+        // The long-clickable card takes the whole tap, so it needs the click action too.
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick();
+            }
+        });
     }
 
     @Override
