@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -37,7 +38,8 @@ public class LoginEndTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         rule.server.invalidateTgt(tgt);
         main.findViewById(R.id.walletTextView).performClick();
-        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("登录状态过期", shadowOf(dialog).getTitle());
