@@ -27,7 +27,6 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Random;
@@ -49,7 +48,7 @@ import java.util.zip.Deflater;
  */
 public class GuildServer {
 
-    public static final String DEFAULT_SEED = "stubs/server/seed.json";
+    private static final String SEED = "stubs/server/seed.json";
     static final Charset UTF8 = Charset.forName("UTF-8");
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
@@ -83,7 +82,7 @@ public class GuildServer {
         public String require(String name) {
             String v = param(name);
             if (v == null || v.trim().isEmpty()) {
-                throw new Fail("1", "缺少参数: " + name);
+                throw failure("缺少参数: " + name);
             }
             return v.trim();
         }
@@ -126,23 +125,12 @@ public class GuildServer {
         }
     }
 
-    private static class ServiceTicket {
-        final String tgt;
-        final long issued;
-
-        ServiceTicket(String tgt, long issued) {
-            this.tgt = tgt;
-            this.issued = issued;
-        }
-    }
-
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String> tgts = new HashMap<>();          // TGT -> userNo
-    private final Map<String, ServiceTicket> sts = new HashMap<>();    // ST -> TGT
+    private final Map<String, String> sts = new HashMap<>();           // ST -> TGT
     private final Map<String, String> smsCodes = new HashMap<>();      // mobile -> last SMS code
     private final Map<String, String> imageCodes = new HashMap<>();    // key -> image code
     private final Random random = new Random();
-    private final int port;
     private long counter = 1000;
     private HttpServer http;
     private ExecutorService executor;
@@ -150,23 +138,13 @@ public class GuildServer {
     /** The whole state: the seed file's object, changed in place. */
     final JsonObject state;
 
-    /** Seeded from {@link #DEFAULT_SEED}, on an ephemeral port. */
+    /** Seeded from {@link #SEED}. */
     public GuildServer() {
-        this(DEFAULT_SEED, 0);
-    }
-
-    /** Seeded from the given file, on the given port (0 = ephemeral). */
-    public GuildServer(String seedPath, int port) {
-        this.port = port;
-        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(seedPath)), UTF8)) {
+        try (Reader reader = new InputStreamReader(Files.newInputStream(Paths.get(SEED)), UTF8)) {
             state = new JsonParser().parse(reader).getAsJsonObject();
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read seed " + seedPath, e);
+            throw new IllegalStateException("cannot read seed " + SEED, e);
         }
-        addRoutes();
-    }
-
-    private void addRoutes() {
         new PassportRoutes(this).register();
         new MemberRoutes(this).register();
         new WalletRoutes(this).register();
@@ -175,14 +153,12 @@ public class GuildServer {
 
     // ---------------------------------------------------------------- lifecycle (Java API)
 
+    /** Listens on an ephemeral port. */
     public synchronized GuildServer start() {
-        if (http != null) {
-            return this;
-        }
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on port " + port, e);
+            throw new IllegalStateException("cannot listen", e);
         }
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "guild-server");
@@ -196,20 +172,13 @@ public class GuildServer {
     }
 
     public synchronized void stop() {
-        if (http != null) {
-            http.stop(0);
-            executor.shutdownNow();
-            http = null;
-        }
-    }
-
-    public synchronized int getPort() {
-        return http.getAddress().getPort();
+        http.stop(0);
+        executor.shutdownNow();
     }
 
     /** {@code http://127.0.0.1:<port>}, the value for system property {@code guild.server}. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort();
+    public synchronized String getBaseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
     /** The last SMS code sent to this mobile (as the user reads it), or null. */
@@ -225,12 +194,7 @@ public class GuildServer {
     /** Ends a TGT and every ST issued with it. */
     public synchronized void invalidateTgt(String tgt) {
         tgts.remove(tgt);
-        sts.values().removeIf(st -> st.tgt.equals(tgt));
-    }
-
-    /** Ends every ST (TGTs stay live), so the next signed call answers 023. */
-    public synchronized void expireServiceTickets() {
-        sts.clear();
+        sts.values().removeIf(tgt::equals);
     }
 
     /** A fresh TGT for the account with this mobile, as a password login would give. */
@@ -261,11 +225,6 @@ public class GuildServer {
         JsonObject account = findAccount("mobile", mobile);
         account.addProperty("realAuthState", 3);
         account.addProperty("realAuthReject", reason);
-    }
-
-    /** Marks an unpaid recharge paid, as the billing service would after a payment. */
-    public synchronized void completeRecharge(String chargeId) {
-        WalletRoutes.completeRecharge(this, chargeId);
     }
 
     // ---------------------------------------------------------------- routing
@@ -310,7 +269,8 @@ public class GuildServer {
             return json(404, fail("404", "接口不存在: " + request.method + " " + request.path));
         }
         if (route.login) {
-            request.account = accountOfSt(st);
+            // The account of a live ST: one whose TGT lives.
+            request.account = findAccount("userNo", tgts.get(sts.get(st)));
             if (request.account == null) {
                 return json(200, fail("023", "ST已失效"));
             }
@@ -333,15 +293,8 @@ public class GuildServer {
     /** Ends every TGT of the account (after a password change). */
     void invalidateTgtsOf(JsonObject account) {
         String userNo = str(account, "userNo");
-        Iterator<Map.Entry<String, String>> it = tgts.entrySet().iterator();
-        while (it.hasNext()) {
-            Map.Entry<String, String> e = it.next();
-            if (e.getValue().equals(userNo)) {
-                final String tgt = e.getKey();
-                sts.values().removeIf(st -> st.tgt.equals(tgt));
-                it.remove();
-            }
-        }
+        sts.values().removeIf(tgt -> userNo.equals(tgts.get(tgt)));
+        tgts.values().removeIf(userNo::equals);
     }
 
     private Reply serviceTicket(String tgt, Request request) {
@@ -353,23 +306,8 @@ public class GuildServer {
             return text(404, "TGT " + tgt + " not found");
         }
         String st = "ST-" + nextId() + "-" + randomDigits(12);
-        sts.put(st, new ServiceTicket(tgt, System.currentTimeMillis()));
+        sts.put(st, tgt);
         return text(200, st);
-    }
-
-    /** The account of a live ST, or null. An ST lives while its TGT does, up to stLifetimeSeconds (0 = no limit). */
-    private JsonObject accountOfSt(String st) {
-        ServiceTicket ticket = st == null ? null : sts.get(st);
-        if (ticket == null) {
-            return null;
-        }
-        long lifetime = state.has("stLifetimeSeconds") ? state.get("stLifetimeSeconds").getAsLong() : 0;
-        String userNo = tgts.get(ticket.tgt);
-        if (userNo == null || (lifetime > 0 && System.currentTimeMillis() - ticket.issued > lifetime * 1000)) {
-            sts.remove(st);
-            return null;
-        }
-        return findAccount("userNo", userNo);
     }
 
     // ---------------------------------------------------------------- accounts
@@ -379,25 +317,22 @@ public class GuildServer {
     }
 
     JsonObject findAccount(String field, String value) {
-        if (value == null) {
-            return null;
-        }
-        for (JsonElement e : accounts()) {
-            JsonObject a = e.getAsJsonObject();
-            if (value.equals(str(a, field))) {
-                return a;
-            }
-        }
-        return null;
+        return value == null ? null : find(accounts(), field, value);
     }
 
     // ---------------------------------------------------------------- SMS and image codes
 
     /** Sends (remembers) a fresh 6-digit SMS code for the mobile. */
-    String sendSms(String mobile) {
-        String code = randomDigits(6);
-        smsCodes.put(mobile, code);
-        return code;
+    void sendSms(String mobile) {
+        smsCodes.put(mobile, randomDigits(6));
+    }
+
+    /** Checks the image code, then sends an SMS code to the logged-in user's mobile. */
+    Reply sendSmsToAccount(Request request) {
+        checkImageCode(request.param("vCodeKey"), request.param("vCode"));
+        String mobile = str(request.account, "mobile");
+        sendSms(mobile);
+        return okMsg("验证码已发送至" + maskAccount(mobile));
     }
 
     /** Checks and uses up the mobile's SMS code. */
@@ -473,6 +408,12 @@ public class GuildServer {
         return v == null ? fallback : v;
     }
 
+    /** A form field, trimmed, or the fallback. */
+    static String formOr(Map<String, String> form, String key, String fallback) {
+        String v = form.get(key);
+        return v == null ? fallback : v.trim();
+    }
+
     static int intOf(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
@@ -483,6 +424,16 @@ public class GuildServer {
             o.add(key, new JsonArray());
         }
         return o.getAsJsonArray(key);
+    }
+
+    /** The first object of the list whose key has the value, or null. */
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list) {
+            if (value.equals(str(e.getAsJsonObject(), key))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     static JsonObject obj(Object... keyValues) {
@@ -543,8 +494,12 @@ public class GuildServer {
         return password != null && password.length() >= 6 && password.length() <= 18;
     }
 
-    static String maskMobile(String mobile) {
-        return mobile == null || mobile.length() < 11 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(7);
+    /** The first three and last four characters, the rest as "****". */
+    static String maskAccount(String account) {
+        if (account == null || account.length() < 7) {
+            return account;
+        }
+        return account.substring(0, 3) + "****" + account.substring(account.length() - 4);
     }
 
     long nextId() {
@@ -665,14 +620,7 @@ public class GuildServer {
             z.write(buf, 0, deflater.deflate(buf));
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        png.write(0x89);
-        png.write('P');
-        png.write('N');
-        png.write('G');
-        png.write(0x0D);
-        png.write(0x0A);
-        png.write(0x1A);
-        png.write(0x0A);
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A}, 0, 8);
         byte[] ihdr = {(byte) (width >>> 24), (byte) (width >>> 16), (byte) (width >>> 8), (byte) width,
                 (byte) (height >>> 24), (byte) (height >>> 16), (byte) (height >>> 8), (byte) height, 8, 0, 0, 0, 0};
         chunk(png, "IHDR", ihdr);

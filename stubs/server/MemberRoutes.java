@@ -4,12 +4,15 @@ package server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashSet;
 import java.util.Set;
 
 import static server.GuildServer.array;
 import static server.GuildServer.failure;
+import static server.GuildServer.find;
+import static server.GuildServer.formOr;
 import static server.GuildServer.format;
 import static server.GuildServer.intOf;
 import static server.GuildServer.obj;
@@ -20,6 +23,7 @@ import static server.GuildServer.strOr;
 
 class MemberRoutes {
     private static final String CDN = "https://cdn.provider.example/";
+    private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     private final GuildServer s;
     /** URLs of the files uploaded for certification. */
@@ -32,7 +36,7 @@ class MemberRoutes {
     void register() {
         s.route("GET", "/api/v1/user/info", true, r -> ok(userInfo(r.account)));
 
-        // GuildApi.changeUserInfo: one of name, birth, gender (0/1/2), intro, email
+        // GuildApi.changeUserInfo: one of name, birth, gender (0/1/2), intro
         s.route("POST", "/api/v1/user/update", true, r -> {
             if (r.form.isEmpty()) {
                 throw failure("没有要修改的内容");
@@ -64,9 +68,6 @@ class MemberRoutes {
                         }
                         r.account.addProperty("intro", value);
                         break;
-                    case "email":
-                        r.account.addProperty("email", checkEmail(value));
-                        break;
                     default:
                         throw failure("不能修改: " + e.getKey());
                 }
@@ -95,11 +96,7 @@ class MemberRoutes {
 
         s.route("POST", "/api/v1/member/industry", true, r -> {
             String job = r.require("job");
-            boolean known = false;
-            for (JsonElement e : array(s.state, "industrys")) {
-                known |= e.getAsString().equals(job);
-            }
-            if (!known) {
+            if (!array(s.state, "industrys").contains(new JsonPrimitive(job))) {
                 throw failure("行业不存在");
             }
             r.account.addProperty("job", job);
@@ -107,7 +104,11 @@ class MemberRoutes {
         });
 
         s.route("POST", "/api/v1/member/email", true, r -> {
-            r.account.addProperty("email", checkEmail(r.require("email")));
+            String email = r.require("email");
+            if (!email.matches(EMAIL)) {
+                throw failure("邮箱格式不正确");
+            }
+            r.account.addProperty("email", email);
             return okMsg("修改成功");
         });
 
@@ -115,13 +116,13 @@ class MemberRoutes {
 
         // MemberApi.changeRegion: province, city, county, each optional; they must name a path in the area list
         s.route("POST", "/api/v1/member/region", true, r -> {
-            String province = field(r.form, "province");
-            String city = field(r.form, "city");
-            String county = field(r.form, "county");
-            JsonObject p = child(array(s.state, "areas"), province);
-            JsonObject c = p == null ? null : child(array(p, "subArea"), city);
+            String province = formOr(r.form, "province", "");
+            String city = formOr(r.form, "city", "");
+            String county = formOr(r.form, "county", "");
+            JsonObject p = find(array(s.state, "areas"), "name", province);
+            JsonObject c = p == null ? null : find(array(p, "subArea"), "name", city);
             if (province.isEmpty() || p == null || (!city.isEmpty() && c == null)
-                    || (!county.isEmpty() && (c == null || child(array(c, "subArea"), county) == null))) {
+                    || (!county.isEmpty() && (c == null || find(array(c, "subArea"), "name", county) == null))) {
                 throw failure("地区不存在");
             }
             r.account.addProperty("province", province);
@@ -138,23 +139,6 @@ class MemberRoutes {
                 "certypeNumber", strOr(r.account, "certypeNumber", ""))));
 
         s.route("GET", "/api/v1/member/certify/types", true, r -> ok(obj("types", array(s.state, "certifyTypes"))));
-
-        // MemberApi.getCertifyLevel: what a level needs and whether the user has it
-        s.route("POST", "/api/v1/member/certify/level", true, r -> {
-            int level;
-            try {
-                level = Integer.parseInt(r.require("level"));
-            } catch (NumberFormatException e) {
-                throw failure("等级不正确");
-            }
-            JsonArray levels = array(s.state, "certifyLevels");
-            if (level < 0 || level >= levels.size()) {
-                throw failure("等级不正确");
-            }
-            return ok(obj("level", level, "require", levels.get(level),
-                    "current", intOf(r.account, "realAuthLevel"),
-                    "reached", intOf(r.account, "realAuthLevel") >= level));
-        });
 
         // MemberApi.getPin: four digits to read in the video, remembered per user
         s.route("GET", "/api/v1/member/certify/pin", true, r -> {
@@ -174,7 +158,7 @@ class MemberRoutes {
             String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
             String url = CDN + "certify/" + str(r.account, "userNo") + "-" + s.nextId() + ext;
             uploads.add(url);
-            return ok(obj("url", url, "size", file.length));
+            return ok(obj("url", url));
         });
 
         // MemberApi.submitCertify: the user goes into review (state 2)
@@ -229,11 +213,7 @@ class MemberRoutes {
             return setAlipay(r.account, r.require("payAccount"), "更换成功");
         });
 
-        s.route("POST", "/api/v1/member/password/sms", true, r -> {
-            s.checkImageCode(r.param("vCodeKey"), r.param("vCode"));
-            s.sendSms(str(r.account, "mobile"));
-            return okMsg("验证码已发送至" + GuildServer.maskMobile(str(r.account, "mobile")));
-        });
+        s.route("POST", "/api/v1/member/password/sms", true, s::sendSmsToAccount);
 
         // MemberApi.changePassword: oldpassword and password in Base64, sms_code; ends the user's tickets
         s.route("POST", "/api/v1/member/password", true, r -> {
@@ -275,31 +255,10 @@ class MemberRoutes {
     }
 
     private GuildServer.Reply setAlipay(JsonObject account, String payAccount, String msg) {
-        if (!GuildServer.isMobile(payAccount) && !payAccount.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        if (!GuildServer.isMobile(payAccount) && !payAccount.matches(EMAIL)) {
             throw failure("请输入正确的支付宝账号");
         }
         account.add("alipay", obj("account", payAccount, "time", System.currentTimeMillis()));
         return okMsg(msg);
-    }
-
-    private static String checkEmail(String email) {
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-            throw failure("邮箱格式不正确");
-        }
-        return email;
-    }
-
-    private static String field(java.util.Map<String, String> form, String key) {
-        String v = form.get(key);
-        return v == null ? "" : v.trim();
-    }
-
-    private static JsonObject child(JsonArray list, String name) {
-        for (JsonElement e : list) {
-            if (name.equals(str(e.getAsJsonObject(), "name"))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 }

@@ -11,10 +11,14 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.function.Function;
+import java.util.function.Predicate;
 
 import static server.GuildServer.amount;
 import static server.GuildServer.array;
 import static server.GuildServer.failure;
+import static server.GuildServer.find;
+import static server.GuildServer.formOr;
 import static server.GuildServer.format;
 import static server.GuildServer.intOf;
 import static server.GuildServer.money;
@@ -45,11 +49,7 @@ class WalletRoutes {
         // WalletApi.recharge: amount (yuan), payChannel; a new unpaid record, data = its charge
         s.route("POST", "/api/v1/wallet/recharge", true, r -> {
             BigDecimal amount = amount(r.require("amount"));
-            JsonObject config = s.state.getAsJsonObject("rechargeConfig");
-            if (amount.compareTo(new BigDecimal(str(config, "minAmount"))) < 0
-                    || amount.compareTo(new BigDecimal(str(config, "maxAmount"))) > 0) {
-                throw failure("充值金额须在" + str(config, "minAmount") + "到" + str(config, "maxAmount") + "元之间");
-            }
+            checkRange("rechargeConfig", "充值", amount);
             String payChannel = r.require("payChannel");
             if (channel(payChannel) == null) {
                 throw failure("不支持的支付方式");
@@ -79,26 +79,18 @@ class WalletRoutes {
             String payChannel = formOr(r.form, "payChannel", "-1");
             String status = formOr(r.form, "status", "-1");
             String month = formOr(r.form, "month", "");
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject rec : newestFirst(array(r.account, "recharges"))) {
-                if ((payChannel.equals("-1") || payChannel.equals(str(rec, "payChannel")))
-                        && (status.equals("-1") || status.equals(str(rec, "status")))
-                        && (month.isEmpty() || month.equals(format("yyyy-MM", timeOf(rec))))) {
-                    int st = intOf(rec, "status");
-                    rows.add(obj("status", st, "statusText", RECHARGE_STATUS[st], "code", str(rec, "code"),
-                            "amount", str(rec, "amount"), "remark", strOr(rec, "remark", ""),
+            return ok(page(r, "recharges",
+                    rec -> chosen(payChannel, rec, "payChannel") && chosen(status, rec, "status")
+                            && (month.isEmpty() || month.equals(format("yyyy-MM", timeOf(rec)))),
+                    rec -> obj("status", intOf(rec, "status"), "statusText", RECHARGE_STATUS[intOf(rec, "status")],
+                            "code", str(rec, "code"), "amount", str(rec, "amount"), "remark", strOr(rec, "remark", ""),
                             "chargeId", str(rec, "chargeId"), "actualPayAmount", strOr(rec, "paidAmount", ""),
-                            "rechargeTime", timeOf(rec)));
-                }
-            }
-            return ok(page(rows, r));
+                            "rechargeTime", timeOf(rec))));
         });
 
         s.route("GET", "/api/v1/wallet/withdraw/config", true, r -> {
             JsonObject config = s.state.getAsJsonObject("withdrawConfig");
-            return ok(obj("minAmount", str(config, "minAmount"), "maxAmount", str(config, "maxAmount"),
-                    "feeRate", str(config, "feeRate"), "tips", str(config, "tips"),
-                    "available", money(balance(r.account))));
+            return ok(obj("minAmount", str(config, "minAmount"), "maxAmount", str(config, "maxAmount")));
         });
 
         s.route("GET", "/api/v1/wallet/withdraw/condition", true, r -> {
@@ -108,16 +100,14 @@ class WalletRoutes {
             JsonArray list = new JsonArray();
             list.add(obj("type", "real_auth", "isPass", realAuth, "name", "实名认证", "value", realAuthText));
             list.add(obj("type", "bind_alipay", "isPass", alipay != null, "name", "绑定支付宝",
-                    "value", alipay == null ? "未绑定" : maskAccount(str(alipay, "account"))));
+                    "value", alipay == null ? "未绑定" : GuildServer.maskAccount(str(alipay, "account"))));
             return ok(obj("isPass", realAuth && alipay != null, "list", list));
         });
 
         // WalletApi.sendSms: image code, amount; SMS to the user's mobile
         s.route("POST", "/api/v1/wallet/withdraw/sms", true, r -> {
             checkWithdrawAmount(r.account, amount(r.require("amount")));
-            s.checkImageCode(r.param("vCodeKey"), r.param("vCode"));
-            s.sendSms(str(r.account, "mobile"));
-            return okMsg("验证码已发送至" + GuildServer.maskMobile(str(r.account, "mobile")));
+            return s.sendSmsToAccount(r);
         });
 
         // WalletApi.withdraw: amount, smsCode, type; the balance drops and a record in review is added
@@ -133,7 +123,7 @@ class WalletRoutes {
             long now = System.currentTimeMillis();
             r.account.addProperty("balance", money(balance(r.account).subtract(amount)));
             array(r.account, "withdrawals").add(obj("code", "W" + s.nextId(), "amount", money(amount), "fee", money(fee),
-                    "type", r.require("type"), "status", 0, "remark", "提现至支付宝 " + maskAccount(str(r.account.getAsJsonObject("alipay"), "account")),
+                    "type", r.require("type"), "status", 0, "remark", "提现至支付宝 " + GuildServer.maskAccount(str(r.account.getAsJsonObject("alipay"), "account")),
                     "time", now));
             addBill(r.account, "提现", "-", amount, now);
             return okMsg("提现申请已提交");
@@ -144,17 +134,13 @@ class WalletRoutes {
             String status = formOr(r.form, "status", "-1");
             String begin = formOr(r.form, "beginDate", "");
             String end = formOr(r.form, "endDate", "");
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject rec : newestFirst(array(r.account, "withdrawals"))) {
+            return ok(page(r, "withdrawals", rec -> {
                 String day = format("yyyy-MM-dd", timeOf(rec));
-                if ((status.equals("-1") || status.equals(str(rec, "status")))
-                        && (begin.isEmpty() || day.compareTo(begin) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0)) {
-                    rows.add(obj("status", intOf(rec, "status"), "statusText", withdrawStatus(intOf(rec, "status")),
-                            "code", str(rec, "code"), "amount", str(rec, "amount"), "fee", str(rec, "fee"),
-                            "remark", strOr(rec, "remark", ""), "withdrawTime", timeOf(rec)));
-                }
-            }
-            return ok(page(rows, r));
+                return chosen(status, rec, "status")
+                        && (begin.isEmpty() || day.compareTo(begin) >= 0) && (end.isEmpty() || day.compareTo(end) <= 0);
+            }, rec -> obj("status", intOf(rec, "status"), "statusText", withdrawStatus(intOf(rec, "status")),
+                    "code", str(rec, "code"), "amount", str(rec, "amount"), "fee", str(rec, "fee"),
+                    "remark", strOr(rec, "remark", ""), "withdrawTime", timeOf(rec))));
         });
 
         s.route("GET", "/api/v1/wallet/paypassword/status", true, r -> ok(obj("init", r.account.has("payPassword"))));
@@ -178,11 +164,7 @@ class WalletRoutes {
             return okMsg("支付密码修改成功");
         });
 
-        s.route("POST", "/api/v1/wallet/paypassword/sms", true, r -> {
-            s.checkImageCode(r.param("vCodeKey"), r.param("vCode"));
-            s.sendSms(str(r.account, "mobile"));
-            return okMsg("验证码已发送至" + GuildServer.maskMobile(str(r.account, "mobile")));
-        });
+        s.route("POST", "/api/v1/wallet/paypassword/sms", true, s::sendSmsToAccount);
 
         s.route("POST", "/api/v1/wallet/paypassword/retrieve", true, r -> {
             String password = payPassword(r.require("password"));
@@ -213,17 +195,16 @@ class WalletRoutes {
         s.route("POST", "/api/v1/wallet/bill/records", true, r -> {
             String direction = formOr(r.form, "direction", "");
             String month = formOr(r.form, "month", "");
-            List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject bill : newestFirst(array(r.account, "bills"))) {
-                String sign = str(bill, "direction");
-                if ((!direction.equals("1") || sign.equals("+")) && (!direction.equals("2") || sign.equals("-"))
-                        && (month.isEmpty() || month.equals(format("yyyy-MM", timeOf(bill))))) {
-                    rows.add(obj("changeName", str(bill, "name"), "createTime", format("yyyy-MM-dd HH:mm", timeOf(bill)),
-                            "direction", sign, "changeAmount", str(bill, "amount"),
-                            "colorValue", sign.equals("+") ? "#34A853" : "#FF6600"));
-                }
-            }
-            return ok(page(rows, r));
+            return ok(page(r, "bills",
+                    bill -> (!direction.equals("1") || str(bill, "direction").equals("+"))
+                            && (!direction.equals("2") || str(bill, "direction").equals("-"))
+                            && (month.isEmpty() || month.equals(format("yyyy-MM", timeOf(bill)))),
+                    bill -> {
+                        String sign = str(bill, "direction");
+                        return obj("changeName", str(bill, "name"), "createTime", format("yyyy-MM-dd HH:mm", timeOf(bill)),
+                                "direction", sign, "changeAmount", str(bill, "amount"),
+                                "colorValue", sign.equals("+") ? "#34A853" : "#FF6600");
+                    }));
         });
 
         // WalletApi.getOrderInfo: the page's JSON keys; the order is "code" (and "client_id" when given)
@@ -246,23 +227,6 @@ class WalletRoutes {
             order.addProperty("paidBy", str(r.account, "userNo"));
             return ok(obj("return_url", str(order, "returnUrl")));
         });
-    }
-
-    /** Marks an unpaid recharge paid: the balance grows and an income bill is added. */
-    static void completeRecharge(GuildServer s, String chargeId) {
-        for (JsonElement e : s.accounts()) {
-            JsonObject account = e.getAsJsonObject();
-            JsonObject record = find(array(account, "recharges"), "chargeId", chargeId);
-            if (record != null && intOf(record, "status") == 0) {
-                BigDecimal amount = new BigDecimal(str(record, "amount"));
-                record.addProperty("status", 2);
-                record.addProperty("paidAmount", money(amount));
-                account.addProperty("balance", money(balance(account).add(amount)));
-                addBill(account, "充值", "+", amount, System.currentTimeMillis());
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no unpaid recharge " + chargeId);
     }
 
     private JsonObject order(GuildServer.Request r) {
@@ -289,12 +253,17 @@ class WalletRoutes {
         return find(array(s.state.getAsJsonObject("rechargeConfig"), "channels"), "value", value);
     }
 
-    private void checkWithdrawAmount(JsonObject account, BigDecimal amount) {
-        JsonObject config = s.state.getAsJsonObject("withdrawConfig");
+    /** Fails unless the amount is within the config's minAmount..maxAmount. */
+    private void checkRange(String configKey, String what, BigDecimal amount) {
+        JsonObject config = s.state.getAsJsonObject(configKey);
         if (amount.compareTo(new BigDecimal(str(config, "minAmount"))) < 0
                 || amount.compareTo(new BigDecimal(str(config, "maxAmount"))) > 0) {
-            throw failure("提现金额须在" + str(config, "minAmount") + "到" + str(config, "maxAmount") + "元之间");
+            throw failure(what + "金额须在" + str(config, "minAmount") + "到" + str(config, "maxAmount") + "元之间");
         }
+    }
+
+    private void checkWithdrawAmount(JsonObject account, BigDecimal amount) {
+        checkRange("withdrawConfig", "提现", amount);
         if (amount.compareTo(balance(account)) > 0) {
             throw failure("提现金额超过可用余额");
         }
@@ -339,20 +308,9 @@ class WalletRoutes {
         }
     }
 
-    private static String maskAccount(String account) {
-        if (account == null || account.length() < 7) {
-            return account;
-        }
-        return account.substring(0, 3) + "****" + account.substring(account.length() - 4);
-    }
-
-    private static JsonObject find(JsonArray list, String key, String value) {
-        for (JsonElement e : list) {
-            if (value.equals(str(e.getAsJsonObject(), key))) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+    /** Whether the record's key matches the wanted value; "-1" matches all. */
+    private static boolean chosen(String wanted, JsonObject record, String key) {
+        return wanted.equals("-1") || wanted.equals(str(record, key));
     }
 
     private static List<JsonObject> newestFirst(JsonArray list) {
@@ -364,8 +322,8 @@ class WalletRoutes {
         return rows;
     }
 
-    /** {"list": rows[offset, offset+limit), "total": n}. */
-    private static JsonObject page(List<JsonObject> rows, GuildServer.Request r) {
+    /** The user's records under the key, newest first, that the filter keeps, as rows: {"list": rows[offset, offset+limit)}. */
+    private static JsonObject page(GuildServer.Request r, String key, Predicate<JsonObject> filter, Function<JsonObject, JsonObject> row) {
         int offset;
         int limit;
         try {
@@ -377,15 +335,12 @@ class WalletRoutes {
         if (offset < 0 || limit <= 0) {
             throw failure("分页参数不正确");
         }
+        List<JsonObject> rows = newestFirst(array(r.account, key));
+        rows.removeIf(filter.negate());
         JsonArray list = new JsonArray();
         for (int i = offset; i < Math.min(rows.size(), offset + limit); i++) {
-            list.add(rows.get(i));
+            list.add(row.apply(rows.get(i)));
         }
-        return obj("list", list, "total", rows.size());
-    }
-
-    private static String formOr(java.util.Map<String, String> form, String key, String fallback) {
-        String v = form.get(key);
-        return v == null ? fallback : v.trim();
+        return obj("list", list);
     }
 }

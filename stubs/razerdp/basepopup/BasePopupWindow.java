@@ -3,7 +3,6 @@ package razerdp.basepopup;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
@@ -76,8 +75,7 @@ public abstract class BasePopupWindow {
     public void showPopupWindow() {
         create();
         if (popupWindow.isShowing()) return;
-        Activity activity = activity();
-        View parent = activity != null ? activity.getWindow().getDecorView() : popupView;
+        View parent = context instanceof Activity ? ((Activity) context).getWindow().getDecorView() : popupView;
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
         animate();
     }
@@ -108,14 +106,5 @@ public abstract class BasePopupWindow {
         View view = initAnimaView();
         Animation animation = initShowAnimation();
         if (view != null && animation != null) view.startAnimation(animation);
-    }
-
-    private Activity activity() {
-        Context c = context;
-        while (c instanceof ContextWrapper) {
-            if (c instanceof Activity) return (Activity) c;
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return null;
     }
 }

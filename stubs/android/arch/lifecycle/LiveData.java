@@ -28,7 +28,7 @@ public abstract class LiveData<T> {
         }
 
         boolean shouldBeActive() {
-            return owner == null || owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
+            return owner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
         }
 
         @Override
@@ -66,24 +66,11 @@ public abstract class LiveData<T> {
         owner.getLifecycle().addObserver(w);
     }
 
-    public void observeForever(Observer<? super T> observer) {
-        if (observers.containsKey(observer)) return;
-        Wrapper w = new Wrapper(observer, null);
-        observers.put(observer, w);
-        w.setActive(true);
-    }
-
     public void removeObserver(Observer<? super T> observer) {
         Wrapper w = observers.remove(observer);
         if (w == null) return;
-        if (w.owner != null) w.owner.getLifecycle().removeObserver(w);
+        w.owner.getLifecycle().removeObserver(w);
         w.setActive(false);
-    }
-
-    public void removeObservers(LifecycleOwner owner) {
-        for (Wrapper w : new ArrayList<>(observers.values())) {
-            if (w.owner == owner) removeObserver(w.observer);
-        }
     }
 
     protected void postValue(final T value) {
@@ -112,10 +99,6 @@ public abstract class LiveData<T> {
     }
 
     protected void onInactive() {
-    }
-
-    public boolean hasObservers() {
-        return !observers.isEmpty();
     }
 
     public boolean hasActiveObservers() {

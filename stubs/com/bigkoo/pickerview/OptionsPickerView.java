@@ -5,14 +5,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.bigkoo.pickerview.model.IPickerViewData;
-
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * show() opens an android.app.AlertDialog listing the options (IPickerViewData.getPickerViewText(),
- * else toString()); the submit button reports the checked index as options1 (options2 and options3 are 0).
+ * show() opens an android.app.AlertDialog listing the options (toString()); the submit
+ * button reports the checked index as options1 (options2 and options3 are 0).
  * Text sizes and wheel colours of the Builder are accepted and not used.
  */
 public class OptionsPickerView<T> {
@@ -97,8 +95,7 @@ public class OptionsPickerView<T> {
     public void show() {
         CharSequence[] labels = new CharSequence[items.size()];
         for (int i = 0; i < labels.length; i++) {
-            T item = items.get(i);
-            labels[i] = item instanceof IPickerViewData ? ((IPickerViewData) item).getPickerViewText() : String.valueOf(item);
+            labels[i] = String.valueOf(items.get(i));
         }
         if (checked < 0 || checked >= labels.length) checked = 0;
         final AlertDialog[] dialog = new AlertDialog[1];

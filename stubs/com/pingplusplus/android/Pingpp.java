@@ -12,20 +12,11 @@ import java.lang.reflect.Method;
 public class Pingpp {
     public static final int REQUEST_CODE_PAYMENT = 241;
 
-    private static String payResult = "cancel";
-    private static String errorMsg = "user_cancelled";
-
-    /** Not in the real SDK: lets a test choose the next results (null restores "cancel"). */
-    public static void setStandInResult(String result, String error) {
-        payResult = result == null ? "cancel" : result;
-        errorMsg = result == null ? "user_cancelled" : error;
-    }
-
     /** Hands the result to the activity's onActivityResult(REQUEST_CODE_PAYMENT, RESULT_OK, data) on the main thread. */
     public static void createPayment(final Activity activity, String charge) {
         final Intent data = new Intent();
-        data.putExtra("pay_result", payResult);
-        data.putExtra("error_msg", errorMsg);
+        data.putExtra("pay_result", "cancel");
+        data.putExtra("error_msg", "user_cancelled");
         data.putExtra("extra_msg", "");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -5,7 +5,6 @@ import android.location.Location;
 
 public class AMapLocation extends Location {
     private int errorCode;
-    private String errorInfo = "";
     private String province = "";
     private String city = "";
     private String district = "";
@@ -20,14 +19,6 @@ public class AMapLocation extends Location {
 
     public void setErrorCode(int errorCode) {
         this.errorCode = errorCode;
-    }
-
-    public String getErrorInfo() {
-        return errorInfo;
-    }
-
-    public void setErrorInfo(String errorInfo) {
-        this.errorInfo = errorInfo;
     }
 
     public String getProvince() {

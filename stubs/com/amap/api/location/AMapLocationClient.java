@@ -40,7 +40,6 @@ public class AMapLocationClient {
                 if (location == null) {
                     location = new AMapLocation("lbs");
                     location.setErrorCode(ERROR_NO_LOCATION);
-                    location.setErrorInfo("no location provider");
                 }
                 if (listener != null) listener.onLocationChanged(location);
             }

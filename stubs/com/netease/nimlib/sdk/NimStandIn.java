@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.netease.nim.uikit.api.NimUIKit;
-import com.netease.nim.uikit.impl.NimUIKitImpl;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -30,7 +29,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
 public final class NimStandIn {
     private static String account;
@@ -61,7 +59,6 @@ public final class NimStandIn {
         receiveObservers.clear();
         NimUIKit.getContactChangedObservable().clear();
         NimUIKit.getUserInfoObservable().clear();
-        NimUIKitImpl.reset();
     }
 
     /** Names a team; its session is listed once a message is put into it. */
@@ -70,14 +67,9 @@ public final class NimStandIn {
     }
 
     /** The team of that id, or null. */
-    public static com.netease.nimlib.sdk.team.model.Team getTeam(final String teamId) {
+    public static com.netease.nimlib.sdk.team.model.Team getTeam(String teamId) {
         final String name = teams.get(teamId);
         return name == null ? null : new com.netease.nimlib.sdk.team.model.Team() {
-            @Override
-            public String getId() {
-                return teamId;
-            }
-
             @Override
             public String getName() {
                 return name;
@@ -138,11 +130,6 @@ public final class NimStandIn {
         for (Observer<CustomNotification> o : new ArrayList<>(notificationObservers)) {
             o.onEvent(notification);
         }
-    }
-
-    /** Sets an account's online-state text; this also turns on the UIKit online state. */
-    public static void setOnlineState(String account, String detail) {
-        NimUIKitImpl.setOnlineState(account, detail);
     }
 
     /** The messages of a session, oldest first (a copy). */
@@ -296,14 +283,9 @@ public final class NimStandIn {
                 user = new User(account);
                 users.put(account, user);
             }
-            for (Map.Entry<UserInfoFieldEnum, Object> e : fields.entrySet()) {
-                String value = e.getValue() == null ? null : String.valueOf(e.getValue());
-                switch (e.getKey()) {
-                    case Name: user.name = value; break;
-                    case AVATAR: user.avatar = value; break;
-                    case SIGNATURE: user.signature = value; break;
-                    case EXTEND: user.extension = value; break;
-                }
+            if (fields.containsKey(UserInfoFieldEnum.AVATAR)) {
+                Object avatar = fields.get(UserInfoFieldEnum.AVATAR);
+                user.avatar = avatar == null ? null : String.valueOf(avatar);
             }
             NimUIKit.getUserInfoObservable().notifyUserInfoChanged(Collections.singletonList(account));
             return new Future<>(200, null, null);
@@ -359,18 +341,12 @@ public final class NimStandIn {
     }
 
     private static final class Msg implements IMMessage {
-        final String uuid = UUID.randomUUID().toString();
         final long time = System.currentTimeMillis();
         String sessionId;
         SessionTypeEnum sessionType;
         String fromAccount;
         String content;
         MsgAttachment attachment;
-
-        @Override
-        public String getUuid() {
-            return uuid;
-        }
 
         @Override
         public String getSessionId() {
@@ -405,11 +381,6 @@ public final class NimStandIn {
         @Override
         public MsgAttachment getAttachment() {
             return attachment;
-        }
-
-        @Override
-        public void setAttachment(MsgAttachment attachment) {
-            this.attachment = attachment;
         }
     }
 

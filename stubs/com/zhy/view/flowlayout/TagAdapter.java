@@ -11,7 +11,6 @@ import java.util.Set;
 public abstract class TagAdapter<T> {
     private final List<T> data;
     private final Set<Integer> checkedPositions = new HashSet<>();
-    private TagFlowLayout attachedLayout;
 
     public TagAdapter(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
@@ -30,14 +29,9 @@ public abstract class TagAdapter<T> {
     public void setSelectedList(int... positions) {
         checkedPositions.clear();
         for (int p : positions) checkedPositions.add(p);
-        if (attachedLayout != null) attachedLayout.refresh();
     }
 
     Set<Integer> getPreCheckedList() {
         return checkedPositions;
-    }
-
-    void attach(TagFlowLayout layout) {
-        attachedLayout = layout;
     }
 }

@@ -13,8 +13,8 @@ import java.util.Set;
 /**
  * Each tag's view is wrapped in a {@link TagView} that is checked and selected while the tag is chosen
  * (its child duplicates that state, so state_checked/state_selected selectors work); a click on the TagView
- * toggles the tag. At most one tag is checked unless setMaxSelectCount says otherwise (the XML attribute
- * max_select of the library cannot be declared here).
+ * toggles the tag. At most one tag is checked: checking one unchecks any other. Preselected positions
+ * (TagAdapter.setSelectedList) are read when the adapter is set.
  */
 public class TagFlowLayout extends FlowLayout {
 
@@ -24,46 +24,24 @@ public class TagFlowLayout extends FlowLayout {
 
     private TagAdapter adapter;
     private OnSelectListener onSelectListener;
-    private int maxSelectCount = 1;
     private final Set<Integer> selected = new LinkedHashSet<>();
-
-    public TagFlowLayout(Context context) {
-        super(context);
-    }
 
     public TagFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public TagFlowLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnSelectListener(OnSelectListener listener) {
         this.onSelectListener = listener;
     }
 
-    /** Maximum number of checked tags; -1 for no limit. */
-    public void setMaxSelectCount(int count) {
-        this.maxSelectCount = count;
-    }
-
+    /** Kotlin's "layout.adapter = ..." needs this getter. */
     public TagAdapter getAdapter() {
         return adapter;
     }
 
+    @SuppressWarnings("unchecked")
     public void setAdapter(TagAdapter adapter) {
         this.adapter = adapter;
-        if (adapter != null) adapter.attach(this);
-        refresh();
-    }
-
-    public Set<Integer> getSelectedList() {
-        return new HashSet<>(selected);
-    }
-
-    @SuppressWarnings("unchecked")
-    void refresh() {
         removeAllViews();
         selected.clear();
         if (adapter == null) return;
@@ -94,14 +72,9 @@ public class TagFlowLayout extends FlowLayout {
         if (view.isChecked()) {
             view.setChecked(false);
             selected.remove(position);
-        } else if (maxSelectCount == 1 && selected.size() == 1) {
-            int previous = selected.iterator().next();
-            ((TagView) getChildAt(previous)).setChecked(false);
-            selected.clear();
-            view.setChecked(true);
-            selected.add(position);
         } else {
-            if (maxSelectCount > 0 && selected.size() >= maxSelectCount) return;
+            for (int previous : selected) ((TagView) getChildAt(previous)).setChecked(false);
+            selected.clear();
             view.setChecked(true);
             selected.add(position);
         }

@@ -12,9 +12,13 @@ import cn.ixdeno.guild.exception.InvalidLoginException;
 import cn.ixdeno.guild.retrofit.http.ErrorHelper;
 
 import com.netease.nim.uikit.common.activity.ToolBarOptions;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import org.greenrobot.eventbus.EventBus;
+
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 /**
  * 界面基类：标题栏、加载框、错误提示与 EventBus 注册。
@@ -121,6 +125,26 @@ public class BaseActivity extends RxAppCompatActivity {
 
     public void dialogDismiss() {
         hideLoading();
+    }
+
+    /**
+     * 显示加载框发出请求, 直到界面销毁; 结果交给 onResult, 错误交给 handleError.
+     */
+    protected <T> void request(Observable<T> request, final Consumer<T> onResult) {
+        showLoading();
+        request.compose(this.<T>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<T>() {
+            @Override
+            public void accept(T result) throws Exception {
+                hideLoading();
+                onResult.accept(result);
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hideLoading();
+                handleError(throwable);
+            }
+        });
     }
 
     // 错误处理

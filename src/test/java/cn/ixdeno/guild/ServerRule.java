@@ -1,10 +1,14 @@
 package cn.ixdeno.guild;
 
-import android.os.Looper;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixdeno.guild.retrofit.http.HeaderInterceptor;
 import cn.ixdeno.guild.util.PreferenceUtils;
@@ -36,6 +40,14 @@ public class ServerRule extends ExternalResource {
         String tgt = server.issueTgt(mobile);
         PreferenceUtils.INSTANCE.setPrefString(RuntimeEnvironment.getApplication(), "key_basic_tgt", tgt);
         return tgt;
+    }
+
+    /** Types the code of the image-code dialog's image, read from the server by the key in {@code keyHolder}'s field. */
+    public void typeImageCode(Object keyHolder, String keyField) {
+        idleUntil(() -> server.imageCode(ReflectionHelpers.getField(keyHolder, keyField)) != null);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.getCustomView().findViewById(R.id.inputEditText))
+                .setText(server.imageCode(ReflectionHelpers.getField(keyHolder, keyField)));
     }
 
     /** Runs the main looper until the observable has emitted or failed. */

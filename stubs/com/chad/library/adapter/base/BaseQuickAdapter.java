@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -28,18 +27,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        this.data = data == null ? new ArrayList<T>() : data;
-    }
-
-    public BaseQuickAdapter(int layoutResId) {
-        this(layoutResId, null);
+        this.data = data;
     }
 
     protected abstract void convert(K helper, T item);
-
-    public List<T> getData() {
-        return data;
-    }
 
     public T getItem(int position) {
         return position >= 0 && position < data.size() ? data.get(position) : null;
@@ -71,30 +62,22 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setEnableLoadMore(boolean enable) {
-        loadMoreEnable = enable && loadMoreListener != null;
+        loadMoreEnable = enable;
     }
 
     public void loadMoreComplete() {
         loading = false;
     }
 
-    /** No more data: load-more stops until setEnableLoadMore(true). */
-    public void loadMoreEnd() {
-        loading = false;
-        loadMoreEnable = false;
-    }
-
     private void autoLoadMore() {
         if (!loadMoreEnable || loading || loadMoreListener == null) return;
         loading = true;
         final RequestLoadMoreListener listener = loadMoreListener;
-        Runnable request = new Runnable() {
+        recyclerView.post(new Runnable() {
             @Override
             public void run() {
                 listener.onLoadMoreRequested();
             }
-        };
-        if (recyclerView != null) recyclerView.post(request);
-        else request.run();
+        });
     }
 }

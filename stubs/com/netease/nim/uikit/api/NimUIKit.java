@@ -12,7 +12,6 @@ import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectAct
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.NIMClient;
-import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -22,19 +21,14 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class NimUIKit {
-    private static Context context;
     private static final IUserInfoProvider userInfoProvider = new IUserInfoProvider();
     private static final com.netease.nim.uikit.api.model.team.TeamProvider teamProvider = new com.netease.nim.uikit.api.model.team.TeamProvider();
     private static final ContactChangedObservable contactChangedObservable = new ContactChangedObservable();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();
     private static final Map<Class<? extends MsgAttachment>, Class<? extends MsgViewHolderBase>> viewHolders = new LinkedHashMap<>();
 
+    /** Nothing to set up in this stand-in. */
     public static void init(Context context) {
-        NimUIKit.context = context.getApplicationContext();
-    }
-
-    public static Context getContext() {
-        return context;
     }
 
     /** Logs in (any non-empty account and token); the callback answers on the main thread. */
@@ -46,11 +40,6 @@ public class NimUIKit {
 
     public static void logout() {
         NIMClient.getService(AuthService.class).logout();
-    }
-
-    /** The logged-in account, or null. */
-    public static String getAccount() {
-        return NimStandIn.getAccount();
     }
 
     /** Starts ContactSelectActivity for a result: RESULT_OK with the ArrayList<String> "RESULT_DATA" of picked accounts. */

@@ -14,7 +14,6 @@ import cn.ixdeno.guild.repository.MemberRepository
 import com.bumptech.glide.Glide
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import com.netease.nim.uikit.common.media.picker.PickImageHelper
-import com.trello.rxlifecycle2.android.ActivityEvent
 import kotlinx.android.synthetic.main.activity_authentication_submit.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -36,9 +35,7 @@ class AuthenticationSubmitActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_authentication_submit)
-        val options = NimToolBarOptions()
-        options.titleId = R.string.certify_title
-        setToolBar(R.id.toolbar, options)
+        setToolBar(R.id.toolbar, NimToolBarOptions().also { it.titleId = R.string.certify_title })
 
         certTypeLayout.setOnClickListener { chooseCertifyType() }
         pictureAImageView.setOnClickListener { pickPicture(REQUEST_CODE_PICTURE_A) }
@@ -53,17 +50,10 @@ class AuthenticationSubmitActivity : BaseActivity() {
             showCertifyTypes()
             return
         }
-        showLoading()
-        MemberRepository.getCertifyTypes()
-                .compose(bindUntilEvent<CertifyTypesProtocol>(ActivityEvent.DESTROY))
-                .subscribe({ protocol ->
-                    hideLoading()
-                    protocol.types?.let { certifyTypes.addAll(it) }
-                    showCertifyTypes()
-                }, { t ->
-                    hideLoading()
-                    handleError(t)
-                })
+        request(MemberRepository.getCertifyTypes()) { protocol ->
+            protocol.types?.let { certifyTypes.addAll(it) }
+            showCertifyTypes()
+        }
     }
 
     private fun showCertifyTypes() {
@@ -91,17 +81,10 @@ class AuthenticationSubmitActivity : BaseActivity() {
         if (resultCode != Activity.RESULT_OK || path.isNullOrEmpty() || imageView == null) {
             return
         }
-        showLoading()
-        MemberRepository.uploadCertifyPicture(File(path))
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe({ protocol ->
-                    hideLoading()
-                    pictures[requestCode] = protocol.url
-                    Glide.with(this).load(File(path)).into(imageView)
-                }, { t ->
-                    hideLoading()
-                    handleError(t)
-                })
+        request(MemberRepository.uploadCertifyPicture(File(path))) { protocol ->
+            pictures[requestCode] = protocol.url
+            Glide.with(this).load(File(path)).into(imageView)
+        }
     }
 
     private fun pictureViews(): Map<Int, ImageView> = mapOf(
@@ -114,22 +97,14 @@ class AuthenticationSubmitActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVideoRecorded(path: String) {
-        showLoading()
-        MemberRepository.uploadCertifyVideo(File(path))
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe({ protocol ->
-                    hideLoading()
-                    video = protocol.url
-                    videoTextView.setText(R.string.certify_video_uploaded)
-                }, { t ->
-                    hideLoading()
-                    handleError(t)
-                })
+        request(MemberRepository.uploadCertifyVideo(File(path))) { protocol ->
+            video = protocol.url
+            videoTextView.setText(R.string.certify_video_uploaded)
+        }
     }
 
     private fun submit() {
-        showLoading()
-        MemberRepository.submitCertify(
+        request(MemberRepository.submitCertify(
                 nameEditText.text.toString().trim().ifEmpty { null },
                 certifyType?.value,
                 longTermCheckBox.isChecked,
@@ -139,16 +114,10 @@ class AuthenticationSubmitActivity : BaseActivity() {
                 pictures[REQUEST_CODE_PICTURE_A],
                 pictures[REQUEST_CODE_PICTURE_B],
                 pictures[REQUEST_CODE_PICTURE_C],
-                video)
-                .compose(bindUntilEvent(ActivityEvent.DESTROY))
-                .subscribe({ message ->
-                    hideLoading()
-                    Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
-                    finish()
-                }, { t ->
-                    hideLoading()
-                    handleError(t)
-                })
+                video)) { message ->
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
+            finish()
+        }
     }
 
     companion object {

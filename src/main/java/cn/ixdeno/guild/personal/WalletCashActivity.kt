@@ -50,15 +50,12 @@ class WalletCashActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet_cash)
-        val options = NimToolBarOptions()
-        options.titleString = "提现"
-        setToolBar(R.id.toolbar, options)
+        setToolBar(R.id.toolbar, NimToolBarOptions().also { it.titleString = "提现" })
 
         // The withdraw records are reached only from here.
         findViewById<TextView>(R.id.recordTextView).setOnClickListener { WalletRecordActivity.start(this) }
 
         val countdownTextView = findViewById<TextView>(R.id.countdownTextView)
-        countdownTextView.setText(R.string.get_verify_code)
         countdownTextView.setOnClickListener {
             if (checkAmount() != null) getGraphicVerifyCode()
         }
@@ -175,18 +172,11 @@ class WalletCashActivity : BaseActivity() {
 
     private fun sendSms(code: String) {
         val amount = checkAmount() ?: return
-        showLoading()
-        WalletRepository.sendSms(verifyCodeKey, code, amount)
-                .compose(bindUntilEvent<String>(ActivityEvent.DESTROY))
-                .subscribe({
-                    hideLoading()
-                    makeLongToast(it)
-                    findViewById<TextView>(R.id.countdownTextView).isEnabled = false
-                    countDownTimer?.start()
-                }, {
-                    hideLoading()
-                    handleError(it)
-                })
+        request(WalletRepository.sendSms(verifyCodeKey, code, amount)) {
+            makeLongToast(it)
+            findViewById<TextView>(R.id.countdownTextView).isEnabled = false
+            countDownTimer?.start()
+        }
     }
 
     private fun withdraw() {
@@ -196,16 +186,9 @@ class WalletCashActivity : BaseActivity() {
             makeShortToast("请输入短信验证码！")
             return
         }
-        showLoading()
-        WalletRepository.withdraw(amount, smsCode, WITHDRAW_TYPE_ALIPAY)
-                .compose(bindUntilEvent<String>(ActivityEvent.DESTROY))
-                .subscribe({
-                    hideLoading()
-                    makeLongToast(it)
-                    finish()
-                }, {
-                    hideLoading()
-                    handleError(it)
-                })
+        request(WalletRepository.withdraw(amount, smsCode, WITHDRAW_TYPE_ALIPAY)) {
+            makeLongToast(it)
+            finish()
+        }
     }
 }

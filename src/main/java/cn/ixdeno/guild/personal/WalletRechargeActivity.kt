@@ -9,15 +9,12 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
-import cn.ixdeno.guild.protocol.RechargeConfigProtocol
 import cn.ixdeno.guild.repository.WalletRepository
 import cn.ixdeno.guild.util.EventBusUtils
 import cn.ixdeno.guild.util.makeLongToast
 import cn.ixdeno.guild.util.makeShortToast
-import com.google.gson.JsonObject
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
 import com.pingplusplus.android.Pingpp
-import com.trello.rxlifecycle2.android.ActivityEvent
 
 /**
  * 充值: the amounts and pay channels come from the recharge config; the charge made by the server
@@ -34,35 +31,24 @@ class WalletRechargeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_wallet_recharge)
-        val options = NimToolBarOptions()
-        options.titleString = "充值"
-        setToolBar(R.id.toolbar, options)
+        setToolBar(R.id.toolbar, NimToolBarOptions().also { it.titleString = "充值" })
 
         // The recharge records are reached only from here.
         findViewById<TextView>(R.id.recordTextView).setOnClickListener {
             WalletRecordActivity.start(this, WalletRecordActivity.RECORD_TYPE_RECHARGE)
         }
-        val rechargeButton = findViewById<Button>(R.id.rechargeButton)
-        // Disabled until the config has filled both choices.
-        rechargeButton.isEnabled = false
-        rechargeButton.setOnClickListener { recharge() }
+        // Disabled (in the layout) until the config has filled both choices.
+        findViewById<Button>(R.id.rechargeButton).setOnClickListener { recharge() }
 
         getRechargeConfig()
     }
 
     private fun getRechargeConfig() {
-        showLoading()
-        WalletRepository.getRechargeConfig()
-                .compose(bindUntilEvent<RechargeConfigProtocol>(ActivityEvent.DESTROY))
-                .subscribe({
-                    hideLoading()
-                    fillOptions(findViewById(R.id.amountRadioGroup), it.amounts?.map { amount -> "${amount}元" to amount })
-                    fillOptions(findViewById(R.id.channelRadioGroup), it.channels?.map { channel -> (channel.name ?: "") to channel.value })
-                    findViewById<Button>(R.id.rechargeButton).isEnabled = true
-                }, {
-                    hideLoading()
-                    handleError(it)
-                })
+        request(WalletRepository.getRechargeConfig()) {
+            fillOptions(findViewById(R.id.amountRadioGroup), it.amounts?.map { amount -> "${amount}元" to amount })
+            fillOptions(findViewById(R.id.channelRadioGroup), it.channels?.map { channel -> (channel.name ?: "") to channel.value })
+            findViewById<Button>(R.id.rechargeButton).isEnabled = true
+        }
     }
 
     /**
@@ -89,16 +75,9 @@ class WalletRechargeActivity : BaseActivity() {
             makeShortToast("请选择充值金额和支付方式！")
             return
         }
-        showLoading()
-        WalletRepository.recharge(amount, channel)
-                .compose(bindUntilEvent<JsonObject>(ActivityEvent.DESTROY))
-                .subscribe({
-                    hideLoading()
-                    Pingpp.createPayment(this, it.toString())
-                }, {
-                    hideLoading()
-                    handleError(it)
-                })
+        request(WalletRepository.recharge(amount, channel)) {
+            Pingpp.createPayment(this, it.toString())
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -9,8 +9,4 @@ public class AccountBalanceProtocol {
     public String getAvailable() {
         return available;
     }
-
-    public void setAvailable(String available) {
-        this.available = available;
-    }
 }

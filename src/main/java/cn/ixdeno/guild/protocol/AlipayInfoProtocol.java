@@ -12,23 +12,11 @@ public class AlipayInfoProtocol {
         return payName;
     }
 
-    public void setPayName(String payName) {
-        this.payName = payName;
-    }
-
     public String getFullAccount() {
         return fullAccount;
     }
 
-    public void setFullAccount(String fullAccount) {
-        this.fullAccount = fullAccount;
-    }
-
     public String getUpdatedDateStr() {
         return updatedDateStr;
-    }
-
-    public void setUpdatedDateStr(String updatedDateStr) {
-        this.updatedDateStr = updatedDateStr;
     }
 }

@@ -15,10 +15,6 @@ public class AreasProtocol {
         return returnList;
     }
 
-    public void setReturnList(List<ReturnListBean> returnList) {
-        this.returnList = returnList;
-    }
-
     /** A province. */
     public static class ReturnListBean implements Parcelable {
         private String name;
@@ -59,16 +55,8 @@ public class AreasProtocol {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public List<SubAreaBeanX> getSubArea() {
             return subArea;
-        }
-
-        public void setSubArea(List<SubAreaBeanX> subArea) {
-            this.subArea = subArea;
         }
 
         /** A city. */
@@ -111,16 +99,8 @@ public class AreasProtocol {
                 return name;
             }
 
-            public void setName(String name) {
-                this.name = name;
-            }
-
             public List<SubAreaBean> getSubArea() {
                 return subArea;
-            }
-
-            public void setSubArea(List<SubAreaBean> subArea) {
-                this.subArea = subArea;
             }
 
             /** A county. */
@@ -158,10 +138,6 @@ public class AreasProtocol {
 
                 public String getName() {
                     return name;
-                }
-
-                public void setName(String name) {
-                    this.name = name;
                 }
             }
         }

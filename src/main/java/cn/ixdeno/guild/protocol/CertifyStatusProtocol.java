@@ -14,39 +14,19 @@ public class CertifyStatusProtocol {
         return state;
     }
 
-    public void setState(int state) {
-        this.state = state;
-    }
-
     public String getReject() {
         return reject;
-    }
-
-    public void setReject(String reject) {
-        this.reject = reject;
     }
 
     public int getRealAuthLevel() {
         return realAuthLevel;
     }
 
-    public void setRealAuthLevel(int realAuthLevel) {
-        this.realAuthLevel = realAuthLevel;
-    }
-
     public String getRealName() {
         return realName;
     }
 
-    public void setRealName(String realName) {
-        this.realName = realName;
-    }
-
     public String getCertypeNumber() {
         return certypeNumber;
-    }
-
-    public void setCertypeNumber(String certypeNumber) {
-        this.certypeNumber = certypeNumber;
     }
 }

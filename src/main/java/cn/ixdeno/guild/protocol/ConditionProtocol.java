@@ -13,16 +13,8 @@ public class ConditionProtocol {
         return direction;
     }
 
-    public void setDirection(List<DirectionBean> direction) {
-        this.direction = direction;
-    }
-
     public List<MonthsBean> getMonths() {
         return months;
-    }
-
-    public void setMonths(List<MonthsBean> months) {
-        this.months = months;
     }
 
     public static class DirectionBean {
@@ -33,16 +25,8 @@ public class ConditionProtocol {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 
@@ -54,16 +38,8 @@ public class ConditionProtocol {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

@@ -12,19 +12,11 @@ public class IndustrysProtocol {
         return industrys;
     }
 
-    public void setIndustrys(List<IndustrysBean> industrys) {
-        this.industrys = industrys;
-    }
-
     public static class IndustrysBean {
         private String name;
 
         public String getName() {
             return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         /** The picker shows an item by its text. */

@@ -11,8 +11,4 @@ public class MpListProtocol {
     public List<NimAccountProtocol> getUsers() {
         return users;
     }
-
-    public void setUsers(List<NimAccountProtocol> users) {
-        this.users = users;
-    }
 }

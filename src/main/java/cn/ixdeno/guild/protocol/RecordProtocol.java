@@ -69,79 +69,39 @@ public class RecordProtocol implements Parcelable {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getStatusText() {
         return statusText;
-    }
-
-    public void setStatusText(String statusText) {
-        this.statusText = statusText;
     }
 
     public String getCode() {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getAmount() {
         return amount;
-    }
-
-    public void setAmount(String amount) {
-        this.amount = amount;
     }
 
     public String getRemark() {
         return remark;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
-    }
-
     public String getChargeId() {
         return chargeId;
-    }
-
-    public void setChargeId(String chargeId) {
-        this.chargeId = chargeId;
     }
 
     public String getFee() {
         return fee;
     }
 
-    public void setFee(String fee) {
-        this.fee = fee;
-    }
-
     public String getActualPayAmount() {
         return actualPayAmount;
-    }
-
-    public void setActualPayAmount(String actualPayAmount) {
-        this.actualPayAmount = actualPayAmount;
     }
 
     public long getWithdrawTime() {
         return withdrawTime;
     }
 
-    public void setWithdrawTime(long withdrawTime) {
-        this.withdrawTime = withdrawTime;
-    }
-
     public long getRechargeTime() {
         return rechargeTime;
-    }
-
-    public void setRechargeTime(long rechargeTime) {
-        this.rechargeTime = rechargeTime;
     }
 }

@@ -9,8 +9,4 @@ public class SystemConfigProtocol {
     public String[] getUrls() {
         return urls;
     }
-
-    public void setUrls(String[] urls) {
-        this.urls = urls;
-    }
 }

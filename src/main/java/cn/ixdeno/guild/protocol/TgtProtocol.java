@@ -9,8 +9,4 @@ public class TgtProtocol {
     public String getTgt() {
         return tgt;
     }
-
-    public void setTgt(String tgt) {
-        this.tgt = tgt;
-    }
 }

@@ -12,23 +12,11 @@ public class VideoPinProtocol {
         return tips;
     }
 
-    public void setTips(String tips) {
-        this.tips = tips;
-    }
-
     public int getMaxTime() {
         return maxTime;
     }
 
-    public void setMaxTime(int maxTime) {
-        this.maxTime = maxTime;
-    }
-
     public String getPin() {
         return pin;
-    }
-
-    public void setPin(String pin) {
-        this.pin = pin;
     }
 }

@@ -47,16 +47,8 @@ public class WithdrawConditionProtocol implements Parcelable {
         return isPass;
     }
 
-    public void setPass(boolean pass) {
-        isPass = pass;
-    }
-
     public List<ListBean> getList() {
         return list;
-    }
-
-    public void setList(List<ListBean> list) {
-        this.list = list;
     }
 
     public static class ListBean implements Parcelable {
@@ -104,32 +96,16 @@ public class WithdrawConditionProtocol implements Parcelable {
             return type;
         }
 
-        public void setType(String type) {
-            this.type = type;
-        }
-
         public boolean isPass() {
             return isPass;
-        }
-
-        public void setPass(boolean pass) {
-            isPass = pass;
         }
 
         public String getName() {
             return name;
         }
 
-        public void setName(String name) {
-            this.name = name;
-        }
-
         public String getValue() {
             return value;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

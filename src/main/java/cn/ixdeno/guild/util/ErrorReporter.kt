@@ -11,9 +11,6 @@ object ErrorReporter {
     val instance = this
 
     fun report(context: Context?, throwable: Throwable) {
-        try {
-            Log.e("ErrorReporter", context?.javaClass?.simpleName ?: "", throwable)
-        } catch (ignore: Throwable) {
-        }
+        Log.e("ErrorReporter", context?.javaClass?.simpleName ?: "", throwable)
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 /**
- * 软键盘的显示和隐藏, view为null时不做处理.
+ * 软键盘的显示, view为null时不做处理.
  */
 public class KeyboardUtils {
 
@@ -22,19 +22,5 @@ public class KeyboardUtils {
 
     public static void showKeyboard(View view) {
         showSoftInput(view);
-    }
-
-    public static void hide(View view) {
-        if (view == null) {
-            return;
-        }
-        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        if (imm != null) {
-            imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
-        }
-    }
-
-    public static void hideKeyboard(View view) {
-        hide(view);
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.main.activity.MainActivity;
 import com.netease.nimlib.sdk.NimStandIn;
@@ -32,21 +32,21 @@ public class BindMobileActivityTest {
     private static BindMobileActivity open() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         BindMobileActivity.Companion.start(host, "union-77", "open-77", "token-77");
-        return Robolectric.buildActivity(BindMobileActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        return Screen.next(host, BindMobileActivity.class);
     }
 
     /** Fields as the screen shows them: mobile, SMS code, login password. */
     private static void type(BindMobileActivity bind, String sms, String password) {
-        ((EditText) bind.findViewById(R.id.passwordEditText)).setText(sms);
-        ((EditText) bind.findViewById(R.id.verifyEditText)).setText(password);
+        Screen.type(bind, R.id.passwordEditText, sms);
+        Screen.type(bind, R.id.verifyEditText, password);
     }
 
     @Test
     public void imageCodeThenSmsThenCodeAndPasswordBindTheMobileAndOpenMain() {
         BindMobileActivity bind = open();
-        ((EditText) bind.findViewById(R.id.mobileEditText)).setText("13500000005");
+        Screen.type(bind, R.id.mobileEditText, "13500000005");
         bind.findViewById(R.id.countdownTextView).performClick();
-        ImageCode.type(rule, bind, "verifyCodeKey");
+        rule.typeImageCode(bind, "verifyCodeKey");
         ServerRule.idleUntil(() -> rule.server.lastSmsCode("13500000005") != null);
         type(bind, rule.server.lastSmsCode("13500000005"), "newpass1");
         bind.findViewById(R.id.okButton).performClick();
@@ -63,7 +63,7 @@ public class BindMobileActivityTest {
     @Test
     public void wrongSmsCodeShowsTheServersMessageAndStays() {
         BindMobileActivity bind = open();
-        ((EditText) bind.findViewById(R.id.mobileEditText)).setText("13500000005");
+        Screen.type(bind, R.id.mobileEditText, "13500000005");
         type(bind, "000000", "newpass1");
         bind.findViewById(R.id.okButton).performClick();
         ServerRule.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -43,8 +41,8 @@ public class LoginActivityTest {
     }
 
     static void type(LoginActivity screen, String mobile, String password) {
-        ((EditText) screen.findViewById(R.id.mobileEditText)).setText(mobile);
-        ((EditText) screen.findViewById(R.id.passwordEditText)).setText(password);
+        Screen.type(screen, R.id.mobileEditText, mobile);
+        Screen.type(screen, R.id.passwordEditText, password);
     }
 
     @Test
@@ -54,11 +52,9 @@ public class LoginActivityTest {
         login.findViewById(R.id.loginView).performClick();
         ServerRule.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
 
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());
         assertEquals("nim100001", NimStandIn.getAccount());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        MainActivity main = Screen.next(login, MainActivity.class);
         TextView id = main.findViewById(R.id.head_detail_label);
         ServerRule.idleUntil(() -> id.getText().length() > 0);
         String shown = Screen.read(main);

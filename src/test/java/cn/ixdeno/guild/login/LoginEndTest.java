@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -20,6 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.ixdeno.guild.AppUtils;
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.main.activity.MainActivity;
 import cn.ixdeno.guild.main.activity.SettingsNewActivity;
@@ -56,8 +56,7 @@ public class LoginEndTest {
         AppUtils.setAccount("nim100002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.settingsTextView).performClick();
-        Intent settingsIntent = shadowOf(main).getNextStartedActivity();
-        SettingsNewActivity settings = Robolectric.buildActivity(SettingsNewActivity.class, settingsIntent).setup().get();
+        SettingsNewActivity settings = Screen.next(main, SettingsNewActivity.class);
         settings.findViewById(R.id.logoutButton).performClick();
 
         assertEquals(LoginActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());

@@ -1,19 +1,17 @@
 package cn.ixdeno.guild.login;
 
+import static cn.ixdeno.guild.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.exception.ServerException;
 import cn.ixdeno.guild.repository.GuildRepository;
@@ -27,11 +25,7 @@ public class RetrieveActivityTest {
     private static RetrieveActivity open() {
         LoginActivity login = LoginActivityTest.open();
         login.findViewById(R.id.retrieveView).performClick();
-        return Robolectric.buildActivity(RetrieveActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    private static void type(RetrieveActivity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
+        return Screen.next(login, RetrieveActivity.class);
     }
 
     @Test
@@ -39,7 +33,7 @@ public class RetrieveActivityTest {
         RetrieveActivity retrieve = open();
         type(retrieve, R.id.mobileEditText, "13800000001");
         retrieve.findViewById(R.id.codeTextView).performClick();
-        ImageCode.type(rule, retrieve.getSupportFragmentManager().findFragmentById(R.id.retrieveFragment), "requestId");
+        rule.typeImageCode(retrieve.getSupportFragmentManager().findFragmentById(R.id.retrieveFragment), "requestId");
         ServerRule.idleUntil(() -> rule.server.lastSmsCode("13800000001") != null);
         type(retrieve, R.id.codeEditText, rule.server.lastSmsCode("13800000001"));
         type(retrieve, R.id.passwordEditText, "fresh99");

@@ -1,5 +1,6 @@
 package cn.ixdeno.guild.password;
 
+import static cn.ixdeno.guild.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
-import android.widget.EditText;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,9 +15,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.contact.activity.UserProfileSettingActivity;
 import cn.ixdeno.guild.login.LoginActivity;
@@ -41,7 +42,7 @@ public class ChangePasswordTest {
         UserProfileSettingActivity profile = Robolectric.buildActivity(UserProfileSettingActivity.class).setup().get();
         ServerRule.idleUntil(() -> !PreferenceUtils.INSTANCE.getPrefString(profile, "key_cache_user_phone", "").isEmpty());
         profile.findViewById(R.id.password_superTextView).performClick();
-        return Robolectric.buildActivity(ChangePasswordActivity.class, shadowOf(profile).getNextStartedActivity()).setup().get();
+        return Screen.next(profile, ChangePasswordActivity.class);
     }
 
     private static void stepOne(ChangePasswordActivity screen, String old, String password, String again) {
@@ -49,11 +50,7 @@ public class ChangePasswordTest {
         type(screen, R.id.passwordEditText, password);
         type(screen, R.id.passwordAgainEditText, again);
         screen.findViewById(R.id.okButton).performClick();
-        ServerRule.idleUntil(() -> true);
-    }
-
-    private static void type(ChangePasswordActivity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
+        ShadowLooper.shadowMainLooper().idle();
     }
 
     private static boolean onStepTwo(ChangePasswordActivity screen) {
@@ -65,7 +62,7 @@ public class ChangePasswordTest {
         ChangePasswordActivity screen = open();
         stepOne(screen, "abc123", "newpass9", "newpass9");
         screen.findViewById(R.id.countdownTextView).performClick();
-        Keys.typeImageCode(rule, screen.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCode");
+        rule.typeImageCode(screen.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCode");
         ServerRule.idleUntil(() -> rule.server.lastSmsCode(MOBILE) != null && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码已发送至138****0001", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.verifyEditText, rule.server.lastSmsCode(MOBILE));
@@ -75,15 +72,13 @@ public class ChangePasswordTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.mobileEditText)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("abc123");
+        LoginActivity login = Screen.next(screen, LoginActivity.class);
+        type(login, R.id.mobileEditText, MOBILE);
+        type(login, R.id.passwordEditText, "abc123");
         login.findViewById(R.id.loginView).performClick();
         ServerRule.idleUntil(() -> "账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(login).getNextStartedActivity());
-        ((EditText) login.findViewById(R.id.passwordEditText)).setText("newpass9");
+        type(login, R.id.passwordEditText, "newpass9");
         login.findViewById(R.id.loginView).performClick();
         ServerRule.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

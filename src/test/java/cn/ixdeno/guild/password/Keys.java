@@ -1,19 +1,13 @@
 package cn.ixdeno.guild.password;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.MaterialDialog;
-
-import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.ixdeno.guild.R;
-import cn.ixdeno.guild.ServerRule;
 
-/** What a user does on the password screens: the six-digit keypad, and the image-code dialog. */
+/** What a user does on the password screens: the six-digit keypad. */
 final class Keys {
     private static final int[] DIGITS = {R.id.number0_textView, R.id.number1_textView, R.id.number2_textView,
             R.id.number3_textView, R.id.number4_textView, R.id.number5_textView, R.id.number6_textView,
@@ -28,7 +22,7 @@ final class Keys {
     static void press(Activity screen, String keys) {
         for (char key : keys.toCharArray()) {
             screen.findViewById(key == 'x' ? R.id.delete_imageView : DIGITS[key - '0']).performClick();
-            ServerRule.idleUntil(() -> true);
+            ShadowLooper.shadowMainLooper().idle();
         }
     }
 
@@ -40,23 +34,5 @@ final class Keys {
             out.append(text.length() == 0 ? "_" : text);
         }
         return out.toString();
-    }
-
-    /** Types the code of the dialog's image, read from the server by the key in {@code holder}'s field. */
-    static void typeImageCode(ServerRule rule, Object holder, String keyField) {
-        ServerRule.idleUntil(() -> rule.server.imageCode(key(holder, keyField)) != null);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.getCustomView().findViewById(R.id.inputEditText))
-                .setText(rule.server.imageCode(key(holder, keyField)));
-    }
-
-    private static String key(Object holder, String keyField) {
-        try {
-            Field field = holder.getClass().getDeclaredField(keyField);
-            field.setAccessible(true);
-            return (String) field.get(holder);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

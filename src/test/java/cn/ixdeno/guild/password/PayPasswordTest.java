@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.main.activity.MainActivity;
 import cn.ixdeno.guild.personal.PayPasswordChangeActivity;
@@ -47,11 +47,11 @@ public class PayPasswordTest {
     private static <T extends android.app.Activity> T manager(Class<T> row, int rowId) {
         PayPasswordManagerActivity manager = Robolectric.buildActivity(PayPasswordManagerActivity.class).setup().get();
         manager.findViewById(rowId).performClick();
-        return Robolectric.buildActivity(row, shadowOf(manager).getNextStartedActivity()).setup().get();
+        return Screen.next(manager, row);
     }
 
     private static String tips(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(R.id.tipsTextView)).getText().toString();
+        return Screen.text(screen, R.id.tipsTextView);
     }
 
     /** Pays seeded order PO2001 (99.00) the way the web page's pay popup does. */
@@ -104,7 +104,7 @@ public class PayPasswordTest {
         rule.login(PAYER);
         PayPasswordRetrieveActivity retrieve = manager(PayPasswordRetrieveActivity.class, R.id.retrieve_superTextView);
         retrieve.findViewById(R.id.countdownTextView).performClick();
-        Keys.typeImageCode(rule, retrieve.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCodeKey");
+        rule.typeImageCode(retrieve.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCodeKey");
         ServerRule.idleUntil(() -> rule.server.lastSmsCode(PAYER) != null && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码已发送至139****0002", ShadowToast.getTextOfLatestToast());
 

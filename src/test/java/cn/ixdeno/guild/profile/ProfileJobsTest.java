@@ -1,9 +1,10 @@
 package cn.ixdeno.guild.profile;
 
+import static cn.ixdeno.guild.Screen.tap;
+import static cn.ixdeno.guild.Screen.type;
 import static cn.ixdeno.guild.profile.Steps.awaitToast;
 import static cn.ixdeno.guild.profile.Steps.glideModel;
 import static cn.ixdeno.guild.profile.Steps.jpeg;
-import static cn.ixdeno.guild.profile.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,7 +84,7 @@ public class ProfileJobsTest {
         ActivityController<MainActivity> controller = steps.open(MainActivity.class, null);
         MainActivity main = controller.get();
         assertEquals("Guild\n[link] 服务号\n大山\nID：100002\n[link] 我的钱包\n[link] 设置\n", Screen.read(main));
-        assertEquals("https://cdn.provider.example/avatar/old.jpg", glideModelOf(main, R.id.head_image));
+        assertEquals("https://cdn.provider.example/avatar/old.jpg", glideModel(main, R.id.head_image));
 
         rule.login("13900000002");
         controller.pause().resume();
@@ -111,7 +111,7 @@ public class ProfileJobsTest {
     @Test
     public void profileUploadsTheAvatarAndSavesEachEditedField() throws Exception {
         NimStandIn.setAccount("nim100001");
-        ActivityController<UserProfileSettingActivity> controller = profile("13800000001", "林小雨");
+        ActivityController<UserProfileSettingActivity> controller = steps.profile(rule, "13800000001", "林小雨");
         UserProfileSettingActivity profile = controller.get();
         assertEquals("个人信息\n头像\n昵称\n林小雨\n性别\n女\n邮箱\nlin@mail.example\n个性签名\n热爱生活\n实名认证\n未认证\n"
                 + "手机号\n13800000001\n支付宝\n未绑定\n登录密码\n地区\n广东省 深圳市 南山区\n行业\n互联网\n", Screen.read(profile));
@@ -125,8 +125,8 @@ public class ProfileJobsTest {
         awaitToast(toasts, "头像更新成功");
         String url = rule.server.account("13800000001").get("photo").getAsString();
         assertTrue(url, url.startsWith("https://cdn.provider.example/avatar/100001-"));
-        ServerRule.idleUntil(() -> url.equals(glideModelOf(profile, R.id.user_head)));
-        assertEquals(url, glideModelOf(profile, R.id.user_head));
+        ServerRule.idleUntil(() -> url.equals(glideModel(profile, R.id.user_head)));
+        assertEquals(url, glideModel(profile, R.id.user_head));
         assertEquals(url, NIMClient.getService(UserService.class).getUserInfo("nim100001").getAvatar());
 
         edit(controller, R.id.nickname_superTextView, "修改昵称\n[field] 林小雨 (null)\n[button] 保存\n", "小雨点");
@@ -153,7 +153,7 @@ public class ProfileJobsTest {
     @Test
     public void regionChosenInTheListsOrByLocationIsSavedAndShown() {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION");
-        ActivityController<UserProfileSettingActivity> controller = profile("13800000001", "林小雨");
+        ActivityController<UserProfileSettingActivity> controller = steps.profile(rule, "13800000001", "林小雨");
         UserProfileSettingActivity profile = controller.get();
 
         profile.findViewById(R.id.region_superTextView).performClick();
@@ -163,14 +163,14 @@ public class ProfileJobsTest {
         assertEquals("选择地区\n定位到的地区\n定位失败\n全部地区\n广东省\n北京市\n浙江省\n", Screen.read(provinces));
         assertFalse(provinces.findViewById(R.id.locationView).isEnabled());
 
-        tap(provinces, list.getChildAt(2));
+        tap(list.getChildAt(2));
         RegionSelect2Activity cities = steps.next(provinces, RegionSelect2Activity.class).get();
         assertEquals("选择地区\n杭州市\n宁波市\n", Screen.read(cities));
-        tap(cities, ((RecyclerView) cities.findViewById(R.id.contentRecyclerView)).getChildAt(0));
+        tap(((RecyclerView) cities.findViewById(R.id.contentRecyclerView)).getChildAt(0));
         RegionSelect3Activity counties = steps.next(cities, RegionSelect3Activity.class).get();
         assertEquals("选择地区\n西湖区\n上城区\n", Screen.read(counties));
         int toasts = ShadowToast.shownToastCount();
-        tap(counties, ((RecyclerView) counties.findViewById(R.id.contentRecyclerView)).getChildAt(1));
+        tap(((RecyclerView) counties.findViewById(R.id.contentRecyclerView)).getChildAt(1));
         assertTrue(provinces.isFinishing() && cities.isFinishing() && counties.isFinishing());
         awaitToast(toasts, "修改成功");
         assertEquals("浙江省 杭州市 上城区", regionOf(profile));
@@ -213,7 +213,7 @@ public class ProfileJobsTest {
 
     @Test
     public void submittedPicturesAndVideoPutTheUserInReview() throws Exception {
-        ActivityController<UserProfileSettingActivity> controller = profile("13800000001", "林小雨");
+        ActivityController<UserProfileSettingActivity> controller = steps.profile(rule, "13800000001", "林小雨");
         UserProfileSettingActivity profile = controller.get();
         profile.findViewById(R.id.authentication_superTextView).performClick();
         AuthenticationSubmitActivity submit = steps.next(profile, AuthenticationSubmitActivity.class).get();
@@ -222,16 +222,16 @@ public class ProfileJobsTest {
         ServerRule.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
         android.support.v7.app.AlertDialog types = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         types.getListView().performItemClick(types.getListView().getChildAt(0), 0, 0);
-        ((EditText) submit.findViewById(R.id.nameEditText)).setText("林小雨");
-        ((EditText) submit.findViewById(R.id.numberEditText)).setText("440300199506180000");
-        ((EditText) submit.findViewById(R.id.validityEditText)).setText("2035-01-01");
-        ((EditText) submit.findViewById(R.id.addressEditText)).setText("深圳市南山区");
+        type(submit, R.id.nameEditText, "林小雨");
+        type(submit, R.id.numberEditText, "440300199506180000");
+        type(submit, R.id.validityEditText, "2035-01-01");
+        type(submit, R.id.addressEditText, "深圳市南山区");
         for (int picture : new int[]{R.id.pictureAImageView, R.id.pictureBImageView, R.id.pictureCImageView}) {
             submit.findViewById(picture).performClick();
             Intent pick = shadowOf(submit).getNextStartedActivityForResult().intent;
             shadowOf(submit).receiveResult(pick, Activity.RESULT_OK,
                     new Intent().putExtra("file_path", jpeg(submit, "pick_" + picture + ".jpg").getAbsolutePath()));
-            ServerRule.idleUntil(() -> glideModelOf(submit, picture) != null);
+            ServerRule.idleUntil(() -> glideModel(submit, picture) != null);
         }
 
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
@@ -263,17 +263,8 @@ public class ProfileJobsTest {
         assertTrue(Screen.read(profile).contains("实名认证\n审核中\n"));
     }
 
-    /** The profile screen of a logged-in user, once the server's profile is shown. */
-    private ActivityController<UserProfileSettingActivity> profile(String mobile, String name) {
-        HeaderInterceptor.Companion.clearCache();
-        rule.login(mobile);
-        ActivityController<UserProfileSettingActivity> controller = steps.open(UserProfileSettingActivity.class, null);
-        ServerRule.idleUntil(() -> Screen.read(controller.get()).contains("昵称\n" + name + "\n"));
-        return controller;
-    }
-
     private Activity authenticationScreen(String mobile, String name, Class<? extends Activity> expected) {
-        UserProfileSettingActivity profile = profile(mobile, name).get();
+        UserProfileSettingActivity profile = steps.profile(rule, mobile, name).get();
         profile.findViewById(R.id.authentication_superTextView).performClick();
         return steps.next(profile, expected).get();
     }
@@ -286,7 +277,7 @@ public class ProfileJobsTest {
         if (value == null) {
             item.findViewById(R.id.maleRadioButton).performClick();
         } else {
-            ((EditText) item.findViewById(R.id.valueEditText)).setText(value);
+            type(item, R.id.valueEditText, value);
         }
         int toasts = ShadowToast.shownToastCount();
         item.findViewById(R.id.saveButton).performClick();
@@ -309,13 +300,5 @@ public class ProfileJobsTest {
 
     private static String regionOf(UserProfileSettingActivity profile) {
         return ((com.allen.library.SuperTextView) profile.findViewById(R.id.region_superTextView)).getRightString();
-    }
-
-    private static Object glideModelOf(Activity screen, int id) {
-        try {
-            return glideModel(screen.findViewById(id));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -1,7 +1,7 @@
 package cn.ixdeno.guild.profile;
 
+import static cn.ixdeno.guild.Screen.tap;
 import static cn.ixdeno.guild.profile.Steps.awaitToast;
-import static cn.ixdeno.guild.profile.Steps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,7 +29,6 @@ import cn.ixdeno.guild.personal.AlipayInfoActivity;
 import cn.ixdeno.guild.personal.RegionSelect2Activity;
 import cn.ixdeno.guild.personal.RegionSelect3Activity;
 import cn.ixdeno.guild.personal.RegionSelectActivity;
-import cn.ixdeno.guild.retrofit.http.HeaderInterceptor;
 import com.allen.library.SuperTextView;
 
 /** The rules under the profile jobs: where the authentication row leads, and how the region screens close. */
@@ -47,8 +46,8 @@ public class ProfileRulesTest {
 
     @Test
     public void authenticationRowFollowsTheReviewStateBeforeTheLevel() {
-        ActivityController<UserProfileSettingActivity> verified = profile("13900000002", "陈大山");
-        assertEquals(AuthenticationSuccessActivity.class, authenticationRow(verified.get(), "已认证"));
+        ActivityController<UserProfileSettingActivity> verified = steps.profile(rule, "13900000002", "陈大山");
+        assertEquals(AuthenticationSuccessActivity.class.getName(), authenticationRow(verified.get(), "已认证"));
         verified.get().findViewById(R.id.alipayBindView).performClick();
         assertEquals(AlipayInfoActivity.class.getName(), shadowOf(verified.get()).getNextStartedActivity().getComponent().getClassName());
 
@@ -62,8 +61,8 @@ public class ProfileRulesTest {
         assertEquals("证件已过期", refused.getStringExtra("params_reject"));
 
         // below level 4 the Alipay row sends the user to authenticate first
-        ActivityController<UserProfileSettingActivity> fresh = profile("13800000001", "林小雨");
-        assertEquals(AuthenticationSubmitActivity.class, authenticationRow(fresh.get(), "未认证"));
+        ActivityController<UserProfileSettingActivity> fresh = steps.profile(rule, "13800000001", "林小雨");
+        assertEquals(AuthenticationSubmitActivity.class.getName(), authenticationRow(fresh.get(), "未认证"));
         fresh.get().findViewById(R.id.alipayBindView).performClick();
         assertEquals("请先完成实名认证！", ShadowToast.getTextOfLatestToast());
         assertEquals(AuthenticationSubmitActivity.class.getName(), shadowOf(fresh.get()).getNextStartedActivity().getComponent().getClassName());
@@ -71,15 +70,15 @@ public class ProfileRulesTest {
 
     @Test
     public void regionEventClosesEveryRegionScreenWhileBackSavesNothing() {
-        UserProfileSettingActivity profile = profile("13800000001", "林小雨").get();
+        UserProfileSettingActivity profile = steps.profile(rule, "13800000001", "林小雨").get();
         profile.findViewById(R.id.region_superTextView).performClick();
         RegionSelectActivity provinces = steps.next(profile, RegionSelectActivity.class).get();
         RecyclerView list = provinces.findViewById(R.id.contentRecyclerView);
         ServerRule.idleUntil(() -> list.getChildCount() == 3);
-        tap(provinces, list.getChildAt(2));
+        tap(list.getChildAt(2));
         RegionSelect2Activity cities = steps.next(provinces, RegionSelect2Activity.class).get();
         RecyclerView cityList = cities.findViewById(R.id.contentRecyclerView);
-        tap(cities, cityList.getChildAt(0));
+        tap(cityList.getChildAt(0));
         ActivityController<RegionSelect3Activity> hangzhou = steps.next(cities, RegionSelect3Activity.class);
 
         hangzhou.get().onBackPressed();
@@ -88,10 +87,10 @@ public class ProfileRulesTest {
         assertFalse(provinces.isFinishing() || cities.isFinishing());
         assertEquals("深圳市", rule.server.account("13800000001").get("city").getAsString());
 
-        tap(cities, cityList.getChildAt(1));
+        tap(cityList.getChildAt(1));
         RegionSelect3Activity ningbo = steps.next(cities, RegionSelect3Activity.class).get();
         int toasts = ShadowToast.shownToastCount();
-        tap(ningbo, ((RecyclerView) ningbo.findViewById(R.id.contentRecyclerView)).getChildAt(0));
+        tap(((RecyclerView) ningbo.findViewById(R.id.contentRecyclerView)).getChildAt(0));
         assertTrue(provinces.isFinishing() && cities.isFinishing() && ningbo.isFinishing());
         awaitToast(toasts, "修改成功");
         assertEquals("浙江省 宁波市 鄞州区", ((SuperTextView) profile.findViewById(R.id.region_superTextView)).getRightString());
@@ -99,26 +98,14 @@ public class ProfileRulesTest {
         assertEquals("鄞州区", rule.server.account("13800000001").get("county").getAsString());
     }
 
-    private ActivityController<UserProfileSettingActivity> profile(String mobile, String name) {
-        HeaderInterceptor.Companion.clearCache();
-        rule.login(mobile);
-        ActivityController<UserProfileSettingActivity> controller = steps.open(UserProfileSettingActivity.class, null);
-        ServerRule.idleUntil(() -> name.equals(((SuperTextView) controller.get().findViewById(R.id.nickname_superTextView)).getRightString()));
-        return controller;
-    }
-
     private static SuperTextView authentication(Activity profile) {
         return profile.findViewById(R.id.authentication_superTextView);
     }
 
-    /** Checks the row's label and returns the screen a tap on it starts. */
-    private static Class<?> authenticationRow(Activity profile, String label) {
+    /** Checks the row's label and returns the class name of the screen a tap on it starts. */
+    private static String authenticationRow(Activity profile, String label) {
         assertEquals(label, authentication(profile).getRightString());
         authentication(profile).performClick();
-        try {
-            return Class.forName(shadowOf(profile).getNextStartedActivity().getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return shadowOf(profile).getNextStartedActivity().getComponent().getClassName();
     }
 }

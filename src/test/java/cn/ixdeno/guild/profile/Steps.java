@@ -1,31 +1,29 @@
 package cn.ixdeno.guild.profile;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
+import cn.ixdeno.guild.contact.activity.UserProfileSettingActivity;
+import cn.ixdeno.guild.retrofit.http.HeaderInterceptor;
 import com.bumptech.glide.request.SingleRequest;
 
-/** What the profile tests do on the screens: open the next screen, tap, wait for a toast, write a picked file. */
+/** What the profile tests do on the screens: open the profile and the next screen, wait for a toast, write a picked file. */
 final class Steps {
     /** Every screen a test opened, destroyed after it so none stays subscribed to the event bus. */
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -38,9 +36,16 @@ final class Steps {
 
     /** Opens the screen the current one started, after checking it is the expected one. */
     <T extends Activity> ActivityController<T> next(Activity from, Class<T> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return open(expected, intent);
+        return open(expected, Screen.started(from, expected));
+    }
+
+    /** The profile screen of a logged-in user, once the server's profile is shown. */
+    ActivityController<UserProfileSettingActivity> profile(ServerRule rule, String mobile, String name) {
+        HeaderInterceptor.Companion.clearCache();
+        rule.login(mobile);
+        ActivityController<UserProfileSettingActivity> controller = open(UserProfileSettingActivity.class, null);
+        ServerRule.idleUntil(() -> Screen.read(controller.get()).contains("昵称\n" + name + "\n"));
+        return controller;
     }
 
     void closeAll() {
@@ -51,18 +56,6 @@ final class Steps {
                 // already destroyed
             }
         }
-    }
-
-    /** A finger's tap on the middle of the view (list rows take clicks from touch events only). */
-    static void tap(Activity screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.shadowMainLooper().idle();
     }
 
     /** Runs the main looper until a toast with this text has been shown after the ones counted before. */
@@ -80,14 +73,9 @@ final class Steps {
         return file;
     }
 
-    /** The URL (or other model) the image view was last asked to show through Glide. */
-    static Object glideModel(View imageView) throws ReflectiveOperationException {
-        Object request = imageView.getTag();
-        if (!(request instanceof SingleRequest)) {
-            return null;
-        }
-        Field model = SingleRequest.class.getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
+    /** The URL (or other model) the screen's image view was last asked to show through Glide. */
+    static Object glideModel(Activity screen, int id) {
+        Object request = screen.findViewById(id).getTag();
+        return request instanceof SingleRequest ? ReflectionHelpers.getField(request, "model") : null;
     }
 }

@@ -1,5 +1,7 @@
 package cn.ixdeno.guild.session;
 
+import static cn.ixdeno.guild.Screen.next;
+import static cn.ixdeno.guild.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.ActionMenuView;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,6 +53,11 @@ public class ServiceAccountJobsTest {
 
     @Before
     public void signIn() {
+        signIn(rule);
+    }
+
+    /** The member signed in to the server and the IM, which knows the two service accounts. */
+    static void signIn(ServerRule rule) {
         rule.login("13900000002");
         NimStandIn.setAccount("nim100002");
         NimStandIn.putUserInfo("mp_notice", "公会通知", "", "公会的官方通知", null);
@@ -71,7 +76,7 @@ public class ServiceAccountJobsTest {
         assertNotNull(((ImageView) rows.getChildAt(1).findViewById(R.id.contacts_item_head)).getDrawable());
         assertTrue(PreferenceUtils.INSTANCE.getPrefString(list, "key_cache_service_list", "").contains("mp_service"));
 
-        tap(list, rows.getChildAt(1));
+        tap(rows.getChildAt(1));
         Activity chat = next(list, ServiceMessageActivity.class);
         assertEquals("会员服务", chat.getTitle().toString());
     }
@@ -92,7 +97,7 @@ public class ServiceAccountJobsTest {
                 infoButton = ((ActionMenuView) toolbar.getChildAt(i)).getChildAt(0);
             }
         }
-        tap(chat, infoButton);
+        tap(infoButton);
         Activity info = next(chat, ServiceInfoActivity.class);
         assertEquals("公会通知\n公会通知\n功能介绍\n公会的官方通知\n接收文章推送\n查看历史消息\n", Screen.read(info));
     }
@@ -110,20 +115,20 @@ public class ServiceAccountJobsTest {
         assertEquals("公会通知\n公会通知\n简介\n官方通知\n官网\n打开\n客服电话\n4000000000\n消息提醒\n历史消息\n", Screen.read(info));
         LinearLayout rows = info.findViewById(R.id.extendLayout);
 
-        tap(info, rows.getChildAt(8));
+        tap(rows.getChildAt(8));
         assertEquals("https://h5.example/mp", next(info, BaseWebActivity.class).getIntent().getStringExtra(BaseWebActivity.EXTRA_REQUEST_URL));
-        tap(info, rows.getChildAt(10));
+        tap(rows.getChildAt(10));
         assertEquals("tel:4000000000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         SwitchButton toggle = rows.getChildAt(14).findViewById(R.id.toggleButton);
         assertTrue(toggle.isCheck());
-        tap(info, toggle);
+        tap(toggle);
         assertEquals("关闭消息提醒成功", ShadowToast.getTextOfLatestToast());
         assertFalse(NIMClient.getService(FriendService.class).isNeedMessageNotify("mp_notice"));
         NIMClient.getService(FriendService.class).setMessageNotify("mp_notice", true);
         assertTrue(toggle.isCheck());
 
-        tap(info, rows.getChildAt(16));
+        tap(rows.getChildAt(16));
         assertEquals("公会通知\n往期消息\n", Screen.read(next(info, MessageHistoryActivity.class)));
     }
 
@@ -143,7 +148,7 @@ public class ServiceAccountJobsTest {
 
         View packet = row(list, 0);
         assertEquals("恭喜发财\n公会红包\n", read(packet));
-        tap(chat, packet.findViewById(R.id.tv_bri_mess_rev));
+        tap(packet.findViewById(R.id.tv_bri_mess_rev));
         assertEquals(chat.getString(R.string.red_packet_unavailable), ShadowToast.getTextOfLatestToast());
         ImageView hand = row(list, 1).findViewById(R.id.rock_paper_scissors_text);
         assertEquals(R.drawable.message_view_scissors, shadowOf(hand.getDrawable()).getCreatedFromResId());
@@ -168,38 +173,15 @@ public class ServiceAccountJobsTest {
     }
 
     /** The chat as the service-account list opens it. */
-    private static Activity openChat(String account) {
+    static Activity openChat(String account) {
         Activity list = Robolectric.buildActivity(MpListActivity.class).setup().get();
         SessionHelper.startP2PSession(list, account);
         return next(list, ServiceMessageActivity.class);
     }
 
     private static void assertOpens(Activity screen, View target, String url) {
-        tap(screen, target);
-        Intent web = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BaseWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals(url, web.getStringExtra(BaseWebActivity.EXTRA_REQUEST_URL));
-    }
-
-    /** Starts the activity the screen asked for, after checking it is the expected one. */
-    static Activity next(Activity from, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        Activity next = Robolectric.buildActivity(expected, intent).setup().get();
-        ServerRule.idleUntil(() -> false);
-        return next;
-    }
-
-    /** A finger's tap on the middle of the view: down and up through the screen's window. */
-    static void tap(Activity screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofSeconds(1));
+        tap(target);
+        assertEquals(url, Screen.started(screen, BaseWebActivity.class).getStringExtra(BaseWebActivity.EXTRA_REQUEST_URL));
     }
 
     /** The message row at that position, scrolled into view. */

@@ -1,5 +1,6 @@
 package cn.ixdeno.guild.session;
 
+import static cn.ixdeno.guild.Screen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.main.activity.MpListActivity;
 import cn.ixdeno.guild.session.activity.ServiceInfoActivity;
-import cn.ixdeno.guild.session.activity.ServiceMessageActivity;
 import cn.ixdeno.guild.session.attachment.CustomAttachParser;
 import cn.ixdeno.guild.session.attachment.RockPaperScissorsAttachment;
 import cn.ixdeno.guild.session.attachment.ServiceArticleAttachment;
@@ -46,9 +46,7 @@ public class ServiceAccountRulesTest {
 
     @Before
     public void signIn() {
-        rule.login("13900000002");
-        NimStandIn.setAccount("nim100002");
-        NimStandIn.putUserInfo("mp_notice", "公会通知", "", "公会的官方通知", null);
+        ServiceAccountJobsTest.signIn(rule);
     }
 
     @Test
@@ -85,9 +83,7 @@ public class ServiceAccountRulesTest {
 
     @Test
     public void chatToastsOnlyItsOwnSessionsNotices() {
-        Activity chat = Robolectric.buildActivity(MpListActivity.class).setup().get();
-        SessionHelper.startP2PSession(chat, "mp_notice");
-        chat = ServiceAccountJobsTest.next(chat, ServiceMessageActivity.class);
+        ServiceAccountJobsTest.openChat("mp_notice");
 
         NimStandIn.fireCustomNotification("mp_service", SessionTypeEnum.P2P, "{\"id\":1}");
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -107,7 +103,7 @@ public class ServiceAccountRulesTest {
 
         ConnectivityManager network = (ConnectivityManager) info.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        ServiceAccountJobsTest.tap(info, toggle);
+        tap(toggle);
         assertEquals(info.getString(R.string.network_is_not_available), ShadowToast.getTextOfLatestToast());
         assertTrue(toggle.isCheck());
         assertTrue(NIMClient.getService(FriendService.class).isNeedMessageNotify("mp_notice"));

@@ -1,16 +1,18 @@
 package cn.ixdeno.guild.wallet;
 
+import static cn.ixdeno.guild.Screen.next;
+import static cn.ixdeno.guild.Screen.popup;
+import static cn.ixdeno.guild.Screen.text;
+import static cn.ixdeno.guild.Screen.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.PopupWindow;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -21,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,13 +53,6 @@ public class WalletJobsTest {
         return wallet;
     }
 
-    /** The screen the activity started last, created and shown. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The record list of the recharge or the withdraw screen, through its "records" link. */
     static WalletRecordActivity records(Class<? extends Activity> from) {
         Activity screen = Robolectric.buildActivity(from).setup().get();
@@ -66,12 +60,8 @@ public class WalletJobsTest {
         return next(screen, WalletRecordActivity.class);
     }
 
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+    static ListView list(WalletRecordActivity records) {
+        return ((StickyListHeadersListView) records.findViewById(R.id.contentListView)).getWrappedList();
     }
 
     static String toast() {
@@ -141,7 +131,7 @@ public class WalletJobsTest {
         WalletCashActivity cash = next(wallet, WalletCashActivity.class);
         type(cash, R.id.amountEditText, "100");
         cash.findViewById(R.id.countdownTextView).performClick();
-        ImageCodes.type(rule, cash, "verifyCodeKey");
+        rule.typeImageCode(cash, "verifyCodeKey");
         ServerRule.idleUntil(() -> toast() != null);
         assertEquals("验证码已发送至139****0002", toast());
         type(cash, R.id.smsEditText, rule.server.lastSmsCode("13900000002"));
@@ -178,13 +168,11 @@ public class WalletJobsTest {
     }
 
     private static void click(WalletRecordActivity records, int position) {
-        StickyListHeadersListView list = records.findViewById(R.id.contentListView);
-        list.getWrappedList().performItemClick(null, position, position);
+        list(records).performItemClick(null, position, position);
     }
 
     private static String rowDate(WalletRecordActivity records, int position) {
-        StickyListHeadersListView list = records.findViewById(R.id.contentListView);
-        return ((TextView) list.getWrappedList().getChildAt(position).findViewById(R.id.dateTextView)).getText().toString();
+        return ((TextView) list(records).getChildAt(position).findViewById(R.id.dateTextView)).getText().toString();
     }
 
     @Test
@@ -199,22 +187,17 @@ public class WalletJobsTest {
 
         bills.findViewById(R.id.toolbar_right_textView).performClick();
         ServerRule.idleUntil(() -> popup() != null);
-        ViewGroup directions = popup().getContentView().findViewById(R.id.directionTagFlowLayout);
+        ViewGroup directions = popup().findViewById(R.id.directionTagFlowLayout);
         directions.getChildAt(2).performClick();
-        ViewGroup months = popup().getContentView().findViewById(R.id.timeTagFlowLayout);
+        ViewGroup months = popup().findViewById(R.id.timeTagFlowLayout);
         months.getChildAt(1).performClick();
         String month = ((TextView) ((ViewGroup) months.getChildAt(1)).getChildAt(0)).getText().toString();
-        popup().getContentView().findViewById(R.id.confirmButton).performClick();
+        popup().findViewById(R.id.confirmButton).performClick();
         Frames.until(bills, () -> list.getAdapter().getItemCount() < 14);
 
         assertEquals("支出·" + month, text(bills, R.id.conditionTextView));
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(Screen.read(bills), Screen.read(bills).contains("公会年费\n"));
-    }
-
-    private static PopupWindow popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup : null;
     }
 
     @Test

@@ -1,9 +1,10 @@
 package cn.ixdeno.guild.wallet;
 
-import static cn.ixdeno.guild.wallet.WalletJobsTest.next;
-import static cn.ixdeno.guild.wallet.WalletJobsTest.text;
+import static cn.ixdeno.guild.Screen.next;
+import static cn.ixdeno.guild.Screen.text;
+import static cn.ixdeno.guild.Screen.type;
+import static cn.ixdeno.guild.wallet.WalletJobsTest.list;
 import static cn.ixdeno.guild.wallet.WalletJobsTest.toast;
-import static cn.ixdeno.guild.wallet.WalletJobsTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +46,6 @@ import cn.ixdeno.guild.personal.adapter.WalletRecordAdapter;
 import cn.ixdeno.guild.protocol.RecordProtocol;
 import cn.ixdeno.guild.repository.WalletRepository;
 import cn.ixdeno.guild.util.PreferenceUtils;
-import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletRulesTest {
@@ -56,10 +56,6 @@ public class WalletRulesTest {
         WalletRecordActivity records = WalletJobsTest.records(from);
         Frames.until(records, () -> list(records).getCount() > 0);
         return records;
-    }
-
-    private static ListView list(WalletRecordActivity records) {
-        return ((StickyListHeadersListView) records.findViewById(R.id.contentListView)).getWrappedList();
     }
 
     /** The login-expired dialog is up. */
@@ -179,7 +175,7 @@ public class WalletRulesTest {
 
         type(cash, R.id.amountEditText, "2000");
         cash.findViewById(R.id.countdownTextView).performClick();
-        ImageCodes.type(rule, cash, "verifyCodeKey");
+        rule.typeImageCode(cash, "verifyCodeKey");
         ServerRule.idleUntil(() -> "提现金额超过可用余额".equals(toast()));
         assertNull(rule.server.lastSmsCode("13900000002"));
         assertEquals("1288.50", rule.server.account("13900000002").get("balance").getAsString());

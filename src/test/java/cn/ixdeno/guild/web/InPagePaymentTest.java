@@ -1,8 +1,8 @@
 package cn.ixdeno.guild.web;
 
+import static cn.ixdeno.guild.Screen.popup;
 import static cn.ixdeno.guild.web.WebPages.navigate;
 import static cn.ixdeno.guild.web.WebPages.open;
-import static cn.ixdeno.guild.web.WebPages.popup;
 import static cn.ixdeno.guild.web.WebPages.shadow;
 import static org.junit.Assert.assertEquals;
 

@@ -1,10 +1,10 @@
 package cn.ixdeno.guild.web;
 
+import static cn.ixdeno.guild.Screen.popup;
+import static cn.ixdeno.guild.Screen.tap;
 import static cn.ixdeno.guild.web.WebPages.open;
 import static cn.ixdeno.guild.web.WebPages.pickFirstContact;
-import static cn.ixdeno.guild.web.WebPages.popup;
 import static cn.ixdeno.guild.web.WebPages.shadow;
-import static cn.ixdeno.guild.web.WebPages.tap;
 import static cn.ixdeno.guild.web.WebPages.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -138,8 +138,7 @@ public class ShareTest {
     private static void tapShareItem(BaseWebActivity page, int row, int position) {
         page.findViewById(R.id.action_bar_right_imageView).performClick();
         ShadowLooper.shadowMainLooper().idle();
-        tap((RecyclerView) popup().findViewById(row), position);
-        ShadowLooper.shadowMainLooper().idle();
+        tap(((RecyclerView) popup().findViewById(row)).getLayoutManager().findViewByPosition(position));
     }
 
     /** Taps an item of the forward dialog: 0 a friend, 1 a team. */

@@ -4,21 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.ixdeno.guild.BaseWebActivity;
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.Screen;
 
 import com.netease.nim.uikit.business.contact.selector.activity.ContactSelectActivity;
 
@@ -30,8 +26,7 @@ final class WebPages {
     static BaseWebActivity open(String url, boolean validateLogin) {
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         BaseWebActivity.start(caller, url, validateLogin);
-        Intent intent = shadowOf(caller).getNextStartedActivity();
-        return Robolectric.buildActivity(BaseWebActivity.class, intent).setup().get();
+        return Screen.next(caller, BaseWebActivity.class);
     }
 
     static WebView webView(Activity page) {
@@ -45,22 +40,6 @@ final class WebPages {
     /** The page follows a link (or sets location.href). */
     static void navigate(Activity page, String url) {
         shadow(page).getWebViewClient().shouldOverrideUrlLoading(webView(page), url);
-    }
-
-    /** The content of the popup on screen. */
-    static View popup() {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        return popup != null && popup.isShowing() ? popup.getContentView() : null;
-    }
-
-    /** A finger tap on a list item (the quick adapter's item clicks read touch events). */
-    static void tap(RecyclerView list, int position) {
-        View item = list.getLayoutManager().findViewByPosition(position);
-        float x = item.getLeft() + item.getWidth() / 2f;
-        float y = item.getTop() + item.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Follows the page into the contact selector it started, picks the first row and returns the result. */

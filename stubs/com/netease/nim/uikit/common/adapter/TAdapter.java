@@ -21,10 +21,6 @@ public class TAdapter<T> extends BaseAdapter {
         this.delegate = delegate;
     }
 
-    public List<T> getItems() {
-        return items;
-    }
-
     @Override
     public int getCount() {
         return items == null ? 0 : items.size();
@@ -75,7 +71,7 @@ public class TAdapter<T> extends BaseAdapter {
         } else {
             holder = (TViewHolder) convertView.getTag();
         }
-        holder.bind(position, getItem(position));
+        holder.refresh(getItem(position));
         return convertView;
     }
 }

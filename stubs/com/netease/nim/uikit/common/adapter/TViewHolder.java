@@ -8,9 +8,7 @@ import android.view.ViewGroup;
 
 public abstract class TViewHolder {
     protected View view;
-    protected Context context;
     protected TAdapter adapter;
-    protected int position;
 
     protected abstract int getResId();
 
@@ -19,15 +17,9 @@ public abstract class TViewHolder {
     protected abstract void refresh(Object item);
 
     final View create(Context context, TAdapter adapter, ViewGroup parent) {
-        this.context = context;
         this.adapter = adapter;
         view = LayoutInflater.from(context).inflate(getResId(), parent, false);
         inflate();
         return view;
-    }
-
-    final void bind(int position, Object item) {
-        this.position = position;
-        refresh(item);
     }
 }

@@ -8,8 +8,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import java.io.Serializable;
 
 public interface IMMessage extends Serializable {
-    String getUuid();
-
     String getSessionId();
 
     SessionTypeEnum getSessionType();
@@ -24,6 +22,4 @@ public interface IMMessage extends Serializable {
     long getTime();
 
     MsgAttachment getAttachment();
-
-    void setAttachment(MsgAttachment attachment);
 }

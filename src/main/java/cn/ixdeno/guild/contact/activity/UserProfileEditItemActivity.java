@@ -16,7 +16,6 @@ import cn.ixdeno.guild.repository.GuildRepository;
 import cn.ixdeno.guild.repository.MemberRepository;
 
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions;
-import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
@@ -122,19 +121,11 @@ public class UserProfileEditItemActivity extends BaseActivity {
                 break;
         }
 
-        showLoading();
-        request.compose(this.<String>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<String>() {
+        request(request, new Consumer<String>() {
             @Override
             public void accept(String message) throws Exception {
-                hideLoading();
                 Toast.makeText(UserProfileEditItemActivity.this, message, Toast.LENGTH_SHORT).show();
                 finish();
-            }
-        }, new Consumer<Throwable>() {
-            @Override
-            public void accept(Throwable throwable) throws Exception {
-                hideLoading();
-                handleError(throwable);
             }
         });
     }

@@ -26,9 +26,7 @@ class MainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
-        val options = NimToolBarOptions()
-        options.titleId = R.string.app_name
-        setToolBar(R.id.toolbar, options)
+        setToolBar(R.id.toolbar, NimToolBarOptions().also { it.titleId = R.string.app_name })
 
         findView<View>(R.id.mpListView).setOnClickListener { MpListActivity.start(this) }
 

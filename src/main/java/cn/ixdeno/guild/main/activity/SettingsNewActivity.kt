@@ -17,9 +17,7 @@ class SettingsNewActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings_new)
-        val options = NimToolBarOptions()
-        options.titleId = R.string.settings_title
-        setToolBar(R.id.toolbar, options)
+        setToolBar(R.id.toolbar, NimToolBarOptions().also { it.titleId = R.string.settings_title })
 
         findView<View>(R.id.logoutButton).setOnClickListener { logout() }
     }

@@ -26,10 +26,6 @@ public abstract class MainTabFragment extends RxFragment {
         this.containerId = containerId;
     }
 
-    public int getContainerId() {
-        return containerId;
-    }
-
     protected abstract void initViews();
 
     @Override

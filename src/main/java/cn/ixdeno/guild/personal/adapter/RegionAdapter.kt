@@ -10,9 +10,15 @@ import com.chad.library.adapter.base.BaseViewHolder
  * Region list rows (provinces): each row shows the area's name.
  */
 class RegionAdapter(data: MutableList<AreasProtocol.ReturnListBean>) :
-        BaseQuickAdapter<AreasProtocol.ReturnListBean, BaseViewHolder>(R.layout.item_region, data) {
+        AreaAdapter<AreasProtocol.ReturnListBean>(data, { it.name })
 
-    override fun convert(helper: BaseViewHolder?, item: AreasProtocol.ReturnListBean?) {
-        helper?.getView<TextView>(R.id.nameTextView)?.text = item?.name
+/**
+ * Region list rows of any level: each row shows the name read from its area.
+ */
+open class AreaAdapter<T>(data: MutableList<T>, private val name: (T) -> String?) :
+        BaseQuickAdapter<T, BaseViewHolder>(R.layout.item_region, data) {
+
+    override fun convert(helper: BaseViewHolder?, item: T?) {
+        helper?.getView<TextView>(R.id.nameTextView)?.text = item?.let(name)
     }
 }

@@ -3,12 +3,7 @@ package com.netease.nim.uikit.api.model.contact;
 
 import java.util.List;
 
+/** Only added or updated friends are reported here (NimStandIn.addFriend). */
 public interface ContactChangedObserver {
     void onAddedOrUpdatedFriends(List<String> accounts);
-
-    void onDeletedFriends(List<String> accounts);
-
-    void onAddUserToBlackList(List<String> accounts);
-
-    void onRemoveUserFromBlackList(List<String> accounts);
 }

@@ -1,8 +1,5 @@
-// Stand-in for the IM UIKit's OnlineStateChangeObserver: accounts whose online state changed.
+// Stand-in for the IM UIKit's OnlineStateChangeObserver: accounts whose online state changed (online state is off here, so nothing is reported).
 package com.netease.nim.uikit.api.model.main;
 
-import java.util.Set;
-
 public interface OnlineStateChangeObserver {
-    void onlineStateChange(Set<String> accounts);
 }

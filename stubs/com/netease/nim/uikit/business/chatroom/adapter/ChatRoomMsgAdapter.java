@@ -2,20 +2,14 @@
 package com.netease.nim.uikit.business.chatroom.adapter;
 
 import com.netease.nim.uikit.business.session.module.Container;
-import com.netease.nim.uikit.common.ui.recyclerview.adapter.BaseMultiItemFetchLoadAdapter;
+import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.List;
 
-public class ChatRoomMsgAdapter extends BaseMultiItemFetchLoadAdapter {
-    private final Container container;
-
+/** Holds its Container as MsgAdapter does (nothing creates one here). */
+public class ChatRoomMsgAdapter extends MsgAdapter {
     public ChatRoomMsgAdapter(Container container, List<IMMessage> data) {
-        super(container.activity, data);
-        this.container = container;
-    }
-
-    public Container getContainer() {
-        return container;
+        super(container, data);
     }
 }

@@ -21,9 +21,6 @@ public class MessageHistoryActivity extends Activity {
         Intent intent = new Intent(context, MessageHistoryActivity.class);
         intent.putExtra("account", account);
         intent.putExtra("type", sessionType);
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -32,9 +29,6 @@ public class MessageHistoryActivity extends Activity {
         super.onCreate(savedInstanceState);
         String account = getIntent().getStringExtra("account");
         SessionTypeEnum type = (SessionTypeEnum) getIntent().getSerializableExtra("type");
-        if (type == null) {
-            type = SessionTypeEnum.P2P;
-        }
         String title = UserInfoHelper.getUserTitleName(account, type);
         setTitle(title);
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
@@ -46,7 +40,7 @@ public class MessageHistoryActivity extends Activity {
         root.addView(titleView);
         RecyclerView list = new RecyclerView(this);
         list.setLayoutManager(new LinearLayoutManager(this));
-        list.setAdapter(new MsgAdapter(new Container(this, account, type, null), NimStandIn.getMessages(account, type)));
+        list.setAdapter(new MsgAdapter(new Container(this, null), NimStandIn.getMessages(account, type)));
         root.addView(list, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(root);
     }

@@ -15,7 +15,6 @@ import com.netease.nim.uikit.business.session.module.list.MsgAdapter;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.Observer;
-import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -65,7 +64,7 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         }
         listView = new RecyclerView(getActivity());
         listView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new MsgAdapter(new Container(getActivity(), sessionId, sessionType, this), items);
+        adapter = new MsgAdapter(new Container(getActivity(), this), items);
         listView.setAdapter(adapter);
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, true);
         refresh();
@@ -82,13 +81,6 @@ public class MessageFragment extends Fragment implements ModuleProxy {
     public void onDestroyView() {
         super.onDestroyView();
         NIMClient.getService(MsgServiceObserve.class).observeReceiveMessage(incomingObserver, false);
-    }
-
-    @Override
-    public boolean sendMessage(IMMessage message) {
-        NIMClient.getService(MsgService.class).sendMessage(message, false);
-        refresh();
-        return true;
     }
 
     private void refresh() {
@@ -111,14 +103,6 @@ public class MessageFragment extends Fragment implements ModuleProxy {
         public IMMessageEvent(String sessionId, IMMessage message) {
             this.sessionId = sessionId;
             this.message = message;
-        }
-
-        public String getSessionId() {
-            return sessionId;
-        }
-
-        public IMMessage getMessage() {
-            return message;
         }
     }
 }

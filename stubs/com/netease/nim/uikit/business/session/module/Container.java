@@ -1,20 +1,14 @@
-// Stand-in for the IM UIKit's Container: the screen, session and proxy a message list belongs to.
+// Stand-in for the IM UIKit's Container: the screen and proxy a message list belongs to.
 package com.netease.nim.uikit.business.session.module;
 
 import android.app.Activity;
 
-import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-
 public class Container {
     public final Activity activity;
-    public final String account;
-    public final SessionTypeEnum sessionType;
     public final ModuleProxy proxy;
 
-    public Container(Activity activity, String account, SessionTypeEnum sessionType, ModuleProxy proxy) {
+    public Container(Activity activity, ModuleProxy proxy) {
         this.activity = activity;
-        this.account = account;
-        this.sessionType = sessionType;
         this.proxy = proxy;
     }
 }

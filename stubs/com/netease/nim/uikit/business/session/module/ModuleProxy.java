@@ -1,8 +1,5 @@
-// Stand-in for the IM UIKit's ModuleProxy: lets message rows act on their session (send a message into it).
+// Stand-in for the IM UIKit's ModuleProxy: the session screen message rows belong to (nothing is called on it here).
 package com.netease.nim.uikit.business.session.module;
 
-import com.netease.nimlib.sdk.msg.model.IMMessage;
-
 public interface ModuleProxy {
-    boolean sendMessage(IMMessage message);
 }

@@ -9,14 +9,11 @@ import android.content.DialogInterface;
 public class DialogMaker {
     private static ProgressDialog dialog;
 
-    /** Shows a progress dialog (replacing the one shown) and returns it; title and message may be null. */
+    /** Shows a progress dialog (replacing the one shown) and returns it; message may be null, title is not shown. */
     public static Dialog showProgressDialog(Context context, String title, String message, boolean cancelable,
                                             DialogInterface.OnCancelListener listener) {
         dismissProgressDialog();
         dialog = new ProgressDialog(context);
-        if (title != null) {
-            dialog.setTitle(title);
-        }
         dialog.setMessage(message);
         dialog.setCancelable(cancelable);
         dialog.setOnCancelListener(listener);

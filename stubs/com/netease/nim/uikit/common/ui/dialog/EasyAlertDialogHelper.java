@@ -6,26 +6,15 @@ import android.content.Context;
 import android.view.View;
 
 public class EasyAlertDialogHelper {
-    /** The button dismisses the dialog, then calls listener (may be null). */
+    /** The button dismisses the dialog; listener is not called (the app passes null). */
     public static AlertDialog showOneButtonDiolag(Context context, CharSequence title, CharSequence message,
                                                   CharSequence buttonText, boolean cancelable,
-                                                  final View.OnClickListener listener) {
-        final AlertDialog dialog = new AlertDialog.Builder(context)
+                                                  View.OnClickListener listener) {
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setCancelable(cancelable)
                 .setPositiveButton(buttonText, null)
-                .create();
-        dialog.show();
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                dialog.dismiss();
-                if (listener != null) {
-                    listener.onClick(v);
-                }
-            }
-        });
-        return dialog;
+                .show();
     }
 }

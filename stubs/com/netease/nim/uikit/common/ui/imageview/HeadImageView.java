@@ -20,10 +20,6 @@ public class HeadImageView extends ImageView {
         super(context, attrs);
     }
 
-    public HeadImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void loadBuddyAvatar(String account) {
         int fallback = getResources().getIdentifier("nim_avatar_default", "drawable", getContext().getPackageName());
         if (fallback != 0) {

@@ -4,11 +4,9 @@ package com.netease.nim.uikit.business.contact.selector.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseBooleanArray;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,25 +29,19 @@ public class ContactSelectActivity extends Activity {
         BUDDY, TEAM
     }
 
+    /** This stand-in always picks one (the app asks for one: multi false, maxSelectNum 1). */
     public static class Option implements Serializable {
         public String title;
         public ContactSelectType type = ContactSelectType.BUDDY;
-        public boolean multi = true;
-        public int maxSelectNum = Integer.MAX_VALUE;
+        public boolean multi;
+        public int maxSelectNum;
     }
-
-    private List<String> ids;
-    private ListView listView;
-    private Option option;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        option = (Option) getIntent().getSerializableExtra(EXTRA_DATA);
-        if (option == null) {
-            option = new Option();
-        }
-        ids = option.type == ContactSelectType.TEAM ? NimStandIn.getSessionIds(SessionTypeEnum.Team)
+        Option option = (Option) getIntent().getSerializableExtra(EXTRA_DATA);
+        final List<String> ids = option.type == ContactSelectType.TEAM ? NimStandIn.getSessionIds(SessionTypeEnum.Team)
                 : NIMClient.getService(FriendService.class).getFriendAccounts();
         List<String> names = new ArrayList<>();
         for (String id : ids) {
@@ -63,43 +55,18 @@ public class ContactSelectActivity extends Activity {
         titleView.setText(option.title);
         titleView.setPadding(pad, pad, pad, pad);
         root.addView(titleView);
-        listView = new ListView(this);
-        listView.setAdapter(new ArrayAdapter<>(this, option.multi ? android.R.layout.simple_list_item_multiple_choice
-                : android.R.layout.simple_list_item_1, names));
+        ListView listView = new ListView(this);
+        listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        if (option.multi) {
-            listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-            Button ok = new Button(this);
-            ok.setText(android.R.string.ok);
-            ok.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    ArrayList<String> selected = new ArrayList<>();
-                    SparseBooleanArray checked = listView.getCheckedItemPositions();
-                    for (int i = 0; i < ids.size() && selected.size() < option.maxSelectNum; i++) {
-                        if (checked.get(i)) {
-                            selected.add(ids.get(i));
-                        }
-                    }
-                    finishWith(selected);
-                }
-            });
-            root.addView(ok);
-        } else {
-            listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                @Override
-                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ArrayList<String> selected = new ArrayList<>();
-                    selected.add(ids.get(position));
-                    finishWith(selected);
-                }
-            });
-        }
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ArrayList<String> selected = new ArrayList<>();
+                selected.add(ids.get(position));
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra(RESULT_DATA, selected));
+                finish();
+            }
+        });
         setContentView(root);
-    }
-
-    private void finishWith(ArrayList<String> selected) {
-        setResult(RESULT_OK, new Intent().putStringArrayListExtra(RESULT_DATA, selected));
-        finish();
     }
 }

@@ -29,10 +29,6 @@ public class BaseMultiItemFetchLoadAdapter extends RecyclerView.Adapter<BaseMult
         return context;
     }
 
-    public List<IMMessage> getData() {
-        return data;
-    }
-
     @Override
     public int getItemCount() {
         return data.size();
