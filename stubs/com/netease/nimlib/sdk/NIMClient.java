@@ -10,7 +10,7 @@ public class NIMClient {
     public static void init(Context context, LoginInfo info, Object options) {
     }
 
-    /** AuthService, MsgService, MsgServiceObserve, FriendService, FriendServiceObserve or UserService. */
+    /** AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, FriendService, FriendServiceObserve or UserService. */
     public static <T> T getService(Class<T> service) {
         return NimStandIn.service(service);
     }

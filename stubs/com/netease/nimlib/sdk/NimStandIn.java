@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.AuthServiceObserver;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.FriendServiceObserve;
@@ -32,6 +33,7 @@ import java.util.Map;
 
 public final class NimStandIn {
     private static String account;
+    private static int kickedClientType;
     private static final Map<String, User> users = new HashMap<>();
     private static final Map<String, String> teams = new HashMap<>();
     private static final List<String> friends = new ArrayList<>();
@@ -41,6 +43,7 @@ public final class NimStandIn {
     private static final List<Observer<MuteListChangedNotify>> muteObservers = new ArrayList<>();
     private static final List<Observer<CustomNotification>> notificationObservers = new ArrayList<>();
     private static final List<Observer<List<IMMessage>>> receiveObservers = new ArrayList<>();
+    private static final List<Observer<StatusCode>> statusObservers = new ArrayList<>();
     private static final Services SERVICES = new Services();
 
     private NimStandIn() {
@@ -49,6 +52,7 @@ public final class NimStandIn {
     /** Forgets accounts, friends, flags, messages and all observers (registrations of parser and view holders stay). */
     public static void reset() {
         account = null;
+        kickedClientType = 0;
         users.clear();
         teams.clear();
         friends.clear();
@@ -57,6 +61,7 @@ public final class NimStandIn {
         muteObservers.clear();
         notificationObservers.clear();
         receiveObservers.clear();
+        statusObservers.clear();
         NimUIKit.getContactChangedObservable().clear();
         NimUIKit.getUserInfoObservable().clear();
     }
@@ -85,6 +90,15 @@ public final class NimStandIn {
     /** Logs the account in (null logs out) without a callback. */
     public static void setAccount(String account) {
         NimStandIn.account = account;
+    }
+
+    /** Kicks the logged-in account out from a client of that kind (a ClientType): logs it out and tells the online-status observers. */
+    public static void kickOut(int clientType) {
+        kickedClientType = clientType;
+        account = null;
+        for (Observer<StatusCode> o : new ArrayList<>(statusObservers)) {
+            o.onEvent(StatusCode.KICKOUT);
+        }
     }
 
     /** Adds or replaces an account's user info and tells the UIKit user-info observers. */
@@ -196,7 +210,7 @@ public final class NimStandIn {
     }
 
     /** Every service interface, answered from the state above. */
-    private static final class Services implements AuthService, MsgService, MsgServiceObserve, FriendService,
+    private static final class Services implements AuthService, AuthServiceObserver, MsgService, MsgServiceObserve, FriendService,
             FriendServiceObserve, UserService {
         @Override
         public AbortableFuture<LoginInfo> login(final LoginInfo info) {
@@ -218,7 +232,12 @@ public final class NimStandIn {
 
         @Override
         public int getKickedClientType() {
-            return 0;
+            return kickedClientType;
+        }
+
+        @Override
+        public void observeOnlineStatus(Observer<StatusCode> observer, boolean register) {
+            observe(statusObservers, observer, register);
         }
 
         @Override

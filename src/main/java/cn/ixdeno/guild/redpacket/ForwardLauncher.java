@@ -1,3 +1,4 @@
+// Stand-in for the red-packet payment service, which is not in this program: opening a red packet only says so.
 package cn.ixdeno.guild.redpacket;
 
 import android.app.Activity;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -25,8 +27,9 @@ import cn.ixdeno.guild.main.activity.MainActivity;
 import cn.ixdeno.guild.main.activity.SettingsNewActivity;
 import cn.ixdeno.guild.util.PreferenceUtils;
 import com.netease.nimlib.sdk.NimStandIn;
+import com.netease.nimlib.sdk.auth.ClientType;
 
-/** The login ends: the server forgets the TGT, or the user logs out. */
+/** The login ends: the server forgets the TGT, the user logs out, or another device kicks the IM account out. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginEndTest {
     @Rule
@@ -64,5 +67,31 @@ public class LoginEndTest {
         assertNull(NimStandIn.getAccount());
         assertNull(AppUtils.getAccount());
         assertEquals("", PreferenceUtils.INSTANCE.getPrefString(settings, "key_basic_tgt", ""));
+    }
+
+    @Test
+    public void kickOutShowsTheNoticeOnTheLoginScreenWhereThePasswordLogsInAgain() {
+        rule.login("13900000002");
+        NimStandIn.setAccount("nim100002");
+        AppUtils.setAccount("nim100002");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NimStandIn.kickOut(ClientType.Windows);
+
+        assertTrue(main.isFinishing());
+        assertNull(NimStandIn.getAccount());
+        assertEquals("", PreferenceUtils.INSTANCE.getPrefString(main, "key_basic_tgt", ""));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoginActivity login = Screen.next(main, LoginActivity.class);
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("下线通知", shadowOf(notice).getTitle());
+        assertTrue(notice.isShowing());
+
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LoginActivityTest.type(login, "13900000002", "pass888");
+        login.findViewById(R.id.loginView).performClick();
+        ServerRule.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Screen.next(login, MainActivity.class);
+        assertEquals("nim100002", NimStandIn.getAccount());
     }
 }

@@ -11,17 +11,29 @@ import cn.ixdeno.guild.main.fragment.MyFragment
 import cn.ixdeno.guild.main.model.MainTab
 import cn.ixdeno.guild.protocol.SystemConfigProtocol
 import cn.ixdeno.guild.repository.GuildRepository
+import cn.ixdeno.guild.retrofit.login.LoginRedirector
 import cn.ixdeno.guild.util.ErrorReporter
 import cn.ixdeno.guild.util.PreferenceUtils
 import com.google.gson.Gson
 import com.netease.nim.uikit.api.wrapper.NimToolBarOptions
+import com.netease.nimlib.sdk.NIMClient
+import com.netease.nimlib.sdk.Observer
+import com.netease.nimlib.sdk.StatusCode
+import com.netease.nimlib.sdk.auth.AuthServiceObserver
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.functions.Consumer
 
 /**
- * 主界面: "我的" 页, 服务号入口; 启动时获取系统配置.
+ * 主界面: "我的" 页, 服务号入口; 启动时获取系统配置; 云信帐号被踢出时回到登录界面.
  */
 class MainActivity : BaseActivity() {
+
+    private val onlineStatusObserver = Observer<StatusCode> {
+        if (it == StatusCode.KICKOUT) {
+            LoginRedirector.redirectToLogin(this, true)
+            finish()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,6 +49,12 @@ class MainActivity : BaseActivity() {
         }
 
         loadSystemConfig()
+        NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(onlineStatusObserver, true)
+    }
+
+    override fun onDestroy() {
+        NIMClient.getService(AuthServiceObserver::class.java).observeOnlineStatus(onlineStatusObserver, false)
+        super.onDestroy()
     }
 
     override fun displayHomeAsUpEnabled(): Boolean = false

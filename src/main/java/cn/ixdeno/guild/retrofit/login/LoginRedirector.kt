@@ -8,15 +8,15 @@ import cn.ixdeno.guild.retrofit.http.HeaderInterceptor
 import cn.ixdeno.guild.util.PreferenceUtils
 
 /**
- * 登录失效或密码修改后回到登录界面: 注销云信, 清除 TGT 和缓存的 ST, 打开登录界面.
+ * 登录失效, 密码修改或被踢出后回到登录界面: 注销云信, 清除 TGT 和缓存的 ST, 打开登录界面 (被踢出时提示下线通知).
  */
 object LoginRedirector {
 
     @JvmStatic
-    fun redirectToLogin(context: Context) {
+    fun redirectToLogin(context: Context, kickOut: Boolean = false) {
         LogoutHelper.logout()
         PreferenceUtils.setPrefString(context, PreferenceConstant.KEY_BASIC_TGT, "")
         HeaderInterceptor.clearCache()
-        LoginActivity.start(context)
+        LoginActivity.startKickOut(context, kickOut)
     }
 }
