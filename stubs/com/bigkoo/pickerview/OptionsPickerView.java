@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * show() opens an android.app.AlertDialog listing the options (toString()); the submit
- * button reports the checked index as options1 (options2 and options3 are 0).
+ * button reports the checked index as options1 (options2 and options3 are 0), 0 on an empty list as the
+ * library's wheel does.
  * Text sizes and wheel colours of the Builder are accepted and not used.
  */
 public class OptionsPickerView<T> {
@@ -110,7 +111,7 @@ public class OptionsPickerView<T> {
                 .setPositiveButton(builder.submitText, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        if (builder.listener != null && !items.isEmpty()) {
+                        if (builder.listener != null) {
                             builder.listener.onOptionsSelect(checked, 0, 0, dialog[0].getButton(DialogInterface.BUTTON_POSITIVE));
                         }
                     }

@@ -47,12 +47,12 @@ abstract class BaseFragment : RxFragment() {
         initViews(savedInstanceState)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDestroy() {
+        super.onDestroy()
         try {
 
-            // Unregisters in onDestroyView although registration was in onCreate; a fragment whose
-            // view is recreated stays unregistered afterwards.
+            // Unregisters in onDestroy, paired with the registration in onCreate, so a fragment
+            // whose view is recreated from the back stack stays registered.
             EventBus.getDefault().unregister(this)
 
         } catch (e: Exception) {

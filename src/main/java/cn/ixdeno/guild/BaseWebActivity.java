@@ -134,7 +134,7 @@ public class BaseWebActivity extends BaseActivity {
 
     private String shareImgUrl;
 
-    private String shareType;
+    private String shareType = "3";
 
     public static void start(Context context, String requestUrl) {
         start(context, requestUrl, false);
@@ -368,7 +368,8 @@ public class BaseWebActivity extends BaseActivity {
         } catch (Exception ignored) {
         }
         if (jsonObject != null) {
-            shareType = jsonObject.getString("type");
+            String shareTypeForThis = jsonObject.getString("type");
+            shareType = shareTypeForThis != null ? shareTypeForThis : "3";
             shareImgUrl = jsonObject.getString("imgUrl");
             shareDesc = jsonObject.getString("desc");
             shareLink = jsonObject.getString("link");
@@ -572,10 +573,8 @@ public class BaseWebActivity extends BaseActivity {
                     pwdDigit4.setText(String.valueOf(i));
                 } else if (pwdDigit5.getText().toString().isEmpty()) {
                     pwdDigit5.setText(String.valueOf(i));
-                } else {
-                    if (pwdDigit6.getText().toString().isEmpty()) {
-                        pwdDigit6.setText(String.valueOf(i));
-                    }
+                } else if (pwdDigit6.getText().toString().isEmpty()) {
+                    pwdDigit6.setText(String.valueOf(i));
 
                     StringBuffer pwdBuffer = new StringBuffer();
                     pwdBuffer.append(pwdDigit1.getText().toString())

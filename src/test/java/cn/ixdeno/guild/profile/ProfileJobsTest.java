@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.ixdeno.guild.R;
 import cn.ixdeno.guild.Screen;
@@ -55,6 +56,8 @@ import cn.ixdeno.guild.retrofit.http.HeaderInterceptor;
 import cn.ixdeno.guild.util.PreferenceUtils;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.netease.nim.uikit.common.media.picker.activity.PickImageActivity;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimStandIn;
@@ -148,6 +151,32 @@ public class ProfileJobsTest {
         awaitToast(toasts, "网络连接错误!");
         assertEquals("个人信息\n头像\n昵称\n小雨点\n性别\n男\n邮箱\nrain@mail.example\n个性签名\n今天也要开心\n实名认证\n未认证\n"
                 + "手机号\n13800000001\n支付宝\n未绑定\n登录密码\n地区\n广东省 深圳市 南山区\n行业\n教育\n", Screen.read(profile));
+    }
+
+    @Test
+    public void cancellingTheAvatarUploadStopsItWithATip() throws Exception {
+        NimStandIn.setAccount("nim100001");
+        UserProfileSettingActivity profile = steps.profile(rule, "13800000001", "林小雨").get();
+        profile.findViewById(R.id.head_layout).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("file_path", jpeg(profile, "pick_2.jpg").getAbsolutePath()));
+        ShadowDialog.getLatestDialog().cancel();
+        ServerRule.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("已取消更新", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, NIMClient.getService(UserService.class).getUserInfo("nim100001"));
+    }
+
+    @Test
+    public void confirmingAnEmptyIndustryPickerChangesNothing() {
+        UserProfileSettingActivity profile = steps.profile(rule, "13800000001", "林小雨").get();
+        ((JsonObject) ReflectionHelpers.getField(rule.server, "state")).add("industrys", new JsonArray());
+        profile.findViewById(R.id.industry_superTextView).performClick();
+        ServerRule.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ServerRule.idleUntil(() -> !picker.isShowing());
+        assertTrue(Screen.read(profile).endsWith("行业\n互联网\n"));
     }
 
     @Test

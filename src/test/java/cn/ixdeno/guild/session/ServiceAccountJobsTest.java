@@ -133,6 +133,14 @@ public class ServiceAccountJobsTest {
     }
 
     @Test
+    public void infoPageWithAnExtensionThatIsNotJsonShowsTheDefaultRows() {
+        NimStandIn.putUserInfo("mp_notice", "公会通知", "", "公会的官方通知", "公会官方账号");
+        Activity info = Robolectric.buildActivity(ServiceInfoActivity.class,
+                new Intent().putExtra("account", "mp_notice")).setup().get();
+        assertEquals("公会通知\n公会通知\n功能介绍\n公会的官方通知\n接收文章推送\n查看历史消息\n", Screen.read(info));
+    }
+
+    @Test
     public void eachCustomAttachmentShowsItsRowAndTapsOpenThePage() {
         String mp = "mp_notice";
         NimStandIn.putMessage(mp, SessionTypeEnum.P2P, mp, null, "{\"type\":3,\"data\":{\"content\":\"恭喜发财\",\"name\":\"公会红包\",\"redPacketId\":\"rp1\"}}");

@@ -95,6 +95,22 @@ public class ShareTest {
     }
 
     @Test
+    public void shareInfoWithoutATypeGoesToAFriendAsALinkCard() {
+        NimStandIn.setAccount("m100002");
+        NimStandIn.putUserInfo("m100009", "老王", null, null, null);
+        NimStandIn.addFriend("m100009");
+        BaseWebActivity page = open(PAGE, false);
+        assertTrue(alert(page, "{\"title\":\"公会新闻\",\"link\":\"" + PAGE + "?id=7\"}"));
+
+        tapShareItem(page, R.id.platformRecyclerView, 0);
+        clickDialogItem(0);
+        pickFirstContact(page);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        ShareAttachment card = (ShareAttachment) NimStandIn.getMessages("m100009", SessionTypeEnum.P2P).get(0).getAttachment();
+        assertEquals("公会新闻|" + PAGE + "?id=7", card.getTitle() + "|" + card.getUrl());
+    }
+
+    @Test
     public void copyRefreshAndBrowserItemsActOnTheShareLink() {
         BaseWebActivity page = open(PAGE, false);
         alert(page, "{\"type\":\"3\",\"title\":\"公会新闻\",\"link\":\"" + PAGE + "?id=7\"}");

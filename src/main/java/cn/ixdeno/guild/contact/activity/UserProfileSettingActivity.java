@@ -4,6 +4,7 @@ import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import com.trello.rxlifecycle2.android.ActivityEvent;
@@ -51,7 +52,6 @@ import com.netease.nim.uikit.common.media.picker.PickImageHelper;
 import com.netease.nim.uikit.common.ui.dialog.DialogMaker;
 import com.netease.nim.uikit.common.ui.imageview.HeadImageView;
 import com.netease.nim.uikit.common.util.log.LogUtil;
-import com.netease.nimlib.sdk.AbortableFuture;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.uinfo.constant.UserInfoFieldEnum;
 
@@ -86,7 +86,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
     /**
      * 上传
      */
-    AbortableFuture<String> uploadFuture;
+    Disposable uploadFuture;
     private Runnable uploadTimeoutTask = new Runnable() {
         @Override
         public void run() {
@@ -337,7 +337,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         new Handler().postDelayed(uploadTimeoutTask, TIMEOUT_MS);
         // The file is decoded in full into a bitmap; the image picker crops it to 720 by 720
         // first, so the size stays bounded.
-        GuildRepository.INSTANCE.changeHead(BitmapFactory.decodeFile(file.getAbsolutePath())).compose(this.<JsonObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JsonObject>() {
+        uploadFuture = GuildRepository.INSTANCE.changeHead(BitmapFactory.decodeFile(file.getAbsolutePath())).compose(this.<JsonObject>bindUntilEvent(ActivityEvent.DESTROY)).subscribe(new Consumer<JsonObject>() {
             @Override
             public void accept(JsonObject jsonObject) throws Exception {
                 // The reply must carry a "url" member, and the avatar is changed in the IM profile
@@ -376,7 +376,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
      */
     private void abortUpload(int messageResId) {
         if (uploadFuture != null) {
-            uploadFuture.abort();
+            uploadFuture.dispose();
             Toast.makeText(UserProfileSettingActivity.this, messageResId, Toast.LENGTH_SHORT).show();
             resetUploading();
         }
@@ -405,7 +405,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View v) {
                 // options1 is an index into industries, the same list passed to the picker below.
-                IndustrysProtocol.IndustrysBean industry = industries.get(options1);
+                IndustrysProtocol.IndustrysBean industry = options1 < industries.size() ? industries.get(options1) : null;
                 if (industry != null) {
                     String data = industry.getName();
                     industryView.setRightString(data);

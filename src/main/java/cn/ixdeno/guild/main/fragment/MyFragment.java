@@ -189,7 +189,7 @@ public class MyFragment extends MainTabFragment {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-
+                        MyFragment.this.handleError(throwable);
                     }
                 });
     }

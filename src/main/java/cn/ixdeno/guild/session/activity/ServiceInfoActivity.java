@@ -165,7 +165,11 @@ public class ServiceInfoActivity extends BaseActivity {
             // The extension is expected to be a JSON object with type "mp" and a "features" array.
             // Anything else adds no feature rows.
             if (ext!=null) {
-                JSONObject extObj = JSONObject.parseObject(ext);
+                JSONObject extObj = null;
+                try {
+                    extObj = JSONObject.parseObject(ext);
+                } catch (Exception ignored) {
+                }
                 if (extObj!=null) {
                     String type = extObj.getString("type");
                     if (type!=null && type.equals("mp")) {
@@ -448,7 +452,9 @@ public class ServiceInfoActivity extends BaseActivity {
 
                 @Override
                 public void onException(Throwable exception) {
-
+                    Toast.makeText(ServiceInfoActivity.this, isChecked ? "开启消息提醒失败" : "关闭消息提醒失败", Toast.LENGTH_SHORT).show();
+                    updateSwitchState(!isChecked, tag); // 还原开关状态
+                    muteSwitch.setCheck(!isChecked);
                 }
             };
 
