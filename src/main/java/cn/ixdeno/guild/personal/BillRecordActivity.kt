@@ -155,7 +155,10 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                 }
 
                 // Index 0 is preselected when nothing was chosen before. The selection is restored
-                // from the fields, so reopening the popup keeps the last choice.
+                // from the fields, so reopening the popup keeps the last confirmed choice; a tap only
+                // marks a choice, which the fields take on confirm.
+                var directionChosen = directionSelected
+                var timeChosen = timeSelected
                 directionAdapter.setSelectedList(*intArrayOf(directionSelected))
                 directionTagFlowLayout?.adapter = directionAdapter
                 directionTagFlowLayout?.setOnSelectListener(object : TagFlowLayout.OnSelectListener {
@@ -165,9 +168,9 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                     override fun onSelected(set: Set<Int>) {
                         val selectedList = set.iterator()
                         if (selectedList.hasNext()) {
-                            directionSelected = selectedList.next()
+                            directionChosen = selectedList.next()
                         } else {
-                            directionSelected = 0
+                            directionChosen = 0
                         }
                     }
 
@@ -189,9 +192,9 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                     override fun onSelected(set: Set<Int>) {
                         val selectedList = set.iterator()
                         if (selectedList.hasNext()) {
-                            timeSelected = selectedList.next()
+                            timeChosen = selectedList.next()
                         } else {
-                            timeSelected = 0
+                            timeChosen = 0
                         }
                     }
 
@@ -201,6 +204,8 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                     override fun onClick(view: View) {
                         // The filter label is built from the names at the selected indexes. If
                         // either list is absent, the label text shows "null".
+                        directionSelected = directionChosen
+                        timeSelected = timeChosen
                         val direction = protocol?.direction?.get(directionSelected)?.name
                         val date = protocol?.months?.get(timeSelected)?.name
                         this@BillRecordActivity.findViewById<TextView>(R.id.conditionTextView).text = "$direction·$date"

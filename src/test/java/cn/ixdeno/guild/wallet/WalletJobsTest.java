@@ -201,6 +201,22 @@ public class WalletJobsTest {
     }
 
     @Test
+    public void aFilterLeftUnconfirmedIsNotUsedByTheNextPage() {
+        WalletActivity wallet = wallet(rule, "13900000002", "1,288.50");
+        wallet.findViewById(R.id.rightItemTextView).performClick();
+        BillRecordActivity bills = next(wallet, BillRecordActivity.class);
+        RecyclerView list = bills.findViewById(R.id.contentRecyclerView);
+        Frames.until(bills, () -> list.getAdapter().getItemCount() == 10);
+        bills.findViewById(R.id.toolbar_right_textView).performClick();
+        ServerRule.idleUntil(() -> popup() != null);
+        ((ViewGroup) popup().findViewById(R.id.directionTagFlowLayout)).getChildAt(2).performClick();
+        popup().performClick();
+        list.scrollToPosition(9);
+        Frames.until(bills, () -> list.getAdapter().getItemCount() == 14);
+        assertEquals("全部", text(bills, R.id.conditionTextView));
+    }
+
+    @Test
     public void alipayInfoShowsTheBindingAndAChangeIsSavedAndShown() {
         rule.login("13900000002");
         ActivityController<AlipayInfoActivity> screen = Robolectric.buildActivity(AlipayInfoActivity.class).setup();

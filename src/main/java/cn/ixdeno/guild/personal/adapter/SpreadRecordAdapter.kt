@@ -23,10 +23,11 @@ class SpreadRecordAdapter(data: MutableList<BillProtocol>) :
         // Direction is prefixed to the amount, and either piece may be missing without showing
         // "null".
         amountView?.text = (item?.direction ?: "") + (item?.changeAmount ?: "")
-        // An invalid or missing color value leaves the default text color
+        // An invalid or missing color value sets the default text color, not a recycled row's
         try {
             amountView?.setTextColor(Color.parseColor(item?.colorValue))
         } catch (e: Exception) {
+            amountView?.setTextColor(amountView.resources.getColor(R.color.text_main))
         }
     }
 }
