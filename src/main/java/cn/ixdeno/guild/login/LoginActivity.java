@@ -1,6 +1,7 @@
 package cn.ixdeno.guild.login;
 
 import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
@@ -54,6 +55,7 @@ import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.ClientType;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.trello.rxlifecycle2.android.ActivityEvent;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -74,6 +76,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 
     // data / control
     private AbortableFuture<LoginInfo> loginFuture;
+    private Disposable loginDisposable;
 
     // view
     private View clearView;
@@ -298,6 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         DialogMaker.showProgressDialog(this, null, getString(R.string.logining), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                loginDisposable.dispose();
                 if (loginFuture != null) {
                     loginFuture.abort();
                     dismissProgress();
@@ -309,7 +313,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         final String account = mobileEditText.getText().toString().trim();
         final String password = passwordEditText.getText().toString().trim();
 
-        GuildRepository.INSTANCE.loginByPassword(account, password)
+        loginDisposable = GuildRepository.INSTANCE.loginByPassword(account, password)
                 .flatMap(new Function<TgtProtocol, ObservableSource<NimAccountProtocol>>() {
                     @Override
                     public ObservableSource<NimAccountProtocol> apply(TgtProtocol it) throws Exception {
@@ -328,6 +332,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                         return PassportRepository.INSTANCE.getAccount();
                     }
                 })
+                .compose(this.<NimAccountProtocol>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<NimAccountProtocol>() {
                     @Override
                     public void accept(NimAccountProtocol it) throws Exception {
@@ -387,6 +392,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         DialogMaker.showProgressDialog(this, null, getString(R.string.logining), true, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                loginDisposable.dispose();
                 if (loginFuture != null) {
                     loginFuture.abort();
                     dismissProgress();
@@ -397,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         final String openId = String.valueOf(dataMap.get("openid"));
         final String accessToken = String.valueOf(dataMap.get("access_token"));
         final String unionId = String.valueOf(dataMap.get("unionid"));
-        PassportRepository.INSTANCE.weixinLogin(openId, unionId, accessToken)
+        loginDisposable = PassportRepository.INSTANCE.weixinLogin(openId, unionId, accessToken)
                 .flatMap(new Function<TgtProtocol, ObservableSource<NimAccountProtocol>>() {
                     @Override
                     public ObservableSource<NimAccountProtocol> apply(TgtProtocol it) throws Exception {
@@ -413,6 +419,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                         return PassportRepository.INSTANCE.getAccount();
                     }
                 })
+                .compose(this.<NimAccountProtocol>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<NimAccountProtocol>() {
                     @Override
                     public void accept(NimAccountProtocol it) throws Exception {

@@ -92,7 +92,7 @@ object ToastUtils {
             // The toast is built only on the first call and later calls replace its text, so quick
             // repeated messages update the visible toast instead of queueing new ones.
             if (longToast == null) {
-                longToast = Toast.makeText(context, tmp, Toast.LENGTH_LONG)
+                longToast = Toast.makeText(context?.applicationContext, tmp, Toast.LENGTH_LONG)
                 var mToastXOffset = 0
                 // The extra offset is added to the toast's default offsets; with yOffset at 0 the
                 // default position is kept.
@@ -125,7 +125,7 @@ object ToastUtils {
             }
             // Built once and then reused by replacing its text, as with the long toast.
             if (shortToast == null) {
-                shortToast = Toast.makeText(context, tmp, Toast.LENGTH_SHORT)
+                shortToast = Toast.makeText(context?.applicationContext, tmp, Toast.LENGTH_SHORT)
                 var mToastXOffset = 0
                 var mToastYOffset = yOffset
                 if (shortToast != null) {

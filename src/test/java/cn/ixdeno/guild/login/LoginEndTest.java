@@ -25,9 +25,15 @@ import cn.ixdeno.guild.Screen;
 import cn.ixdeno.guild.ServerRule;
 import cn.ixdeno.guild.main.activity.MainActivity;
 import cn.ixdeno.guild.main.activity.SettingsNewActivity;
+import cn.ixdeno.guild.retrofit.http.HeaderInterceptor;
 import cn.ixdeno.guild.util.PreferenceUtils;
 import com.netease.nimlib.sdk.NimStandIn;
 import com.netease.nimlib.sdk.auth.ClientType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /** The login ends: the server forgets the TGT, the user logs out, or another device kicks the IM account out. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +99,22 @@ public class LoginEndTest {
         ServerRule.idleUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
         Screen.next(login, MainActivity.class);
         assertEquals("nim100002", NimStandIn.getAccount());
+    }
+
+    /** A server that refuses even the fresh ST: one refresh and one retry, whose answer goes back. */
+    @Test
+    public void stRefusedAgainAfterItsRefreshIsRetriedOnceAndItsAnswerReturned() throws Exception {
+        rule.login("13900000002");
+        int[] tickets = {0};
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(new HeaderInterceptor())
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(null, chain.request().url().encodedPath()
+                                .startsWith("/m1/tickets/") ? "ST-" + ++tickets[0] : "{\"code\":\"023\"}")).build())
+                .build();
+        Response reply = client.newCall(new Request.Builder().url("https://api.example/api/v1/user/info")
+                .header("user-check", "true").build()).execute();
+
+        assertEquals("{\"code\":\"023\"}", reply.body().string());
+        assertEquals(1, tickets[0]);
     }
 }

@@ -78,6 +78,7 @@ public class RetrieveFragment extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
+        if (graphicDialog != null && graphicDialog.isShowing()) graphicDialog.dismiss();
     }
 
     private void setupViews() {
@@ -318,7 +319,7 @@ public class RetrieveFragment extends BaseFragment {
             graphicDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    Object object = getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Object object = graphicDialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (object instanceof InputMethodManager) {
                         // Any failure to hide the keyboard is swallowed, so closing the dialog can
                         // never crash.

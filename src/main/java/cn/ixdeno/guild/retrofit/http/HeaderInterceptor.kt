@@ -21,6 +21,7 @@ import java.nio.charset.Charset
  * 为request加入userAgent描述及签名, ST失效时重新获取ST.
  */
 class HeaderInterceptor : Interceptor {
+    private val retrying = ThreadLocal<Boolean>()
 
     /**
      * Rebuilds the request with User-Agent and Accept headers, plus CAS signing headers when
@@ -94,9 +95,9 @@ class HeaderInterceptor : Interceptor {
                 val responseBodyString = buffer.clone().readString(Charset.forName("UTF-8"))
                 val jsonObject = JSONObject(responseBodyString)
                 val code = jsonObject.optString("code")
-                // Only these two codes start an ST refresh with the stored guild TGT. Any other
-                // code passes the response through.
-                if (code == "023" || code == "025") {
+                // Only these two codes start an ST refresh with the stored guild TGT, and only
+                // outside a retry. Any other code, or one the retry gets again, passes through.
+                if ((code == "023" || code == "025") && retrying.get() == null) {
                     // 直接拿公会的 tgt
                     val tgt = PreferenceUtils.getPrefString(NimApplication.getInstance(), "key_basic_tgt", "GUILD_TGT_INVALID")
                     val requestBuilder = Request.Builder()
@@ -109,9 +110,10 @@ class HeaderInterceptor : Interceptor {
                     // 成功
                     if (tgtResponse.isSuccessful) {
                         cacheST = tgtResponse.body()?.string() ?: "GUILD_ST_INVALID"
-                        // Runs the whole interception again on the chain's original request, so
-                        // the retry is signed again and carries the new cacheST.
-                        response = intercept(chain)
+                        // Runs the whole interception once more on the chain's original request,
+                        // so the retry is signed again and carries the new cacheST.
+                        retrying.set(true)
+                        response = try { intercept(chain) } finally { retrying.remove() }
                     } else {
                         // ST获取失败: 400~415返回登录失效, 否则返回本次响应
                         if (tgtResponse.code() >= 400 && tgtResponse.code() <= 415) {
