@@ -81,6 +81,7 @@ public class LoginEndTest {
         NimStandIn.setAccount("nim100002");
         AppUtils.setAccount("nim100002");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServerRule.idleUntil(() -> Screen.read(main).contains("ID：100002"));
         NimStandIn.kickOut(ClientType.Windows);
 
         assertTrue(main.isFinishing());

@@ -78,7 +78,9 @@ public class RetrieveFragment extends BaseFragment {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        if (graphicDialog != null && graphicDialog.isShowing()) graphicDialog.dismiss();
+        if (graphicDialog != null && graphicDialog.isShowing()) {
+            graphicDialog.dismiss();
+        }
     }
 
     private void setupViews() {
@@ -217,7 +219,9 @@ public class RetrieveFragment extends BaseFragment {
 
         // Closes a dialog left open before building a new one, so only one captcha dialog and one
         // requestId are active at a time.
-        if (graphicDialog != null && graphicDialog.isShowing()) graphicDialog.dismiss();
+        if (graphicDialog != null && graphicDialog.isShowing()) {
+            graphicDialog.dismiss();
+        }
         graphicDialog = new MaterialDialog.Builder(getContext())
                 .customView(R.layout.dialog_graphic_verify_code, false).build();
 
