@@ -175,13 +175,20 @@ public class WalletJobsTest {
         return ((TextView) list(records).getChildAt(position).findViewById(R.id.dateTextView)).getText().toString();
     }
 
-    @Test
-    public void billRecordsPageByTenAndTheFilterNarrowsThem() {
+    /** The bill records of 13900000002, opened from the wallet, with their first page of ten. */
+    private static BillRecordActivity bills(ServerRule rule) {
         WalletActivity wallet = wallet(rule, "13900000002", "1,288.50");
         wallet.findViewById(R.id.rightItemTextView).performClick();
         BillRecordActivity bills = next(wallet, BillRecordActivity.class);
         RecyclerView list = bills.findViewById(R.id.contentRecyclerView);
         Frames.until(bills, () -> list.getAdapter().getItemCount() == 10);
+        return bills;
+    }
+
+    @Test
+    public void billRecordsPageByTenAndTheFilterNarrowsThem() {
+        BillRecordActivity bills = bills(rule);
+        RecyclerView list = bills.findViewById(R.id.contentRecyclerView);
         list.scrollToPosition(9);
         Frames.until(bills, () -> list.getAdapter().getItemCount() == 14);
 
@@ -202,11 +209,8 @@ public class WalletJobsTest {
 
     @Test
     public void aFilterLeftUnconfirmedIsNotUsedByTheNextPage() {
-        WalletActivity wallet = wallet(rule, "13900000002", "1,288.50");
-        wallet.findViewById(R.id.rightItemTextView).performClick();
-        BillRecordActivity bills = next(wallet, BillRecordActivity.class);
+        BillRecordActivity bills = bills(rule);
         RecyclerView list = bills.findViewById(R.id.contentRecyclerView);
-        Frames.until(bills, () -> list.getAdapter().getItemCount() == 10);
         bills.findViewById(R.id.toolbar_right_textView).performClick();
         ServerRule.idleUntil(() -> popup() != null);
         ((ViewGroup) popup().findViewById(R.id.directionTagFlowLayout)).getChildAt(2).performClick();
