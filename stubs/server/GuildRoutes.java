@@ -6,16 +6,16 @@ import static server.GuildServer.obj;
 import static server.GuildServer.ok;
 
 class GuildRoutes {
-    private final GuildServer s;
+    private final GuildServer server;
 
     GuildRoutes(GuildServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     void register() {
-        s.route("GET", "/api/v1/app/config", false, r -> ok(s.state.getAsJsonObject("systemConfig")));
+        server.route("GET", "/api/v1/app/config", false, r -> ok(server.state.getAsJsonObject("systemConfig")));
 
         // GuildApi.getMpList: each service account's nimAccId, nickName and photo
-        s.route("GET", "/api/v1/service/list", true, r -> ok(obj("users", array(s.state, "serviceAccounts"))));
+        server.route("GET", "/api/v1/service/list", true, r -> ok(obj("users", array(server.state, "serviceAccounts"))));
     }
 }

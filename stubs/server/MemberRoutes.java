@@ -25,19 +25,19 @@ class MemberRoutes {
     private static final String CDN = "https://cdn.provider.example/";
     private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
-    private final GuildServer s;
+    private final GuildServer server;
     /** URLs of the files uploaded for certification. */
     private final Set<String> uploads = new HashSet<>();
 
     MemberRoutes(GuildServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     void register() {
-        s.route("GET", "/api/v1/user/info", true, r -> ok(userInfo(r.account)));
+        server.route("GET", "/api/v1/user/info", true, r -> ok(userInfo(r.account)));
 
         // GuildApi.changeUserInfo: one of name, birth, gender (0/1/2), intro
-        s.route("POST", "/api/v1/user/update", true, r -> {
+        server.route("POST", "/api/v1/user/update", true, r -> {
             if (r.form.isEmpty()) {
                 throw failure("没有要修改的内容");
             }
@@ -76,34 +76,34 @@ class MemberRoutes {
         });
 
         // GuildApi.changeHead: photo = Base64 JPEG; data {"url"}
-        s.route("POST", "/api/v1/user/photo", true, r -> {
+        server.route("POST", "/api/v1/user/photo", true, r -> {
             byte[] photo = GuildServer.base64(r.require("photo"));
             if (photo.length == 0) {
                 throw failure("图片不能为空");
             }
-            String url = CDN + "avatar/" + str(r.account, "userNo") + "-" + s.nextId() + ".jpg";
+            String url = CDN + "avatar/" + str(r.account, "userNo") + "-" + server.nextId() + ".jpg";
             r.account.addProperty("photo", url);
             return ok(obj("url", url));
         });
 
-        s.route("GET", "/api/v1/member/industrys", true, r -> {
+        server.route("GET", "/api/v1/member/industrys", true, r -> {
             JsonArray list = new JsonArray();
-            for (JsonElement e : array(s.state, "industrys")) {
+            for (JsonElement e : array(server.state, "industrys")) {
                 list.add(obj("name", e.getAsString()));
             }
             return ok(obj("industrys", list));
         });
 
-        s.route("POST", "/api/v1/member/industry", true, r -> {
+        server.route("POST", "/api/v1/member/industry", true, r -> {
             String job = r.require("job");
-            if (!array(s.state, "industrys").contains(new JsonPrimitive(job))) {
+            if (!array(server.state, "industrys").contains(new JsonPrimitive(job))) {
                 throw failure("行业不存在");
             }
             r.account.addProperty("job", job);
             return okMsg("修改成功");
         });
 
-        s.route("POST", "/api/v1/member/email", true, r -> {
+        server.route("POST", "/api/v1/member/email", true, r -> {
             String email = r.require("email");
             if (!email.matches(EMAIL)) {
                 throw failure("邮箱格式不正确");
@@ -112,14 +112,14 @@ class MemberRoutes {
             return okMsg("修改成功");
         });
 
-        s.route("GET", "/api/v1/member/areas", true, r -> ok(obj("returnList", array(s.state, "areas"))));
+        server.route("GET", "/api/v1/member/areas", true, r -> ok(obj("returnList", array(server.state, "areas"))));
 
         // MemberApi.changeRegion: province, city, county, each optional; they must name a path in the area list
-        s.route("POST", "/api/v1/member/region", true, r -> {
+        server.route("POST", "/api/v1/member/region", true, r -> {
             String province = formOr(r.form, "province", "");
             String city = formOr(r.form, "city", "");
             String county = formOr(r.form, "county", "");
-            JsonObject p = find(array(s.state, "areas"), "name", province);
+            JsonObject p = find(array(server.state, "areas"), "name", province);
             JsonObject c = p == null ? null : find(array(p, "subArea"), "name", city);
             if (province.isEmpty() || p == null || (!city.isEmpty() && c == null)
                     || (!county.isEmpty() && (c == null || find(array(c, "subArea"), "name", county) == null))) {
@@ -131,38 +131,38 @@ class MemberRoutes {
             return okMsg("修改成功");
         });
 
-        s.route("GET", "/api/v1/member/certify/status", true, r -> ok(obj(
+        server.route("GET", "/api/v1/member/certify/status", true, r -> ok(obj(
                 "state", intOf(r.account, "realAuthState"),
                 "reject", str(r.account, "realAuthReject"),
                 "realAuthLevel", intOf(r.account, "realAuthLevel"),
                 "realName", strOr(r.account, "realName", ""),
                 "certypeNumber", strOr(r.account, "certypeNumber", ""))));
 
-        s.route("GET", "/api/v1/member/certify/types", true, r -> ok(obj("types", array(s.state, "certifyTypes"))));
+        server.route("GET", "/api/v1/member/certify/types", true, r -> ok(obj("types", array(server.state, "certifyTypes"))));
 
         // MemberApi.getPin: four digits to read in the video, remembered per user
-        s.route("GET", "/api/v1/member/certify/pin", true, r -> {
-            String pin = s.randomDigits(4);
+        server.route("GET", "/api/v1/member/certify/pin", true, r -> {
+            String pin = server.randomDigits(4);
             r.account.addProperty("pin", pin);
-            JsonObject video = s.state.getAsJsonObject("certifyVideo");
+            JsonObject video = server.state.getAsJsonObject("certifyVideo");
             return ok(obj("tips", str(video, "tips"), "maxTime", intOf(video, "maxTime"), "pin", pin));
         });
 
         // MemberApi.uploadCertifyPicture: multipart "file"; data {"url"}
-        s.route("POST", "/api/v1/member/certify/upload", true, r -> {
+        server.route("POST", "/api/v1/member/certify/upload", true, r -> {
             byte[] file = r.files.get("file");
             if (file == null || file.length == 0) {
                 throw failure("文件不能为空");
             }
             String name = r.fileNames.get("file");
             String ext = name != null && name.contains(".") ? name.substring(name.lastIndexOf('.')) : "";
-            String url = CDN + "certify/" + str(r.account, "userNo") + "-" + s.nextId() + ext;
+            String url = CDN + "certify/" + str(r.account, "userNo") + "-" + server.nextId() + ext;
             uploads.add(url);
             return ok(obj("url", url));
         });
 
         // MemberApi.submitCertify: the user goes into review (state 2)
-        s.route("POST", "/api/v1/member/certify/submit", true, r -> {
+        server.route("POST", "/api/v1/member/certify/submit", true, r -> {
             if (intOf(r.account, "realAuthState") == 2) {
                 throw failure("认证审核中，请耐心等待");
             }
@@ -189,7 +189,7 @@ class MemberRoutes {
             return okMsg("提交成功，请等待审核");
         });
 
-        s.route("GET", "/api/v1/member/alipay", true, r -> {
+        server.route("GET", "/api/v1/member/alipay", true, r -> {
             JsonObject alipay = r.account.getAsJsonObject("alipay");
             if (alipay == null) {
                 throw failure("未绑定支付宝");
@@ -199,24 +199,24 @@ class MemberRoutes {
                     "updatedDateStr", format("yyyy-MM-dd HH:mm", GuildServer.timeOf(alipay))));
         });
 
-        s.route("POST", "/api/v1/member/alipay/bind", true, r -> {
+        server.route("POST", "/api/v1/member/alipay/bind", true, r -> {
             if (r.account.has("alipay")) {
                 throw failure("已绑定支付宝");
             }
             return setAlipay(r.account, r.require("payAccount"), "绑定成功");
         });
 
-        s.route("POST", "/api/v1/member/alipay/change", true, r -> {
+        server.route("POST", "/api/v1/member/alipay/change", true, r -> {
             if (!r.account.has("alipay")) {
                 throw failure("未绑定支付宝");
             }
             return setAlipay(r.account, r.require("payAccount"), "更换成功");
         });
 
-        s.route("POST", "/api/v1/member/password/sms", true, s::sendSmsToAccount);
+        server.route("POST", "/api/v1/member/password/sms", true, server::sendSmsToAccount);
 
         // MemberApi.changePassword: oldpassword and password in Base64, sms_code; ends the user's tickets
-        s.route("POST", "/api/v1/member/password", true, r -> {
+        server.route("POST", "/api/v1/member/password", true, r -> {
             String old = new String(GuildServer.base64(r.require("oldpassword")), GuildServer.UTF8);
             String password = new String(GuildServer.base64(r.require("password")), GuildServer.UTF8);
             if (!old.equals(str(r.account, "password"))) {
@@ -225,9 +225,9 @@ class MemberRoutes {
             if (!GuildServer.isLoginPassword(password)) {
                 throw failure("请输入6-18位新密码");
             }
-            s.checkSms(str(r.account, "mobile"), r.require("sms_code"));
+            server.checkSms(str(r.account, "mobile"), r.require("sms_code"));
             r.account.addProperty("password", password);
-            s.invalidateTgtsOf(r.account);
+            server.invalidateTgtsOf(r.account);
             return okMsg("密码修改成功，请重新登录");
         });
     }

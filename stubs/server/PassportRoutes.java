@@ -16,52 +16,52 @@ import static server.GuildServer.str;
 import static server.GuildServer.strOr;
 
 class PassportRoutes {
-    private final GuildServer s;
+    private final GuildServer server;
     /** Retrieval keys given after a checked SMS: idenKey -> mobile. */
     private final Map<String, String> idenKeys = new HashMap<>();
 
     PassportRoutes(GuildServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     void register() {
-        s.route("GET", "/api/v1/captcha/image", false, s.captcha);
+        server.route("GET", "/api/v1/captcha/image", false, server.captcha);
 
         // GuildApi.loginByPassword: username (mobile or user number), password
-        s.route("POST", "/api/v1/auth/password", false, r -> {
+        server.route("POST", "/api/v1/auth/password", false, r -> {
             String username = r.require("username");
-            JsonObject account = s.findAccount("mobile", username);
+            JsonObject account = server.findAccount("mobile", username);
             if (account == null) {
-                account = s.findAccount("userNo", username);
+                account = server.findAccount("userNo", username);
             }
             if (account == null || !r.require("password").equals(str(account, "password"))) {
                 throw failure("账号或密码错误");
             }
-            return ok(obj("tgt", s.newTgt(account)));
+            return ok(obj("tgt", server.newTgt(account)));
         });
 
         // PassportApi.guildTGT: WeChat login; code -1 when the unionId has no account yet
-        s.route("POST", "/api/v1/auth/tgt", false, r -> {
-            JsonObject account = s.findAccount("unionId", r.require("unionId"));
+        server.route("POST", "/api/v1/auth/tgt", false, r -> {
+            JsonObject account = server.findAccount("unionId", r.require("unionId"));
             if (account == null) {
                 throw new GuildServer.Fail("-1", "微信账号未绑定手机号");
             }
-            return ok(obj("tgt", s.newTgt(account)));
+            return ok(obj("tgt", server.newTgt(account)));
         });
 
         // GuildApi.bindMobile: binds the WeChat unionId to the mobile's account, creating it if new
-        s.route("POST", "/api/v1/auth/bind", false, r -> {
+        server.route("POST", "/api/v1/auth/bind", false, r -> {
             String unionId = r.require("unionId");
             String mobile = r.require("username");
             String password = r.require("password");
             if (!isMobile(mobile)) {
                 throw failure("手机号码格式不正确");
             }
-            if (s.findAccount("unionId", unionId) != null) {
+            if (server.findAccount("unionId", unionId) != null) {
                 throw failure("该微信账号已绑定手机号");
             }
-            s.checkSms(mobile, r.require("code"));
-            JsonObject account = s.findAccount("mobile", mobile);
+            server.checkSms(mobile, r.require("code"));
+            JsonObject account = server.findAccount("mobile", mobile);
             if (account == null) {
                 if (!isLoginPassword(password)) {
                     throw failure("请输入6-18位密码");
@@ -71,11 +71,11 @@ class PassportRoutes {
                 throw failure("密码错误");
             }
             account.addProperty("unionId", unionId);
-            return ok(obj("tgt", s.newTgt(account)));
+            return ok(obj("tgt", server.newTgt(account)));
         });
 
         // PassportApi.weixinLogin: the IM account of the logged-in user
-        s.route("POST", "/api/v1/auth/login", true, r -> ok(obj(
+        server.route("POST", "/api/v1/auth/login", true, r -> ok(obj(
                 "nimAccId", str(r.account, "nimAccId"),
                 "nimToken", str(r.account, "nimToken"),
                 "photo", strOr(r.account, "photo", ""),
@@ -87,27 +87,27 @@ class PassportRoutes {
             if (!isMobile(mobile)) {
                 throw failure("手机号码格式不正确");
             }
-            s.checkImageCode(r.param("vCodeKey"), r.param("vCode"));
-            s.sendSms(mobile);
+            server.checkImageCode(r.param("vCodeKey"), r.param("vCode"));
+            server.sendSms(mobile);
             return okMsg("验证码已发送");
         };
-        s.route("POST", "/api/v1/sms/bind", false, sendSms);
-        s.route("POST", "/api/v1/sms/retrieve", false, sendSms);
+        server.route("POST", "/api/v1/sms/bind", false, sendSms);
+        server.route("POST", "/api/v1/sms/retrieve", false, sendSms);
 
         // GuildApi.retrieveCheckSms: data = idenKey for the password change
-        s.route("POST", "/api/v1/password/retrieve/check", false, r -> {
+        server.route("POST", "/api/v1/password/retrieve/check", false, r -> {
             String mobile = r.require("mobile");
-            if (s.findAccount("mobile", mobile) == null) {
+            if (server.findAccount("mobile", mobile) == null) {
                 throw failure("该手机号未注册");
             }
-            s.checkSms(mobile, r.require("code"));
-            String idenKey = "IK" + s.nextId() + s.randomDigits(8);
+            server.checkSms(mobile, r.require("code"));
+            String idenKey = "IK" + server.nextId() + server.randomDigits(8);
             idenKeys.put(idenKey, mobile);
             return ok(idenKey);
         });
 
         // GuildApi.retrieveChangePassword: password is Base64
-        s.route("POST", "/api/v1/password/retrieve/change", false, r -> {
+        server.route("POST", "/api/v1/password/retrieve/change", false, r -> {
             String mobile = r.require("mobile");
             String idenKey = r.require("idenKey");
             if (!mobile.equals(idenKeys.get(idenKey))) {
@@ -118,15 +118,15 @@ class PassportRoutes {
                 throw failure("请输入6-18位密码");
             }
             idenKeys.remove(idenKey);
-            JsonObject account = s.findAccount("mobile", mobile);
+            JsonObject account = server.findAccount("mobile", mobile);
             account.addProperty("password", password);
-            s.invalidateTgtsOf(account);
+            server.invalidateTgtsOf(account);
             return okMsg("密码重置成功");
         });
     }
 
     private JsonObject newAccount(String mobile, String password) {
-        long id = s.nextId();
+        long id = server.nextId();
         String userNo = String.valueOf(800000 + id);
         JsonObject account = obj(
                 "userNo", userNo,
@@ -138,9 +138,9 @@ class PassportRoutes {
                 "realAuthState", 0,
                 "realAuthLevel", 0,
                 "nimAccId", "nim" + userNo,
-                "nimToken", s.randomDigits(16),
+                "nimToken", server.randomDigits(16),
                 "balance", "0.00");
-        s.accounts().add(account);
+        server.accounts().add(account);
         return account;
     }
 }

@@ -32,30 +32,30 @@ import static server.GuildServer.timeOf;
 class WalletRoutes {
     static final String[] RECHARGE_STATUS = {"待支付", "已关闭", "已完成"};
 
-    private final GuildServer s;
+    private final GuildServer server;
 
     WalletRoutes(GuildServer server) {
-        this.s = server;
+        this.server = server;
     }
 
     void register() {
-        s.route("GET", "/api/v1/wallet/withdraw/captcha", false, s.captcha);
-        s.route("GET", "/api/v1/wallet/paypassword/captcha", false, s.captcha);
+        server.route("GET", "/api/v1/wallet/withdraw/captcha", false, server.captcha);
+        server.route("GET", "/api/v1/wallet/paypassword/captcha", false, server.captcha);
 
-        s.route("GET", "/api/v1/wallet/balance", true, r -> ok(obj("available", money(balance(r.account)))));
+        server.route("GET", "/api/v1/wallet/balance", true, r -> ok(obj("available", money(balance(r.account)))));
 
-        s.route("GET", "/api/v1/wallet/recharge/config", true, r -> ok(s.state.getAsJsonObject("rechargeConfig")));
+        server.route("GET", "/api/v1/wallet/recharge/config", true, r -> ok(server.state.getAsJsonObject("rechargeConfig")));
 
         // WalletApi.recharge: amount (yuan), payChannel; a new unpaid record, data = its charge
-        s.route("POST", "/api/v1/wallet/recharge", true, r -> {
+        server.route("POST", "/api/v1/wallet/recharge", true, r -> {
             BigDecimal amount = amount(r.require("amount"));
             checkRange("rechargeConfig", "充值", amount);
             String payChannel = r.require("payChannel");
             if (channel(payChannel) == null) {
                 throw failure("不支持的支付方式");
             }
-            long id = s.nextId();
-            JsonObject record = obj("code", "R" + id, "chargeId", "ch_" + id + s.randomDigits(8),
+            long id = server.nextId();
+            JsonObject record = obj("code", "R" + id, "chargeId", "ch_" + id + server.randomDigits(8),
                     "amount", money(amount), "payChannel", Integer.parseInt(payChannel), "status", 0,
                     "remark", "钱包充值", "time", System.currentTimeMillis());
             array(r.account, "recharges").add(record);
@@ -63,7 +63,7 @@ class WalletRoutes {
         });
 
         // WalletApi.getRechargeInfo: chargeId of one of the user's unpaid recharges
-        s.route("POST", "/api/v1/wallet/recharge/info", true, r -> {
+        server.route("POST", "/api/v1/wallet/recharge/info", true, r -> {
             JsonObject record = find(array(r.account, "recharges"), "chargeId", r.require("chargeId"));
             if (record == null) {
                 throw failure("充值订单不存在");
@@ -75,7 +75,7 @@ class WalletRoutes {
         });
 
         // WalletApi.getRechargeRecords: payChannel/status -1 = all, month "" or yyyy-MM, offset, limit
-        s.route("POST", "/api/v1/wallet/recharge/records", true, r -> {
+        server.route("POST", "/api/v1/wallet/recharge/records", true, r -> {
             String payChannel = formOr(r.form, "payChannel", "-1");
             String status = formOr(r.form, "status", "-1");
             String month = formOr(r.form, "month", "");
@@ -88,12 +88,12 @@ class WalletRoutes {
                             "rechargeTime", timeOf(rec))));
         });
 
-        s.route("GET", "/api/v1/wallet/withdraw/config", true, r -> {
-            JsonObject config = s.state.getAsJsonObject("withdrawConfig");
+        server.route("GET", "/api/v1/wallet/withdraw/config", true, r -> {
+            JsonObject config = server.state.getAsJsonObject("withdrawConfig");
             return ok(obj("minAmount", str(config, "minAmount"), "maxAmount", str(config, "maxAmount")));
         });
 
-        s.route("GET", "/api/v1/wallet/withdraw/condition", true, r -> {
+        server.route("GET", "/api/v1/wallet/withdraw/condition", true, r -> {
             boolean realAuth = intOf(r.account, "realAuthLevel") >= 4;
             JsonObject alipay = r.account.getAsJsonObject("alipay");
             String realAuthText = intOf(r.account, "realAuthState") == 2 ? "审核中" : realAuth ? "已认证" : "未认证";
@@ -105,24 +105,24 @@ class WalletRoutes {
         });
 
         // WalletApi.sendSms: image code, amount; SMS to the user's mobile
-        s.route("POST", "/api/v1/wallet/withdraw/sms", true, r -> {
+        server.route("POST", "/api/v1/wallet/withdraw/sms", true, r -> {
             checkWithdrawAmount(r.account, amount(r.require("amount")));
-            return s.sendSmsToAccount(r);
+            return server.sendSmsToAccount(r);
         });
 
         // WalletApi.withdraw: amount, smsCode, type; the balance drops and a record in review is added
-        s.route("POST", "/api/v1/wallet/withdraw", true, r -> {
+        server.route("POST", "/api/v1/wallet/withdraw", true, r -> {
             if (intOf(r.account, "realAuthLevel") < 4 || !r.account.has("alipay")) {
                 throw failure("未满足提现条件");
             }
             BigDecimal amount = amount(r.require("amount"));
             checkWithdrawAmount(r.account, amount);
-            s.checkSms(str(r.account, "mobile"), r.require("smsCode"));
-            BigDecimal fee = amount.multiply(new BigDecimal(str(s.state.getAsJsonObject("withdrawConfig"), "feeRate")))
+            server.checkSms(str(r.account, "mobile"), r.require("smsCode"));
+            BigDecimal fee = amount.multiply(new BigDecimal(str(server.state.getAsJsonObject("withdrawConfig"), "feeRate")))
                     .setScale(2, RoundingMode.HALF_UP);
             long now = System.currentTimeMillis();
             r.account.addProperty("balance", money(balance(r.account).subtract(amount)));
-            array(r.account, "withdrawals").add(obj("code", "W" + s.nextId(), "amount", money(amount), "fee", money(fee),
+            array(r.account, "withdrawals").add(obj("code", "W" + server.nextId(), "amount", money(amount), "fee", money(fee),
                     "type", r.require("type"), "status", 0, "remark", "提现至支付宝 " + GuildServer.maskAccount(str(r.account.getAsJsonObject("alipay"), "account")),
                     "time", now));
             addBill(r.account, "提现", "-", amount, now);
@@ -130,7 +130,7 @@ class WalletRoutes {
         });
 
         // WalletApi.getWithdrawRecords: status -1 = all, beginDate/endDate yyyy-MM-dd or "", offset, limit
-        s.route("POST", "/api/v1/wallet/withdraw/records", true, r -> {
+        server.route("POST", "/api/v1/wallet/withdraw/records", true, r -> {
             String status = formOr(r.form, "status", "-1");
             String begin = formOr(r.form, "beginDate", "");
             String end = formOr(r.form, "endDate", "");
@@ -143,9 +143,9 @@ class WalletRoutes {
                     "remark", strOr(rec, "remark", ""), "withdrawTime", timeOf(rec))));
         });
 
-        s.route("GET", "/api/v1/wallet/paypassword/status", true, r -> ok(obj("init", r.account.has("payPassword"))));
+        server.route("GET", "/api/v1/wallet/paypassword/status", true, r -> ok(obj("init", r.account.has("payPassword"))));
 
-        s.route("POST", "/api/v1/wallet/paypassword/init", true, r -> {
+        server.route("POST", "/api/v1/wallet/paypassword/init", true, r -> {
             if (r.account.has("payPassword")) {
                 throw failure("支付密码已设置");
             }
@@ -153,28 +153,28 @@ class WalletRoutes {
             return okMsg("支付密码设置成功");
         });
 
-        s.route("POST", "/api/v1/wallet/paypassword/check", true, r -> {
+        server.route("POST", "/api/v1/wallet/paypassword/check", true, r -> {
             checkPayPassword(r.account, r.require("password"));
             return okMsg("验证通过");
         });
 
-        s.route("POST", "/api/v1/wallet/paypassword/change", true, r -> {
+        server.route("POST", "/api/v1/wallet/paypassword/change", true, r -> {
             checkPayPassword(r.account, r.require("oldPassword"));
             r.account.addProperty("payPassword", payPassword(r.require("password")));
             return okMsg("支付密码修改成功");
         });
 
-        s.route("POST", "/api/v1/wallet/paypassword/sms", true, s::sendSmsToAccount);
+        server.route("POST", "/api/v1/wallet/paypassword/sms", true, server::sendSmsToAccount);
 
-        s.route("POST", "/api/v1/wallet/paypassword/retrieve", true, r -> {
+        server.route("POST", "/api/v1/wallet/paypassword/retrieve", true, r -> {
             String password = payPassword(r.require("password"));
-            s.checkSms(str(r.account, "mobile"), r.require("sms"));
+            server.checkSms(str(r.account, "mobile"), r.require("sms"));
             r.account.addProperty("payPassword", password);
             return okMsg("支付密码重置成功");
         });
 
         // WalletApi.getWalletRecordConditions: directions, and the months the user has bills in
-        s.route("GET", "/api/v1/wallet/bill/conditions", true, r -> {
+        server.route("GET", "/api/v1/wallet/bill/conditions", true, r -> {
             JsonArray directions = new JsonArray();
             directions.add(obj("name", "全部", "value", "0"));
             directions.add(obj("name", "收入", "value", "1"));
@@ -192,7 +192,7 @@ class WalletRoutes {
         });
 
         // WalletApi.getWalletRecords: direction 0/""=all, 1 income, 2 expense; month "" or yyyy-MM; offset, limit
-        s.route("POST", "/api/v1/wallet/bill/records", true, r -> {
+        server.route("POST", "/api/v1/wallet/bill/records", true, r -> {
             String direction = formOr(r.form, "direction", "");
             String month = formOr(r.form, "month", "");
             return ok(page(r, "bills",
@@ -208,13 +208,13 @@ class WalletRoutes {
         });
 
         // WalletApi.getOrderInfo: the page's JSON keys; the order is "code" (and "client_id" when given)
-        s.route("POST", "/api/v1/pay/order", true, r -> {
+        server.route("POST", "/api/v1/pay/order", true, r -> {
             JsonObject order = order(r);
             return ok(obj("orderId", str(order, "code"), "amount", str(order, "amount"), "subject", str(order, "subject")));
         });
 
         // WalletApi.payOrder: password, code, client_id, sign, timestamp; paid from the balance
-        s.route("POST", "/api/v1/pay/submit", true, r -> {
+        server.route("POST", "/api/v1/pay/submit", true, r -> {
             JsonObject order = order(r);
             checkPayPassword(r.account, r.require("password"));
             BigDecimal amount = new BigDecimal(str(order, "amount"));
@@ -230,7 +230,7 @@ class WalletRoutes {
     }
 
     private JsonObject order(GuildServer.Request r) {
-        JsonObject order = find(array(s.state, "orders"), "code", r.require("code"));
+        JsonObject order = find(array(server.state, "orders"), "code", r.require("code"));
         String clientId = r.param("client_id");
         if (order == null || (clientId != null && !clientId.equals(str(order, "clientId")))) {
             throw failure("订单不存在");
@@ -250,12 +250,12 @@ class WalletRoutes {
     }
 
     private JsonObject channel(String value) {
-        return find(array(s.state.getAsJsonObject("rechargeConfig"), "channels"), "value", value);
+        return find(array(server.state.getAsJsonObject("rechargeConfig"), "channels"), "value", value);
     }
 
     /** Fails unless the amount is within the config's minAmount..maxAmount. */
     private void checkRange(String configKey, String what, BigDecimal amount) {
-        JsonObject config = s.state.getAsJsonObject(configKey);
+        JsonObject config = server.state.getAsJsonObject(configKey);
         if (amount.compareTo(new BigDecimal(str(config, "minAmount"))) < 0
                 || amount.compareTo(new BigDecimal(str(config, "maxAmount"))) > 0) {
             throw failure(what + "金额须在" + str(config, "minAmount") + "到" + str(config, "maxAmount") + "元之间");
