@@ -71,12 +71,12 @@ public class WalletRulesTest {
         list(records).getLocationInWindow(at);
         float x = at[0] + list(records).getWidth() / 2f;
         float y = at[1] + list(records).getHeight() - 5;
-        long t = SystemClock.uptimeMillis();
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        long downTime = SystemClock.uptimeMillis();
+        decor.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
-            decor.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
+            decor.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + i * 50, MotionEvent.ACTION_MOVE, x, y - i * 100, 0));
         }
-        decor.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 2000, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 3000, MotionEvent.ACTION_UP, x, y - 2000, 0));
     }
 
     private static List<String> column(WalletRecordActivity records, int id) {
