@@ -36,6 +36,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.ixdeno.guild.bean.ShareInfoBean;
+import cn.ixdeno.guild.contact.PreferenceConstant;
 import cn.ixdeno.guild.contact.RequestHttpURL;
 import cn.ixdeno.guild.repository.WalletRepository;
 import cn.ixdeno.guild.retrofit.http.ApiFactory;
@@ -245,7 +246,7 @@ public class BaseWebActivity extends BaseActivity {
 
                         // 系统配置中列出的地址需要先获取 ticket 再加载
                         try {
-                            String systemConfigJson = PreferenceUtils.instance.getPrefString(BaseWebActivity.this, "key_config_system", "");
+                            String systemConfigJson = PreferenceUtils.instance.getPrefString(BaseWebActivity.this, PreferenceConstant.KEY_CONFIG_SYSTEM, "");
                             SystemConfigProtocol systemConfigProtocol = new Gson().fromJson(systemConfigJson, SystemConfigProtocol.class);
                             String[] needTicketUrls = systemConfigProtocol.getUrls();
                             if (needTicketUrls == null) {
@@ -764,7 +765,7 @@ public class BaseWebActivity extends BaseActivity {
     }
 
     private void requestTicketAndLoad() {
-        String ticketGrantingTicket = PreferenceUtils.instance.getPrefString(this, "key_basic_tgt", "");
+        String ticketGrantingTicket = PreferenceUtils.instance.getPrefString(this, PreferenceConstant.KEY_BASIC_TGT, "");
         final Map<String, String> data = new HashMap<>();
         data.put("service", requestUrl);
         ticketRequest = ApiFactory.TicketService.getInstance().getService().requestServiceTicket(data, ticketGrantingTicket);
@@ -797,7 +798,7 @@ public class BaseWebActivity extends BaseActivity {
 
     private void loadWithTicket(String serviceBaseUrl, final String url) {
         showLoading();
-        String ticketGrantingTicket = PreferenceUtils.instance.getPrefString(this, "key_basic_tgt", "");
+        String ticketGrantingTicket = PreferenceUtils.instance.getPrefString(this, PreferenceConstant.KEY_BASIC_TGT, "");
         final Map<String, String> data = new HashMap<>();
         data.put("service", serviceBaseUrl);
         ticketRequest = ApiFactory.TicketService.getInstance().getService().requestServiceTicket(data, ticketGrantingTicket);

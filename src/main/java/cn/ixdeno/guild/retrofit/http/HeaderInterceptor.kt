@@ -2,6 +2,7 @@ package cn.ixdeno.guild.retrofit.http
 
 import android.os.Build
 import cn.ixdeno.guild.NimApplication
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.util.PreferenceUtils
 import cn.ixdeno.guild.util.RequestSigner
 import okhttp3.FormBody
@@ -99,7 +100,7 @@ class HeaderInterceptor : Interceptor {
                 // outside a retry. Any other code, or one the retry gets again, passes through.
                 if ((code == "023" || code == "025") && retrying.get() == null) {
                     // 直接拿公会的 tgt
-                    val tgt = PreferenceUtils.getPrefString(NimApplication.getInstance(), "key_basic_tgt", "GUILD_TGT_INVALID")
+                    val tgt = PreferenceUtils.getPrefString(NimApplication.getInstance(), PreferenceConstant.KEY_BASIC_TGT, PreferenceConstant.BASIC_TGT_DEFAULT)
                     val requestBuilder = Request.Builder()
                     requestBuilder.url("https://auth.example/m1/tickets/" + tgt)
                     var body = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"),
@@ -109,7 +110,7 @@ class HeaderInterceptor : Interceptor {
                     val tgtResponse = chain.proceed(requestBuilder.build())
                     // 成功
                     if (tgtResponse.isSuccessful) {
-                        cacheST = tgtResponse.body()?.string() ?: "GUILD_ST_INVALID"
+                        cacheST = tgtResponse.body()?.string() ?: PreferenceConstant.BASIC_ST_DEFAULT
                         // Runs the whole interception once more on the chain's original request,
                         // so the retry is signed again and carries the new cacheST.
                         retrying.set(true)
@@ -145,9 +146,9 @@ class HeaderInterceptor : Interceptor {
          * Shared by every instance. It holds the placeholder until a refresh succeeds or
          * clearCache resets it.
          */
-        var cacheST: String = "GUILD_ST_INVALID"
+        var cacheST: String = PreferenceConstant.BASIC_ST_DEFAULT
         fun clearCache() {
-            cacheST = "GUILD_ST_INVALID"
+            cacheST = PreferenceConstant.BASIC_ST_DEFAULT
         }
     }
 }
