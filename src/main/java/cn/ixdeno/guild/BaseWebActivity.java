@@ -851,7 +851,7 @@ public class BaseWebActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            ArrayList<String> selected = data.getStringArrayListExtra("RESULT_DATA");
+            ArrayList<String> selected = data.getStringArrayListExtra(ContactSelectActivity.RESULT_DATA);
             if (selected != null && !selected.isEmpty()) {
                 switch (requestCode) {
                     case REQUEST_FORWARD_PERSON:

@@ -6,6 +6,7 @@ import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -29,9 +30,9 @@ import com.umeng.socialize.media.UMWeb
 import razerdp.basepopup.BasePopupWindow
 
 /**
- * The -1, -1 size equals MATCH_PARENT, so the popup covers the whole window.
+ * MATCH_PARENT in both directions, so the popup covers the whole window.
  */
-class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareInfoBean) : BasePopupWindow(activity, -1, -1) {
+class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareInfoBean) : BasePopupWindow(activity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
     /**
      * Taps anywhere on the root view dismiss the popup, not only taps on cancelView.
      */
@@ -150,7 +151,7 @@ class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareI
         try {
             val uri = Uri.parse(url)
             val it = Intent()
-            it.action = "android.intent.action.VIEW"
+            it.action = Intent.ACTION_VIEW
             it.data = uri
             activity.startActivity(it)
         } catch (e: Exception) {
