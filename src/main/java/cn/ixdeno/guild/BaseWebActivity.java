@@ -563,19 +563,19 @@ public class BaseWebActivity extends BaseActivity {
                 }
             }
 
-            private void inputDigit(int i) {
+            private void inputDigit(int digit) {
                 if (pwdDigit1.getText().toString().isEmpty()) {
-                    pwdDigit1.setText(String.valueOf(i));
+                    pwdDigit1.setText(String.valueOf(digit));
                 } else if (pwdDigit2.getText().toString().isEmpty()) {
-                    pwdDigit2.setText(String.valueOf(i));
+                    pwdDigit2.setText(String.valueOf(digit));
                 } else if (pwdDigit3.getText().toString().isEmpty()) {
-                    pwdDigit3.setText(String.valueOf(i));
+                    pwdDigit3.setText(String.valueOf(digit));
                 } else if (pwdDigit4.getText().toString().isEmpty()) {
-                    pwdDigit4.setText(String.valueOf(i));
+                    pwdDigit4.setText(String.valueOf(digit));
                 } else if (pwdDigit5.getText().toString().isEmpty()) {
-                    pwdDigit5.setText(String.valueOf(i));
+                    pwdDigit5.setText(String.valueOf(digit));
                 } else if (pwdDigit6.getText().toString().isEmpty()) {
-                    pwdDigit6.setText(String.valueOf(i));
+                    pwdDigit6.setText(String.valueOf(digit));
 
                     StringBuffer pwdBuffer = new StringBuffer();
                     pwdBuffer.append(pwdDigit1.getText().toString())
@@ -747,13 +747,13 @@ public class BaseWebActivity extends BaseActivity {
         alertDialog.show();
     }
 
-    private void copyToClipboard(String string) {
-        if (TextUtils.isEmpty(string)) {
+    private void copyToClipboard(String text) {
+        if (TextUtils.isEmpty(text)) {
             ToastUtils.instance.showShortToast(this, "未获取到需要的复制内容！");
         } else {
             ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clip != null) {
-                ClipData clipData = ClipData.newPlainText(null, string);
+                ClipData clipData = ClipData.newPlainText(null, text);
                 clip.setPrimaryClip(clipData);
             }
             ToastUtils.instance.showShortToast(this, "已复制！");
@@ -874,14 +874,14 @@ public class BaseWebActivity extends BaseActivity {
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
-                        BaseWebActivity.this.sendMessage2(id, type);
+                        BaseWebActivity.this.sendShareMessage(id, type);
                     }
                 })
                 .negativeText("取消")
                 .show();
     }
 
-    private void sendMessage2(String id, SessionTypeEnum type) {
+    private void sendShareMessage(String id, SessionTypeEnum type) {
         switch (shareType) {
             case "1": {
                 // 文字

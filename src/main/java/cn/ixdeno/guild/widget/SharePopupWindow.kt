@@ -150,10 +150,10 @@ class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareI
     private fun openUrl(url: String?) {
         try {
             val uri = Uri.parse(url)
-            val it = Intent()
-            it.action = Intent.ACTION_VIEW
-            it.data = uri
-            activity.startActivity(it)
+            val intent = Intent()
+            intent.action = Intent.ACTION_VIEW
+            intent.data = uri
+            activity.startActivity(intent)
         } catch (e: Exception) {
             ErrorReporter.report(activity,e)
         }
@@ -220,7 +220,7 @@ class SharePopupWindow(var activity: Activity, private val shareInfoBean: ShareI
          * Receives the item key: "inside" from the platform row, or "copy" and "refresh" from the
          * second row.
          */
-        fun itemClick(platform: String?)
+        fun itemClick(clickType: String?)
 
         fun shareResult(isSuccess: Boolean)
     }
