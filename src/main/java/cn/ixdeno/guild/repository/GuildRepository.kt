@@ -130,14 +130,14 @@ object GuildRepository : BaseRepository() {
      * an empty "photo" value.
      */
     private fun bitmapToString(bitmap: Bitmap?): String {
-        var appicon = ""
+        var encoded = ""
 
         if (bitmap != null) {
             val baos = ByteArrayOutputStream()
             // JPEG at quality 100 is lossy; the upload is re-encoded and is larger than a
             // lower-quality encode.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
-            val appiconb = baos.toByteArray()
+            val bytes = baos.toByteArray()
             // Closing a ByteArrayOutputStream has no effect, so the swallowed IOException cannot
             // hide lost data; the bytes were already copied out above.
             try {
@@ -146,9 +146,9 @@ object GuildRepository : BaseRepository() {
             }
 
             //首先转化为byte流，之后拼装成string
-            appicon = String(Base64.encode(appiconb, Base64.DEFAULT))
+            encoded = String(Base64.encode(bytes, Base64.DEFAULT))
         }
-        return appicon
+        return encoded
     }
 
     fun changeUserInfo(key: String, content: String): Observable<String> {

@@ -51,13 +51,13 @@ public class FileDownloader {
                  handler.sendMessage(msg);
             } 
             
-            String dictDir = Environment.getExternalStorageDirectory() + "/download";
-            File dict = new File(dictDir);
-            if(!dict.exists()) {
-            	dict.mkdirs();
+            String dirPath = Environment.getExternalStorageDirectory() + "/download";
+            File dir = new File(dirPath);
+            if(!dir.exists()) {
+            	dir.mkdirs();
             }
             
-            File file = new File(dict, dstFileName);
+            File file = new File(dir, dstFileName);
             if(file.exists()) {
             	file.delete();
             }
@@ -89,11 +89,11 @@ public class FileDownloader {
          			fos.write(buffer, 0, length);
          			if(count != progress && handler != null){  
          				progress = count;
-         			    Message del_msg = handler.obtainMessage();
-                        del_msg.what = MSG_PROGRESS;
-                        del_msg.arg1 = count;
-                        del_msg.arg2 = size;
-                        handler.sendMessage(del_msg);  
+         			    Message progressMsg = handler.obtainMessage();
+                        progressMsg.what = MSG_PROGRESS;
+                        progressMsg.arg1 = count;
+                        progressMsg.arg2 = size;
+                        handler.sendMessage(progressMsg);  
          			 }  
          	    }  
          		
@@ -173,10 +173,10 @@ public class FileDownloader {
      */
     public static String getFileMd5(String path) throws Exception {
  
-        byte[] ret = digestFile(path);
+        byte[] digest = digestFile(path);
         String result = "";
-         for (int i = 0; i < ret.length; i++) {
-            result += Integer.toString( ( ret[i] & 0xff ) + 0x100, 16).substring( 1 );
+         for (int i = 0; i < digest.length; i++) {
+            result += Integer.toString( ( digest[i] & 0xff ) + 0x100, 16).substring( 1 );
          }
  
         return result;

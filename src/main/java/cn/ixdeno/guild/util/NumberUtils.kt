@@ -29,9 +29,9 @@ object NumberUtils {
                 moneyFormat.format(it)
             } ?: "0.00"
 
-    fun parseMoney(double: Double?): String =
-            double?.let {
-                moneyFormat.format(double)
+    fun parseMoney(amount: Double?): String =
+            amount?.let {
+                moneyFormat.format(amount)
             } ?: "0.00"
 
     /**

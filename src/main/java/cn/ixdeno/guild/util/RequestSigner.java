@@ -142,8 +142,8 @@ public class RequestSigner {
 			dt = date;
 			cal.setTime(dt);
 		}
-		int a = cal.get(Calendar.DAY_OF_WEEK) - 1;
-		int day = a > 0 ? a : 0;
+		int dayIndex = cal.get(Calendar.DAY_OF_WEEK) - 1;
+		int day = dayIndex > 0 ? dayIndex : 0;
 		return withDays[day];
 	}
 

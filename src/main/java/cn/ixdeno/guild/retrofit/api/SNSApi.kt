@@ -279,7 +279,7 @@ interface SNSApi {
      */
     @Headers("user-check:true")
     @GET("https://sns.app.example/api/v2/news/{newsId}/comments")
-    fun getNewsComments(@Path("newsId")feedId:String,@Query("limit")limit:Int,@Query("after")afterId:String?):Observable<BaseProtocol<CommentsProtocol>>
+    fun getNewsComments(@Path("newsId")newsId:String,@Query("limit")limit:Int,@Query("after")afterId:String?):Observable<BaseProtocol<CommentsProtocol>>
 
     /**
      * 修改个人签名
@@ -348,7 +348,7 @@ interface SNSApi {
     @Headers("user-check:true")
     @FormUrlEncoded
     @POST("https://sns.app.example/api/v2/news/{newsId}/share")
-    fun submitShareNewsCount(@Path("newsId")feedId:String,@FieldMap params:Map<String,String>):Observable<BaseProtocol<Any>>
+    fun submitShareNewsCount(@Path("newsId")newsId:String,@FieldMap params:Map<String,String>):Observable<BaseProtocol<Any>>
 
     /**
      *  评论点赞
@@ -397,7 +397,7 @@ interface SNSApi {
      */
     @Headers("user-check:true")
     @DELETE("https://sns.app.example/api/v2/news/{newsId}/likes")
-    fun unlikeNews(@Path("newsId") feedId: String): Observable<BaseProtocol<Any>>
+    fun unlikeNews(@Path("newsId") newsId: String): Observable<BaseProtocol<Any>>
 
     /**
      * 添加新闻收藏
@@ -411,7 +411,7 @@ interface SNSApi {
      */
     @Headers("user-check:true")
     @DELETE("https://sns.app.example/api/v2/news/{newsId}/collections")
-    fun cancelCollection(@Path("newsId") feedId: String): Observable<BaseProtocol<Any>>
+    fun cancelCollection(@Path("newsId") newsId: String): Observable<BaseProtocol<Any>>
 
     /**
      * 获取新闻分享链接信息
