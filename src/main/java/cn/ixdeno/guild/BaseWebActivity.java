@@ -67,7 +67,6 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.netease.nimlib.sdk.uinfo.model.NimUserInfo;
 import com.trello.rxlifecycle2.android.ActivityEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -869,7 +868,7 @@ public class BaseWebActivity extends BaseActivity {
         new MaterialDialog.Builder(this)
                 .title("确认发送")
                 .content("确认发送给 " + (type == SessionTypeEnum.Team ? NimUIKit.getTeamProvider().getTeamById(id).getName()
-                        : ((NimUserInfo) NimUIKit.getUserInfoProvider().getUserInfo(id)).getName()) + "？")
+                        : NimUIKit.getUserInfoProvider().getUserInfo(id).getName()) + "？")
                 .positiveText("确定")
                 .onPositive(new MaterialDialog.SingleButtonCallback() {
                     @Override

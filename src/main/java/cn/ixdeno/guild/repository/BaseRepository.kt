@@ -73,8 +73,7 @@ abstract class BaseRepository {
             // Unlike DataMapper, success alone is enough here: data may be null, and the message
             // travels with it in the DataBean.
             if (protocol.success){
-                val bean = DataBean<T>(protocol.data,protocol.message)
-                return Observable.just(bean)
+                return Observable.just(DataBean<T>(protocol.data,protocol.message))
             }
             if (TextUtils.equals(protocol.code,"-999")){
                 return Observable.error(InvalidLoginException())

@@ -156,7 +156,7 @@ object GuildRepository : BaseRepository() {
         val paramsMap = HashMap<String, String>()
         // The caller's key becomes the form field name unchanged; an unknown key reaches the
         // server as-is. The change* methods below are fixed-key forms of this call.
-        paramsMap["$key"] = content
+        paramsMap[key] = content
 
         return transformMessage(guildApi.changeUserInfo(paramsMap))
     }
