@@ -86,14 +86,14 @@ object ToastUtils {
         internal fun showLongToast(context: Context?, content: Any) {
             // An Int is treated as a string resource id, and any other value is shown through
             // toString().
-            var tmp: String? = content.toString()
+            var text: String? = content.toString()
             if (content is Int) {
-                tmp = context?.resources?.getString(content)
+                text = context?.resources?.getString(content)
             }
             // The toast is built only on the first call and later calls replace its text, so quick
             // repeated messages update the visible toast instead of queueing new ones.
             if (longToast == null) {
-                longToast = Toast.makeText(context?.applicationContext, tmp, Toast.LENGTH_LONG)
+                longToast = Toast.makeText(context?.applicationContext, text, Toast.LENGTH_LONG)
                 var mToastXOffset = 0
                 // The extra offset is added to the toast's default offsets; with yOffset at 0 the
                 // default position is kept.
@@ -108,7 +108,7 @@ object ToastUtils {
                 longToast?.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, mToastXOffset,
                         mToastYOffset)
             } else {
-                longToast?.setText(tmp)
+                longToast?.setText(text)
             }
 
             longToast?.show()
@@ -120,13 +120,13 @@ object ToastUtils {
         internal fun showShortToast(context: Context?, content: Any) {
             // An Int is treated as a string resource id, and any other value is shown through
             // toString().
-            var tmp: String? = content.toString()
+            var text: String? = content.toString()
             if (content is Int) {
-                tmp = context?.resources?.getString(content)
+                text = context?.resources?.getString(content)
             }
             // Built once and then reused by replacing its text, as with the long toast.
             if (shortToast == null) {
-                shortToast = Toast.makeText(context?.applicationContext, tmp, Toast.LENGTH_SHORT)
+                shortToast = Toast.makeText(context?.applicationContext, text, Toast.LENGTH_SHORT)
                 var mToastXOffset = 0
                 var mToastYOffset = yOffset
                 if (shortToast != null) {
@@ -137,7 +137,7 @@ object ToastUtils {
                 shortToast?.setGravity(Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL, mToastXOffset,
                         mToastYOffset)
             } else {
-                shortToast?.setText(tmp)
+                shortToast?.setText(text)
             }
 
             shortToast?.show()
