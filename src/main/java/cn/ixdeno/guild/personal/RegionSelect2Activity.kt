@@ -79,7 +79,7 @@ class RegionSelect2Activity : BaseActivity() {
                     } else {
                         // Posting the event closes every subscribed region screen, including this
                         // one.
-                        EventBusUtils.post()
+                        EventBusUtils.postRegionChanged()
                     }
                 }
             }

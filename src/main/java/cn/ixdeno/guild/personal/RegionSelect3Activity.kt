@@ -76,7 +76,7 @@ class RegionSelect3Activity : BaseActivity() {
             if (bean is AreasProtocol.ReturnListBean.SubAreaBeanX.SubAreaBean) {
                 // Only the county is set here; the city was stored by the previous step.
                 UserProfileSettingActivity.county = bean.name
-                EventBusUtils.post()
+                EventBusUtils.postRegionChanged()
             }
         }
 

@@ -70,7 +70,7 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
             UserProfileSettingActivity.county = locationDistrict
 
             // The posted event reaches onChangeRegionEvent, which closes this screen.
-            EventBusUtils.post()
+            EventBusUtils.postRegionChanged()
         }
 
         // Location only starts once the fine-location permission is granted; the request is
@@ -218,7 +218,7 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
                         if (it.subArea?.isNotEmpty() == true) {
                             RegionSelect2Activity.start(this@RegionSelectActivity, it)
                         } else
-                            EventBusUtils.post()
+                            EventBusUtils.postRegionChanged()
                     }
                 }
             }

@@ -8,7 +8,7 @@ import org.greenrobot.eventbus.EventBus
 object EventBusUtils {
 
     /** 地区选择完成 */
-    fun post() = post(ChangeRegionEvent())
+    fun postRegionChanged() = post(ChangeRegionEvent())
 
     fun post(event: Any) = EventBus.getDefault().post(event)
 
