@@ -74,7 +74,7 @@ class PassportRoutes {
             return ok(obj("tgt", server.newTgt(account)));
         });
 
-        // PassportApi.weixinLogin: the IM account of the logged-in user
+        // PassportApi.getAccount: the IM account of the logged-in user
         server.route("POST", "/api/v1/auth/login", true, r -> ok(obj(
                 "nimAccId", str(r.account, "nimAccId"),
                 "nimToken", str(r.account, "nimToken"),

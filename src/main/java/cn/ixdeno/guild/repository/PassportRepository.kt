@@ -31,9 +31,9 @@ object PassportRepository : BaseRepository() {
     }
 
     /**
-     * This uses the API member named weixinLogin, and it takes no body.
+     * This uses the API member of the same name, and it takes no body.
      */
     fun getAccount(): Observable<NimAccountProtocol> {
-        return passportApi.weixinLogin().transform()
+        return passportApi.getAccount().transform()
     }
 }

@@ -21,7 +21,7 @@ interface PassportApi {
      */
     @Headers("user-check:true")
     @POST("https://api.example/api/v1/auth/login")
-    fun weixinLogin(): Observable<BaseProtocol<NimAccountProtocol>>
+    fun getAccount(): Observable<BaseProtocol<NimAccountProtocol>>
 
     /**
      * 获取公会TGT
