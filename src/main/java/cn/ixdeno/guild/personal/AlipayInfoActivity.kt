@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.protocol.AlipayInfoProtocol
 import cn.ixdeno.guild.util.PreferenceUtils
@@ -62,7 +63,7 @@ class AlipayInfoActivity : BaseActivity() {
             try {
                 // This key must match the one written after each network fetch, or the cache is
                 // never read back.
-                val payInfoJsonStr = PreferenceUtils.getPrefString(this, "key_cache_alipay_info", "")
+                val payInfoJsonStr = PreferenceUtils.getPrefString(this, PreferenceConstant.KEY_CACHE_ALIPAY_INFO, "")
                 if (payInfoJsonStr.isNotBlank()) {
                     subscriber.onNext(Gson().fromJson(payInfoJsonStr, AlipayInfoProtocol::class.java))
                 }
@@ -78,7 +79,7 @@ class AlipayInfoActivity : BaseActivity() {
         // request finishes.
         val networkObserverable = MemberRepository.getBindPayInfo()
                 .observeOn(Schedulers.io())
-                .doOnNext(Consumer<AlipayInfoProtocol> { payInfo -> PreferenceUtils.setPrefString(this, "key_cache_alipay_info", Gson().toJson(payInfo)) })
+                .doOnNext(Consumer<AlipayInfoProtocol> { payInfo -> PreferenceUtils.setPrefString(this, PreferenceConstant.KEY_CACHE_ALIPAY_INFO, Gson().toJson(payInfo)) })
 
         // The subscription ends on DESTROY, so a late result never touches a destroyed activity's
         // views.

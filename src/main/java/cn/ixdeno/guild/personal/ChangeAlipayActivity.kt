@@ -13,6 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.util.EventBusUtils
 import cn.ixdeno.guild.util.PreferenceUtils
@@ -43,7 +44,7 @@ class ChangeAlipayActivity : BaseActivity() {
     }
 
     private fun initViews(savedInstanceState: Bundle?) {
-        val realName = PreferenceUtils.getPrefString(applicationContext, "key_cache_user_real_name", "")
+        val realName = PreferenceUtils.getPrefString(applicationContext, PreferenceConstant.KEY_CACHE_USER_REAL_NAME, "")
         val nameTextView = findViewById<TextView>(R.id.nameTextView)
         // The string resource takes the cached real name as its argument and is rendered as HTML.
         // An empty cached name leaves that spot blank.

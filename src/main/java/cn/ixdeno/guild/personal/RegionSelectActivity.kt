@@ -13,6 +13,7 @@ import android.support.v7.widget.OrientationHelper
 import android.view.View
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.contact.activity.UserProfileSettingActivity
 import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.personal.adapter.RegionAdapter
@@ -151,7 +152,7 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
             // cached areas first, then the ones from the server
             Observable.create(ObservableOnSubscribe<AreasProtocol> { subscriber ->
                 try {
-                    val cached = PreferenceUtils.getPrefString(this@RegionSelectActivity, "key_cache_areas", "")
+                    val cached = PreferenceUtils.getPrefString(this@RegionSelectActivity, PreferenceConstant.KEY_CACHE_AREAS, "")
                     if (cached.isNotBlank()) {
                         val areas = Gson().fromJson(cached, AreasProtocol::class.java)
                         subscriber.onNext(areas)
@@ -173,7 +174,7 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
                 .doOnNext {
                     // Only a successful server response overwrites the cache, so a failed request
                     // leaves the last good copy in place.
-                    PreferenceUtils.setPrefString(this@RegionSelectActivity, "key_cache_areas", Gson().toJson(it))
+                    PreferenceUtils.setPrefString(this@RegionSelectActivity, PreferenceConstant.KEY_CACHE_AREAS, Gson().toJson(it))
                 }
         )
             .last(AreasProtocol())

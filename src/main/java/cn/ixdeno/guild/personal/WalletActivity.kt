@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.TextView
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.repository.WalletRepository
 import cn.ixdeno.guild.protocol.AccountBalanceProtocol
 import cn.ixdeno.guild.protocol.WithdrawConditionProtocol
@@ -58,7 +59,7 @@ class WalletActivity : BaseActivity() {
             subscriber ->
             try {
                 val balanceJson = PreferenceUtils
-                        .getPrefString(this@WalletActivity, "key_cache_account_balance", "")
+                        .getPrefString(this@WalletActivity, PreferenceConstant.KEY_CACHE_ACCOUNT_BALANCE, "")
                 if (balanceJson.isNotBlank()) {
                     val availableAccount = Gson().fromJson(balanceJson, AccountBalanceProtocol::class.java)
                     subscriber.onNext(availableAccount)
@@ -76,7 +77,7 @@ class WalletActivity : BaseActivity() {
                 .doOnNext {
                     balance ->
                     PreferenceUtils
-                            .setPrefString(this@WalletActivity, "key_cache_account_balance", Gson().toJson(balance))
+                            .setPrefString(this@WalletActivity, PreferenceConstant.KEY_CACHE_ACCOUNT_BALANCE, Gson().toJson(balance))
                 }
         // Cached balance is emitted first, then the network result, so the screen shows the last
         // known balance at once and is then overwritten by the fresh value. If the cache is blank

@@ -11,6 +11,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.TextView
 import cn.ixdeno.guild.BaseFragment
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.retrofit.login.LoginRedirector
 import cn.ixdeno.guild.repository.GuildRepository
 import cn.ixdeno.guild.repository.MemberRepository
@@ -55,7 +56,7 @@ class ChangePassword2Fragment : BaseFragment() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val phone = PreferenceUtils.getPrefString(context, "key_cache_user_phone", "")
+        val phone = PreferenceUtils.getPrefString(context, PreferenceConstant.KEY_CACHE_USER_PHONE, "")
         mobileTextView.text = "请使用绑定手机 $phone 获取验证码短信"
         countdownTextView.setText(R.string.get_verify_code)
         countdownTextView.setOnClickListener {
