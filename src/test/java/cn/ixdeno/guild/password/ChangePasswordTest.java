@@ -62,7 +62,7 @@ public class ChangePasswordTest {
         ChangePasswordActivity screen = open();
         stepOne(screen, "abc123", "newpass9", "newpass9");
         screen.findViewById(R.id.countdownTextView).performClick();
-        rule.typeImageCode(screen.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCode");
+        rule.typeImageCode(screen.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout), "verifyCodeKey");
         ServerRule.idleUntil(() -> rule.server.lastSmsCode(MOBILE) != null && ShadowToast.getTextOfLatestToast() != null);
         assertEquals("验证码已发送至138****0001", ShadowToast.getTextOfLatestToast());
         type(screen, R.id.verifyEditText, rule.server.lastSmsCode(MOBILE));

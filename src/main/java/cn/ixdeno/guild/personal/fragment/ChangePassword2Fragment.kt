@@ -44,8 +44,8 @@ class ChangePassword2Fragment : BaseFragment() {
     private var oldPassword: String? = null
     private var newPassword: String? = null
     private var graphicDialog: MaterialDialog? = null
-    private var verifyCode: String = ""
     private var verifyCodeKey: String = ""
+    private var verifyCode: String = ""
     private var countDownTimer: CountDownTimer? = null
 
     override fun getLayoutId(): Int = R.layout.fragment_change_password2
@@ -154,9 +154,9 @@ class ChangePassword2Fragment : BaseFragment() {
                 }
                 // 输满 4 位图形验证码后自动发送短信
                 if (editable != null && editable.length == 4) {
-                    // Despite the name, this holds the four characters the user typed, not the
+                    // This holds the four characters the user typed, not the
                     // server key.
-                    verifyCodeKey = editable.toString()
+                    verifyCode = editable.toString()
                     graphicDialog?.dismiss()
                     sendSms()
                 }
@@ -192,11 +192,11 @@ class ChangePassword2Fragment : BaseFragment() {
 
     private fun getGraphicVerifyCode(refreshImageView: View?) {
         // Disabled until the request ends, success or failure, so repeated taps can't start
-        // overlapping requests that race to set verifyCode.
+        // overlapping requests that race to set verifyCodeKey.
         refreshImageView?.isEnabled = false
         // 每次刷新都用新的随机 key 请求图形验证码
-        verifyCode = UUID.randomUUID().toString().replace("-", "")
-        GuildRepository.getGraphicVerifyCode(verifyCode)
+        verifyCodeKey = UUID.randomUUID().toString().replace("-", "")
+        GuildRepository.getGraphicVerifyCode(verifyCodeKey)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe({
                     refreshImageView?.isEnabled = true
@@ -211,7 +211,7 @@ class ChangePassword2Fragment : BaseFragment() {
     private fun sendSms() {
         dialogShow()
         MemberRepository
-                .sendChangePasswordSMS(verifyCode, verifyCodeKey)
+                .sendChangePasswordSMS(verifyCodeKey, verifyCode)
                 .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                 .subscribe({
                     dialogDismiss()
