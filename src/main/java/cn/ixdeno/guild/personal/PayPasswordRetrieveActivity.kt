@@ -25,10 +25,10 @@ class PayPasswordRetrieveActivity : BaseActivity()
         , PayPasswordSet2Fragment.OnFragmentInteractionListener {
 
     //获取验证码页面传入的内容
-    private var newPassword: String? = null
+    private var smsCode: String? = null
 
     //第一次设置的密码，用于第二次进行比对
-    private var smsCode: String? = null
+    private var newPassword: String? = null
 
     companion object {
         fun start(context: Context?) {
@@ -36,10 +36,10 @@ class PayPasswordRetrieveActivity : BaseActivity()
         }
     }
 
-    // The text from the code screen is stored in newPassword, and that is the value later passed
+    // The text from the code screen is stored in smsCode, and that is the value later passed
     // as the first argument.
     override fun getSmsCode(content: String) {
-        newPassword = content
+        smsCode = content
         //跳转到第一步
         supportFragmentManager.beginTransaction()
                 .replace(R.id.contentFrameLayout,
@@ -47,9 +47,9 @@ class PayPasswordRetrieveActivity : BaseActivity()
                 .commit()
     }
 
-    // The first password entry is stored in smsCode, and that is what confirm compares against.
+    // The first password entry is stored in newPassword, and that is what confirm compares against.
     override fun doNext(content: String) {
-        smsCode = content
+        newPassword = content
         //转到第二步
         supportFragmentManager.beginTransaction()
                 .replace(R.id.contentFrameLayout,
@@ -60,13 +60,13 @@ class PayPasswordRetrieveActivity : BaseActivity()
     // The order is code screen, first entry, then second entry. Each step replaces the previous
     // fragment, so back leaves the activity instead of stepping back.
     override fun confirm(content: String) {
-        if (content != smsCode) {
+        if (content != newPassword) {
             makeShortToast("两次输入密码不一致，请重新输入！")
         } else {
             showLoading()
             // A null field becomes an empty string here instead of blocking the call. On success
             // this activity only finishes and returns to the previous screen.
-            WalletRepository.retrievePasswordByPayPassword(newPassword ?: "", smsCode ?: "")
+            WalletRepository.retrievePasswordByPayPassword(smsCode ?: "", newPassword ?: "")
                     .compose(bindUntilEvent(ActivityEvent.DESTROY))
                     .subscribe({
                         makeLongToast(it)
