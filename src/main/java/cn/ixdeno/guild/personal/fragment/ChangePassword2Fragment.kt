@@ -84,10 +84,10 @@ class ChangePassword2Fragment : BaseFragment() {
                 okButton.isEnabled = !(editable == null || editable.isBlank())
             }
 
-            override fun beforeTextChanged(sequence: CharSequence?, i1: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, i1: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
@@ -162,10 +162,10 @@ class ChangePassword2Fragment : BaseFragment() {
                 }
             }
 
-            override fun beforeTextChanged(sequence: CharSequence?, i1: Int, i2: Int, i3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, i1: Int, i2: Int, i3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
