@@ -82,7 +82,7 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
                     if (this is RecordProtocol) {
                         // The detail screen takes 1 for recharge and 2 for anything else, which
                         // matches the record type constants only for these two types.
-                        WalletRecordDetailActivity.start(this@WalletRecordActivity, this, if (type == RECORD_TYPE_RECHARGE) 1 else 2)
+                        WalletRecordDetailActivity.start(this@WalletRecordActivity, this, if (type == RECORD_TYPE_RECHARGE) WalletRecordDetailActivity.TYPE_RECHARGE else WalletRecordDetailActivity.TYPE_WITHDRAW)
                     }
                 }
             }

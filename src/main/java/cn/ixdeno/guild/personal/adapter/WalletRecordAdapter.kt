@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.personal.WalletRecordActivity
 import cn.ixdeno.guild.protocol.RecordProtocol
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter
 import java.util.Calendar
@@ -52,7 +53,7 @@ class WalletRecordAdapter(var data: MutableList<RecordProtocol>,
         statusView?.text = record.statusText
 
         when (type) {
-            1 -> {  //提现记录
+            WalletRecordActivity.RECORD_TYPE_WITHDRAW -> {  //提现记录
                 val amountView = v?.findViewById<TextView>(R.id.amountTextView)
                 amountView?.setTextColor(Color.parseColor("#FF6600"))
                 amountView?.text = record.amount
@@ -80,7 +81,7 @@ class WalletRecordAdapter(var data: MutableList<RecordProtocol>,
                     }
                 }
             }
-            2 -> {  //充值记录
+            WalletRecordActivity.RECORD_TYPE_RECHARGE -> {  //充值记录
                 val amountView = v?.findViewById<TextView>(R.id.amountTextView)
                 amountView?.setTextColor(Color.parseColor("#333333"))
                 amountView?.text = "+${record.amount}"
@@ -131,8 +132,8 @@ class WalletRecordAdapter(var data: MutableList<RecordProtocol>,
 
         val cal = Calendar.getInstance()
         when (type) {
-            1 -> cal.timeInMillis = data[position].withdrawTime
-            2 -> cal.timeInMillis = data[position].rechargeTime
+            WalletRecordActivity.RECORD_TYPE_WITHDRAW -> cal.timeInMillis = data[position].withdrawTime
+            WalletRecordActivity.RECORD_TYPE_RECHARGE -> cal.timeInMillis = data[position].rechargeTime
             else -> {}
         }
 
@@ -159,8 +160,8 @@ class WalletRecordAdapter(var data: MutableList<RecordProtocol>,
 
 
         when (type) {
-            1 -> calRecord.timeInMillis = record.withdrawTime
-            2 -> calRecord.timeInMillis = record.rechargeTime
+            WalletRecordActivity.RECORD_TYPE_WITHDRAW -> calRecord.timeInMillis = record.withdrawTime
+            WalletRecordActivity.RECORD_TYPE_RECHARGE -> calRecord.timeInMillis = record.rechargeTime
             else -> {}
         }
 
