@@ -7,6 +7,7 @@ import android.support.design.widget.AppBarLayout
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AccelerateInterpolator
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
@@ -101,7 +102,7 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                 })
         val materialHeader = MaterialHeader(this)
         materialHeader.setColorSchemeColors(intArrayOf(resources.getColor(R.color.colorAccent)))
-        materialHeader.layoutParams = PtrFrameLayout.LayoutParams(-1, -2)
+        materialHeader.layoutParams = PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         materialHeader.setPadding(0, DensityUtil.DimensionHelper.dpToPx(this, 12f), 0, DensityUtil.DimensionHelper.dpToPx(this, 12f))
         materialHeader.setPtrFrameLayout(findViewById<PtrFrameLayout?>(R.id.contentLayout))
         findViewById<PtrFrameLayout>(R.id.contentLayout).setHeaderView(materialHeader)
@@ -139,7 +140,7 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
     }
 
     private fun openScreenOption(protocol: ConditionProtocol?) {
-        object : BasePopupWindow(this@BillRecordActivity, -1, -1) {
+        object : BasePopupWindow(this@BillRecordActivity, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT) {
             override fun onCreatePopupView(): View {
                 val contentView = createPopupById(R.layout.popupwindow_record_options)
                 val directionTagFlowLayout = contentView.findViewById<TagFlowLayout?>(R.id.directionTagFlowLayout)

@@ -4,6 +4,7 @@ import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -77,7 +78,7 @@ class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
         // Location only starts once the fine-location permission is granted; the request is
         // dropped when the activity is destroyed.
         RxPermissions(this)
-            .request("android.permission.ACCESS_FINE_LOCATION")
+            .request(Manifest.permission.ACCESS_FINE_LOCATION)
             .compose(bindUntilEvent<Boolean>(ActivityEvent.DESTROY))
             .subscribe({
                 if (it) {

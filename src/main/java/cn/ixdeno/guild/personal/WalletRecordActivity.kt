@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.AdapterView
 import cn.ixdeno.guild.BaseActivity
@@ -91,7 +92,7 @@ class WalletRecordActivity : BaseActivity(), PtrHandler {
         contentLayout.apply {
             val header = MaterialHeader(this@WalletRecordActivity)
             header.setColorSchemeColors(intArrayOf(this@WalletRecordActivity.resources.getColor(R.color.colorAccent)))
-            header.layoutParams = PtrFrameLayout.LayoutParams(-1, -2)
+            header.layoutParams = PtrFrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             header.setPadding(0, DensityUtil.dp2px(this@WalletRecordActivity, 12f), 0, DensityUtil.dp2px(this@WalletRecordActivity, 12f))
             header.setPtrFrameLayout(this@WalletRecordActivity.contentLayout)
 

@@ -57,12 +57,11 @@ class WithdrawConditionActivity : BaseActivity() {
             when (item.type) {
                 "real_auth" -> {
                     isRealAuth = item.isPass
-                    // Each condition row is preceded by a 20dp full-width spacer; -1 is the
-                    // match-parent width.
+                    // Each condition row is preceded by a 20dp full-width spacer.
                     conditionLayout.addView(
                             Space(this),
                             LinearLayout.LayoutParams(
-                                -1,
+                                LinearLayout.LayoutParams.MATCH_PARENT,
                                 DensityUtil.DimensionHelper.dp2px(this, 20f)
                             )
                     )
@@ -95,7 +94,7 @@ class WithdrawConditionActivity : BaseActivity() {
                     conditionLayout.addView(
                             Space(this),
                             LinearLayout.LayoutParams(
-                                -1,
+                                LinearLayout.LayoutParams.MATCH_PARENT,
                                 DensityUtil.DimensionHelper.dp2px(this, 20f)
                             )
                     )
