@@ -43,7 +43,6 @@ class RegionSelect2Activity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_region_select2)
-        val intent = this.intent
         val returnListBean = intent?.getParcelableExtra<AreasProtocol.ReturnListBean>(PARAMS_PROVINCE)
         // A missing extra or null subArea leaves the list empty rather than failing.
         returnListBean?.subArea?.let { data.addAll(it) }

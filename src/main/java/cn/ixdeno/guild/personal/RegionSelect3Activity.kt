@@ -44,7 +44,6 @@ class RegionSelect3Activity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Reuses the second step's layout, which supplies the same toolbar and list views.
         setContentView(R.layout.activity_region_select2)
-        val intent = this.intent
         val subAreaBeanX = intent?.getParcelableExtra<AreasProtocol.ReturnListBean.SubAreaBeanX>(PARAMS_CITY)
         // A missing extra or null subArea leaves the list empty rather than failing.
         subAreaBeanX?.subArea?.let { data.addAll(it) }

@@ -40,7 +40,7 @@ import kotlinx.android.synthetic.main.activity_region_select.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
-class RegionSelectActivity : cn.ixdeno.guild.BaseActivity() {
+class RegionSelectActivity : BaseActivity() {
     private var regionAdapter: RegionAdapter? = null
     private var aMapLocationClient: AMapLocationClient? = null
     private var locationProvince: String? = null
