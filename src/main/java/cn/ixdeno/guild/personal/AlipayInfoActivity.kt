@@ -59,7 +59,7 @@ class AlipayInfoActivity : BaseActivity() {
         // Emits the cached info only when the stored string is not blank; a parse failure is
         // skipped, and the finally block always completes the stream, so an empty or unreadable
         // cache never blocks the network result.
-        val cacheObserverable = Observable.create(ObservableOnSubscribe { subscriber: ObservableEmitter<AlipayInfoProtocol> ->
+        val cacheObservable = Observable.create(ObservableOnSubscribe { subscriber: ObservableEmitter<AlipayInfoProtocol> ->
             try {
                 // This key must match the one written after each network fetch, or the cache is
                 // never read back.
@@ -77,13 +77,13 @@ class AlipayInfoActivity : BaseActivity() {
 
         // Each network result overwrites the cache, so the next open can show it before the
         // request finishes.
-        val networkObserverable = MemberRepository.getBindPayInfo()
+        val networkObservable = MemberRepository.getBindPayInfo()
                 .observeOn(Schedulers.io())
                 .doOnNext(Consumer<AlipayInfoProtocol> { payInfo -> PreferenceUtils.setPrefString(this, PreferenceConstant.KEY_CACHE_ALIPAY_INFO, Gson().toJson(payInfo)) })
 
         // The subscription ends on DESTROY, so a late result never touches a destroyed activity's
         // views.
-        Observable.concat(cacheObserverable, networkObserverable)
+        Observable.concat(cacheObservable, networkObservable)
                 .compose(this.bindUntilEvent<AlipayInfoProtocol>(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<AlipayInfoProtocol> { payInfo ->

@@ -167,9 +167,9 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                     // to index 0, the first option. This keeps the index valid for the later
                     // lookups.
                     override fun onSelected(set: Set<Int>) {
-                        val selectedList = set.iterator()
-                        if (selectedList.hasNext()) {
-                            directionChosen = selectedList.next()
+                        val iterator = set.iterator()
+                        if (iterator.hasNext()) {
+                            directionChosen = iterator.next()
                         } else {
                             directionChosen = 0
                         }
@@ -191,9 +191,9 @@ class BillRecordActivity : BaseActivity(), PtrHandler {
                 timeTagFlowLayout?.adapter = timeAdapter
                 timeTagFlowLayout?.setOnSelectListener(object : TagFlowLayout.OnSelectListener {
                     override fun onSelected(set: Set<Int>) {
-                        val selectedList = set.iterator()
-                        if (selectedList.hasNext()) {
-                            timeChosen = selectedList.next()
+                        val iterator = set.iterator()
+                        if (iterator.hasNext()) {
+                            timeChosen = iterator.next()
                         } else {
                             timeChosen = 0
                         }

@@ -69,12 +69,12 @@ class ChangeAlipayActivity : BaseActivity() {
             override fun afterTextChanged(text: Editable?) {
                 // Whitespace-only input counts as empty, so it both hides the clear icon and
                 // disables the button.
-                val flag = text != null && !text.isBlank()
+                val hasText = text != null && !text.isBlank()
                 val deleteView = findViewById<ImageView>(R.id.deleteView)
-                deleteView.visibility = if (flag) View.VISIBLE else View.GONE
+                deleteView.visibility = if (hasText) View.VISIBLE else View.GONE
 
                 val bindButton = findViewById<Button>(R.id.bindButton)
-                bindButton.isEnabled = flag
+                bindButton.isEnabled = hasText
             }
 
         })
@@ -83,8 +83,8 @@ class ChangeAlipayActivity : BaseActivity() {
                 val deleteView = findViewById<ImageView>(R.id.deleteView)
                 // The clear icon shows only while the field has focus and also holds non-blank
                 // text.
-                val flag = !findViewById<EditText>(R.id.contentEditText).text.isBlank() && hasFocus
-                deleteView.visibility = if (flag) View.VISIBLE else View.GONE
+                val showDelete = !findViewById<EditText>(R.id.contentEditText).text.isBlank() && hasFocus
+                deleteView.visibility = if (showDelete) View.VISIBLE else View.GONE
 
             }
 
@@ -97,7 +97,7 @@ class ChangeAlipayActivity : BaseActivity() {
         // The input is trimmed so surrounding spaces are never sent as part of the account.
         val accountString = findViewById<EditText>(R.id.contentEditText).text.toString().trim()
 
-        val repository = if (isChange) {
+        val observable = if (isChange) {
             MemberRepository.changeAlipay(accountString)
         } else {
             MemberRepository.bindAlipay(accountString)
@@ -105,7 +105,7 @@ class ChangeAlipayActivity : BaseActivity() {
 
         // The subscription is dropped on DESTROY, so the callbacks below never run against a
         // destroyed activity.
-        repository.compose(bindUntilEvent(ActivityEvent.DESTROY))
+        observable.compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe({
                     hideLoading()
                     // it is the message from the repository. It is shown before user info

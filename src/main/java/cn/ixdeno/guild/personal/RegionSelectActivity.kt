@@ -59,7 +59,7 @@ class RegionSelectActivity : BaseActivity() {
         setToolBar(R.id.toolbar, options)
 
         initViews()
-        getAres()
+        getAreas()
 
         // Stays disabled until a fix arrives, so a tap can never write null province, city and
         // county.
@@ -148,7 +148,7 @@ class RegionSelectActivity : BaseActivity() {
      * Emits the cached areas first, if any, then the server's, so the list fills from the cache
      * and is then replaced by the fresh copy; each emission clears and refills the list.
      */
-    private fun getAres() {
+    private fun getAreas() {
         Observable.concat(
             // cached areas first, then the ones from the server
             Observable.create(ObservableOnSubscribe<AreasProtocol> { subscriber ->
@@ -158,7 +158,7 @@ class RegionSelectActivity : BaseActivity() {
                         val areas = Gson().fromJson(cached, AreasProtocol::class.java)
                         subscriber.onNext(areas)
                     }
-                } catch (p: Exception) {
+                } catch (e: Exception) {
                     // A corrupt cache is ignored; the finally block still completes the source, so
                     // the server request always follows.
                     return@ObservableOnSubscribe

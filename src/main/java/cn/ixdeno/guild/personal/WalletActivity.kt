@@ -61,8 +61,8 @@ class WalletActivity : BaseActivity() {
                 val balanceJson = PreferenceUtils
                         .getPrefString(this@WalletActivity, PreferenceConstant.KEY_CACHE_ACCOUNT_BALANCE, "")
                 if (balanceJson.isNotBlank()) {
-                    val availableAccount = Gson().fromJson(balanceJson, AccountBalanceProtocol::class.java)
-                    subscriber.onNext(availableAccount)
+                    val balance = Gson().fromJson(balanceJson, AccountBalanceProtocol::class.java)
+                    subscriber.onNext(balance)
                 }
             } catch (e: Exception) {
                 // An unreadable cached balance is skipped
