@@ -120,7 +120,7 @@ class ChangeAlipayActivity : BaseActivity() {
     }
 
     companion object {
-        private var PARAMS_ISCHANGE = "params_ischange"
+        private const val PARAMS_ISCHANGE = "params_ischange"
 
         /**
          * Without isChange the screen opens in first-time bind mode.
