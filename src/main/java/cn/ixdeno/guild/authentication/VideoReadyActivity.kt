@@ -17,6 +17,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.ProjectConstant
 import cn.ixdeno.guild.repository.MemberRepository
 import cn.ixdeno.guild.util.ErrorReporter
 import cn.ixdeno.guild.util.EventBusUtils
@@ -111,7 +112,7 @@ class VideoReadyActivity : BaseActivity() {
                                 val videoCapture = Intent("android.media.action.VIDEO_CAPTURE")
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     videoCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                                    val uri = FileProvider.getUriForFile(this@VideoReadyActivity, "cn.ixdeno.guild.fileprovider", file)
+                                    val uri = FileProvider.getUriForFile(this@VideoReadyActivity, ProjectConstant.FILE_PROVIDER, file)
                                     videoCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri)
                                 } else {
                                     videoCapture.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file))

@@ -23,6 +23,7 @@ import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
 import cn.ixdeno.guild.config.preference.AccountStore
 import cn.ixdeno.guild.config.preference.NotificationSettings
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.main.activity.MainActivity
 import cn.ixdeno.guild.protocol.NimAccountProtocol
 import cn.ixdeno.guild.protocol.TgtProtocol
@@ -204,7 +205,7 @@ class BindMobileActivity : BaseActivity() {
                     HeaderInterceptor.clearCache()
                     // The ticket is stored only when the response carries one.
                     t.tgt?.let {
-                        PreferenceUtils.setPrefString(applicationContext, "key_basic_tgt", it)
+                        PreferenceUtils.setPrefString(applicationContext, PreferenceConstant.KEY_BASIC_TGT, it)
                     }
                     PassportRepository.getAccount()
                 })
@@ -214,7 +215,7 @@ class BindMobileActivity : BaseActivity() {
                     val token = t.nimToken.toString()
                     nimLogin(account, token)
                 }, Consumer<Throwable> { throwable ->
-                    PreferenceUtils.setPrefString(applicationContext, "key_basic_tgt", "")
+                    PreferenceUtils.setPrefString(applicationContext, PreferenceConstant.KEY_BASIC_TGT, "")
                     dismissLoading()
                     handleError(throwable)
                 })

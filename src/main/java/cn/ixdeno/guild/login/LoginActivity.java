@@ -27,6 +27,7 @@ import cn.ixdeno.guild.BaseActivity;
 import cn.ixdeno.guild.R;
 import cn.ixdeno.guild.config.preference.AccountStore;
 import cn.ixdeno.guild.config.preference.NotificationSettings;
+import cn.ixdeno.guild.contact.PreferenceConstant;
 import cn.ixdeno.guild.main.activity.MainActivity;
 import cn.ixdeno.guild.protocol.NimAccountProtocol;
 import cn.ixdeno.guild.protocol.TgtProtocol;
@@ -246,7 +247,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         ViewHelper.INSTANCE.initEdit(passwordEditText, passwordToggleView);
 
         // 初始化帐号
-        String account = PreferenceUtils.INSTANCE.getPrefString(this, "key_login_account", "");
+        String account = PreferenceUtils.INSTANCE.getPrefString(this, PreferenceConstant.KEY_LOGIN_ACCOUNT, "");
         mobileEditText.setText(account);
     }
 
@@ -322,11 +323,11 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 
                         String tgt = it.getTgt();
                         if (tgt != null) {
-                            PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", tgt);
+                            PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), PreferenceConstant.KEY_BASIC_TGT, tgt);
                         }
 
                         // 保存登录成功的用户名
-                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_login_account", account);
+                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), PreferenceConstant.KEY_LOGIN_ACCOUNT, account);
 
                         // 登录网易云信服务器
                         return PassportRepository.INSTANCE.getAccount();
@@ -344,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", "");
+                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), PreferenceConstant.KEY_BASIC_TGT, "");
                         dismissProgress();
                         showError(throwable);
                     }
@@ -412,7 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
 
                         String tgt = it.getTgt();
                         if (tgt != null) {
-                            PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", tgt);
+                            PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), PreferenceConstant.KEY_BASIC_TGT, tgt);
                         }
 
                         // 登录网易云信服务器
@@ -431,7 +432,7 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
                 }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
-                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), "key_basic_tgt", "");
+                        PreferenceUtils.INSTANCE.setPrefString(getApplicationContext(), PreferenceConstant.KEY_BASIC_TGT, "");
                         dismissProgress();
                         if (throwable instanceof ServerException && TextUtils.equals(((ServerException) throwable).getCode(), "-1")) {
                             // 跳转到绑定手机号码

@@ -28,6 +28,7 @@ import cn.ixdeno.guild.authentication.AuthenticationInreviewActivity;
 import cn.ixdeno.guild.authentication.AuthenticationRefuseActivity;
 import cn.ixdeno.guild.authentication.AuthenticationSubmitActivity;
 import cn.ixdeno.guild.authentication.AuthenticationSuccessActivity;
+import cn.ixdeno.guild.contact.PreferenceConstant;
 import cn.ixdeno.guild.contact.helper.UserUpdateHelper;
 import cn.ixdeno.guild.repository.GuildRepository;
 import cn.ixdeno.guild.repository.MemberRepository;
@@ -208,7 +209,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
             @Override
             public void subscribe(ObservableEmitter<UserInfoProtocol> emitter) throws Exception {
                 try {
-                    String userInfo = PreferenceUtils.INSTANCE.getPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", "");
+                    String userInfo = PreferenceUtils.INSTANCE.getPrefString(UserProfileSettingActivity.this, PreferenceConstant.KEY_CACHE_USER_INFO_GUILD, "");
                     if (userInfo.trim().length() != 0) {
                         UserInfoProtocol user = new Gson().fromJson(userInfo, UserInfoProtocol.class);
                         if (user != null) {
@@ -225,8 +226,8 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         }), GuildRepository.INSTANCE.getUserInfo().observeOn(Schedulers.io()).doOnNext(new Consumer<UserInfoProtocol>() {
             @Override
             public void accept(UserInfoProtocol protocol) throws Exception {
-                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, "key_cache_user_info_guild", new Gson().toJson(protocol));
-                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, "key_cache_user_phone", String.valueOf(protocol.getPhone()));
+                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, PreferenceConstant.KEY_CACHE_USER_INFO_GUILD, new Gson().toJson(protocol));
+                PreferenceUtils.INSTANCE.setPrefString(UserProfileSettingActivity.this, PreferenceConstant.KEY_CACHE_USER_PHONE, String.valueOf(protocol.getPhone()));
             }
         })).compose(this.<UserInfoProtocol>bindUntilEvent(ActivityEvent.DESTROY))
                 .observeOn(AndroidSchedulers.mainThread())
@@ -251,7 +252,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         this.region = toStringOrEmpty(userInfo.getProvince()) + " " + toStringOrEmpty(userInfo.getCity()) + " " + toStringOrEmpty(userInfo.getCounty());
         // A null real name is stored as the text "null", because String.valueOf is used here.
         String realName = String.valueOf(userInfo.getRealName());
-        PreferenceUtils.INSTANCE.setPrefString(this, "key_cache_user_real_name", realName);
+        PreferenceUtils.INSTANCE.setPrefString(this, PreferenceConstant.KEY_CACHE_USER_REAL_NAME, realName);
 
         Glide.with(this).asBitmap()
                 .load(userInfo.getPhoto())

@@ -17,6 +17,7 @@ import android.widget.TextView
 import android.widget.Toast
 import cn.ixdeno.guild.BaseActivity
 import cn.ixdeno.guild.R
+import cn.ixdeno.guild.contact.PreferenceConstant
 import cn.ixdeno.guild.repository.GuildRepository
 import cn.ixdeno.guild.protocol.MpListProtocol
 import cn.ixdeno.guild.protocol.NimAccountProtocol
@@ -58,7 +59,7 @@ class MpListActivity : BaseActivity() {
         // finally block, so the request that follows is not held up.
         val cacheObs = Observable.create(ObservableOnSubscribe { o: ObservableEmitter<MpListProtocol> ->
             try {
-                val cacheResult = PreferenceUtils.getPrefString(this, "key_cache_service_list", "")
+                val cacheResult = PreferenceUtils.getPrefString(this, PreferenceConstant.KEY_CACHE_SERVICE_LIST, "")
                 if (cacheResult.isBlank()) {
                     return@ObservableOnSubscribe
                 }
@@ -71,7 +72,7 @@ class MpListActivity : BaseActivity() {
         // Each successful response is written back under the same key that the cache source reads,
         // so the next launch starts from the newest list.
         val requestObs = GuildRepository.getMpList().observeOn(Schedulers.io()).doOnNext {
-            PreferenceUtils.setPrefString(this, "key_cache_service_list", Gson().toJson(it))
+            PreferenceUtils.setPrefString(this, PreferenceConstant.KEY_CACHE_SERVICE_LIST, Gson().toJson(it))
         }
         // Cache and request are joined in order, so the request result always replaces the cached
         // list. The subscription is dropped on DESTROY, and results are delivered on the main

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import cn.ixdeno.guild.AppUtils;
 import cn.ixdeno.guild.R;
+import cn.ixdeno.guild.contact.PreferenceConstant;
 import cn.ixdeno.guild.contact.activity.UserProfileSettingActivity;
 import cn.ixdeno.guild.repository.GuildRepository;
 import cn.ixdeno.guild.repository.WalletRepository;
@@ -143,7 +144,7 @@ public class MyFragment extends MainTabFragment {
                     @Override
                     public void subscribe(ObservableEmitter<UserInfoProtocol> emitter) throws Exception {
                         try {
-                            String userInfoJsonString = PreferenceUtils.INSTANCE.getPrefString(getContext(), "key_cache_user_info_guild", "");
+                            String userInfoJsonString = PreferenceUtils.INSTANCE.getPrefString(getContext(), PreferenceConstant.KEY_CACHE_USER_INFO_GUILD, "");
                             // A blank cache (for example, before the first successful fetch) emits
                             // nothing, so only the network result reaches the screen.
                             if (userInfoJsonString.trim().length() == 0) {
@@ -172,10 +173,10 @@ public class MyFragment extends MainTabFragment {
                                 // Runs as a side effect before each network result is emitted. The
                                 // cache is updated before it is displayed, so the next load starts
                                 // from this value.
-                                PreferenceUtils.INSTANCE.setPrefString(getContext(), "key_cache_user_info_guild", new Gson().toJson(data));
+                                PreferenceUtils.INSTANCE.setPrefString(getContext(), PreferenceConstant.KEY_CACHE_USER_INFO_GUILD, new Gson().toJson(data));
                                 // The phone is stored separately as text. A null phone is saved as
                                 // the string "null".
-                                PreferenceUtils.INSTANCE.setPrefString(getContext(), "key_cache_user_phone", String.valueOf(data.getPhone()));
+                                PreferenceUtils.INSTANCE.setPrefString(getContext(), PreferenceConstant.KEY_CACHE_USER_PHONE, String.valueOf(data.getPhone()));
                             }
                         })
         )
