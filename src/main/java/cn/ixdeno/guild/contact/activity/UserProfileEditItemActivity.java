@@ -29,12 +29,12 @@ public class UserProfileEditItemActivity extends BaseActivity {
     private static final String EXTRA_KEY = "key";
     private static final String EXTRA_VALUE = "value";
 
-    private static final int KEY_NICKNAME = 1;
-    private static final int KEY_GENDER = 2;
-    private static final int KEY_BIRTH = 3;
-    private static final int KEY_PHONE = 4;
-    private static final int KEY_EMAIL = 5;
-    private static final int KEY_SIGNATURE = 6;
+    static final int KEY_NICKNAME = 1;
+    static final int KEY_GENDER = 2;
+    static final int KEY_BIRTH = 3;
+    static final int KEY_PHONE = 4;
+    static final int KEY_EMAIL = 5;
+    static final int KEY_SIGNATURE = 6;
 
     private int key;
     private EditText valueEditText;

@@ -460,18 +460,18 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 PickImageHelper.pickImage(UserProfileSettingActivity.this, REQUEST_CODE_PICK_IMAGE, option);
                 break;
             case R.id.nickname_superTextView:
-                UserProfileEditItemActivity.start(this, 1, nicknameView.getRightString());
+                UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_NICKNAME, nicknameView.getRightString());
                 break;
             case R.id.gender_superTextView:
                 if (userInfo != null) {
-                    UserProfileEditItemActivity.start(this, 2, String.valueOf(userInfo.getSex()));
+                    UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_GENDER, String.valueOf(userInfo.getSex()));
                 }
                 break;
             case R.id.birth_superTextView:
-                UserProfileEditItemActivity.start(this, 3, birthView.getRightString());
+                UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_BIRTH, birthView.getRightString());
                 break;
             case R.id.phone_superTextView:
-                UserProfileEditItemActivity.start(this, 4, phoneView.getRightString());
+                UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_PHONE, phoneView.getRightString());
                 break;
             case R.id.region_superTextView:
                 // The static region fields are cleared before the picker opens, so a field the
@@ -480,10 +480,10 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
                 RegionSelectActivity.Companion.start(this);
                 break;
             case R.id.signature_superTextView:
-                UserProfileEditItemActivity.start(this, 6, signatureView.getRightString());
+                UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_SIGNATURE, signatureView.getRightString());
                 break;
             case R.id.email_superTextView:
-                UserProfileEditItemActivity.start(this, 5, emailView.getRightString());
+                UserProfileEditItemActivity.start(this, UserProfileEditItemActivity.KEY_EMAIL, emailView.getRightString());
                 break;
             case R.id.industry_superTextView:
                 // Industries are fetched only once; later clicks reuse the list. An empty result
