@@ -109,8 +109,8 @@ class VideoReadyActivity : BaseActivity() {
                                 // onActivityResult reads it from here.
                                 localFilePath = file.absolutePath
 
-                                val videoCapture = Intent("android.media.action.VIDEO_CAPTURE")
-                                if (Build.VERSION.SDK_INT >= 24) {
+                                val videoCapture = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     videoCapture.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                                     val uri = FileProvider.getUriForFile(this@VideoReadyActivity, ProjectConstant.FILE_PROVIDER, file)
                                     videoCapture.putExtra(MediaStore.EXTRA_OUTPUT, uri)
