@@ -19,7 +19,6 @@ class AuthenticationRefuseActivity : BaseActivity() {
         options.titleString = "实名认证"
         setToolBar(R.id.toolbar, options)
 
-        val intent = intent
         // Stays null when no extra was sent, and the fragment receives null in that case.
         var reject: String? = null
         if (intent != null) {

@@ -87,7 +87,7 @@ public class RedPacketViewHolder extends MsgViewHolderBase {
 
         // The proxy is only found for the two known adapter types; any other adapter passes a null
         // proxy to ForwardContext.
-        BaseMultiItemFetchLoadAdapter adapter = (BaseMultiItemFetchLoadAdapter) getAdapter();
+        BaseMultiItemFetchLoadAdapter adapter = getAdapter();
         ModuleProxy proxy = null;
         if (adapter instanceof MsgAdapter) {
             proxy = ((MsgAdapter) adapter).getContainer().proxy;
