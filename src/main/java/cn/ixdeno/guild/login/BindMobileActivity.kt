@@ -52,8 +52,8 @@ import java.util.UUID
  */
 class BindMobileActivity : BaseActivity() {
     private var mobileEditText: EditText? = null
+    private var smsCodeEditText: EditText? = null
     private var passwordEditText: EditText? = null
-    private var verifyEditText: EditText? = null
     private var countdownTextView: TextView? = null
     private var okButton: Button? = null
     private var eyeImageView: ImageView? = null
@@ -100,8 +100,8 @@ class BindMobileActivity : BaseActivity() {
 
     private fun initView() {
         mobileEditText = findViewById(R.id.mobileEditText) as EditText?
-        passwordEditText = findViewById(R.id.passwordEditText) as EditText?
-        verifyEditText = findViewById(R.id.verifyEditText) as EditText?
+        smsCodeEditText = findViewById(R.id.passwordEditText) as EditText?
+        passwordEditText = findViewById(R.id.verifyEditText) as EditText?
         countdownTextView = findViewById(R.id.countdownTextView) as TextView?
         countdownTextView?.isEnabled = true
         countdownTextView?.setText(R.string.get_verify_code)
@@ -128,13 +128,13 @@ class BindMobileActivity : BaseActivity() {
         okButton?.setOnClickListener { checkSubmit() }
 
         mobileEditText?.addTextChangedListener(inputTextWatcher)
+        smsCodeEditText?.addTextChangedListener(inputTextWatcher)
         passwordEditText?.addTextChangedListener(inputTextWatcher)
-        verifyEditText?.addTextChangedListener(inputTextWatcher)
 
-        // The eye icon toggles visibility of verifyEditText, which is the field checked as the
+        // The eye icon toggles visibility of passwordEditText, which is the field checked as the
         // password.
         eyeImageView = findViewById(R.id.showPwdIcon) as ImageView?
-        eyeImageView?.setOnClickListener { ViewHelper.showOrHidePassword(verifyEditText, eyeImageView) }
+        eyeImageView?.setOnClickListener { ViewHelper.showOrHidePassword(passwordEditText, eyeImageView) }
     }
 
     private inner class InputTextWatcher : TextWatcher {
@@ -151,11 +151,11 @@ class BindMobileActivity : BaseActivity() {
          * fields at once.
          */
         override fun afterTextChanged(s: Editable) {
-            // In this screen verifyEditText holds the password and passwordEditText holds the SMS
+            // In this screen passwordEditText holds the password and smsCodeEditText holds the SMS
             // code.
-            val password = verifyEditText?.text.toString()
+            val password = passwordEditText?.text.toString()
             val isPasswordValid = InputValidator.isValidPassword(password)
-            okButton?.isEnabled = (mobileEditText?.text?.length ?: 0) > 0 && (passwordEditText?.text?.length ?: 0) > 0 && isPasswordValid
+            okButton?.isEnabled = (mobileEditText?.text?.length ?: 0) > 0 && (smsCodeEditText?.text?.length ?: 0) > 0 && isPasswordValid
         }
     }
 
@@ -184,16 +184,16 @@ class BindMobileActivity : BaseActivity() {
 
         // Leading and trailing characters up to space are stripped, so a code made only of spaces
         // counts as empty.
-        val smsCode = passwordEditText?.text.toString().trim { it <= ' ' }
+        val smsCode = smsCodeEditText?.text.toString().trim { it <= ' ' }
         if (TextUtils.isEmpty(smsCode)) {
             makeShortToast(R.string.input_hint_sms)
-            passwordEditText?.requestFocus()
+            smsCodeEditText?.requestFocus()
             return
         }
-        val password = verifyEditText?.text.toString().trim { it <= ' ' }
+        val password = passwordEditText?.text.toString().trim { it <= ' ' }
         if (!InputValidator.isValidPassword(password)) {
             Toast.makeText(this@BindMobileActivity, R.string.input_hint_password_register, Toast.LENGTH_SHORT).show()
-            verifyEditText?.requestFocus()
+            passwordEditText?.requestFocus()
             return
         }
 
