@@ -110,9 +110,9 @@ class BindMobileActivity : BaseActivity() {
         // Runs for 60 seconds with one tick per second. For example, a tick at 42 000 ms left
         // shows 42. It is created here but only started after an SMS request succeeds.
         countDownTimer = object : CountDownTimer((60 * 1000).toLong(), 1000) {
-            override fun onTick(l: Long) {
+            override fun onTick(millisUntilFinished: Long) {
                 countdownTextView?.isEnabled = false
-                countdownTextView?.text = getString(R.string.count_down_time, l / 1000)
+                countdownTextView?.text = getString(R.string.count_down_time, millisUntilFinished / 1000)
             }
 
             override fun onFinish() {
@@ -248,22 +248,22 @@ class BindMobileActivity : BaseActivity() {
         }
 
         val dialogBuilder = MaterialDialog.Builder(this@BindMobileActivity)
-        val create = dialogBuilder.customView(R.layout.dialog_graphic_verify_code, false).build()
-        graphicDialog = create
+        val dialog = dialogBuilder.customView(R.layout.dialog_graphic_verify_code, false).build()
+        graphicDialog = dialog
 
-        val inputEditText = create.customView?.findViewById(R.id.inputEditText) as EditText?
-        val inputTextView1 = create.customView?.findViewById(R.id.inputTextView1) as TextView?
-        val inputTextView2 = create.customView?.findViewById(R.id.inputTextView2) as TextView?
-        val inputTextView3 = create.customView?.findViewById(R.id.inputTextView3) as TextView?
-        val inputTextView4 = create.customView?.findViewById(R.id.inputTextView4) as TextView?
+        val inputEditText = dialog.customView?.findViewById(R.id.inputEditText) as EditText?
+        val inputTextView1 = dialog.customView?.findViewById(R.id.inputTextView1) as TextView?
+        val inputTextView2 = dialog.customView?.findViewById(R.id.inputTextView2) as TextView?
+        val inputTextView3 = dialog.customView?.findViewById(R.id.inputTextView3) as TextView?
+        val inputTextView4 = dialog.customView?.findViewById(R.id.inputTextView4) as TextView?
 
-        create.customView?.findViewById<View>(R.id.closeImageView)?.setOnClickListener(View.OnClickListener {
+        dialog.customView?.findViewById<View>(R.id.closeImageView)?.setOnClickListener(View.OnClickListener {
             graphicDialog?.dismiss()
         })
 
         // Returning false lets the touch carry on to the views beneath after the keyboard is
         // requested.
-        create.customView?.findViewById<View>(R.id.inputLayout)?.setOnTouchListener(View.OnTouchListener { _, _ ->
+        dialog.customView?.findViewById<View>(R.id.inputLayout)?.setOnTouchListener(View.OnTouchListener { _, _ ->
             KeyboardUtils.showSoftInput(inputEditText)
             false
         })
@@ -302,20 +302,20 @@ class BindMobileActivity : BaseActivity() {
             })
         }
 
-        val imageView = create.customView?.findViewById(R.id.verifyImageView) as ImageView?
-        val refreshImageView = create.customView?.findViewById<View>(R.id.refreshImageView)
+        val imageView = dialog.customView?.findViewById(R.id.verifyImageView) as ImageView?
+        val refreshImageView = dialog.customView?.findViewById<View>(R.id.refreshImageView)
         refreshImageView?.let {
             it.setOnClickListener { getGraphicVerifyCode(refreshImageView, imageView) }
         }
 
         graphicDialog?.setOnDismissListener {
-            val inp = this@BindMobileActivity.getSystemService(Context.INPUT_METHOD_SERVICE)
-            if (inp is InputMethodManager) {
+            val inputMethodManager = this@BindMobileActivity.getSystemService(Context.INPUT_METHOD_SERVICE)
+            if (inputMethodManager is InputMethodManager) {
                 try {
                     // Errors while hiding the keyboard are ignored so that dismissing the dialog
                     // always completes.
                     val token = graphicDialog?.view?.windowToken
-                    inp.hideSoftInputFromWindow(token, 0)
+                    inputMethodManager.hideSoftInputFromWindow(token, 0)
                 } catch (e: Exception) {
 
                 }

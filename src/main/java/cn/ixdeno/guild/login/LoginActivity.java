@@ -364,22 +364,22 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
         } else {
             api.getPlatformInfo(this, SHARE_MEDIA.WEIXIN, new UMAuthListener() {
                 @Override
-                public void onStart(SHARE_MEDIA share_media) {
+                public void onStart(SHARE_MEDIA platform) {
                     // 登录开启
                 }
 
                 @Override
-                public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-                    loginWithWeixinInfo(map);
+                public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
+                    loginWithWeixinInfo(data);
                 }
 
                 @Override
-                public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                public void onError(SHARE_MEDIA platform, int action, Throwable throwable) {
                     Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
-                public void onCancel(SHARE_MEDIA share_media, int i) {
+                public void onCancel(SHARE_MEDIA platform, int action) {
                     Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
                 }
             });
@@ -451,8 +451,8 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
     private void loginNim(final String account, final String password) {
         loginFuture = NimUIKit.login(new LoginInfo(account, password), new RequestCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onLoginSuccess((LoginInfo) o);
+            public void onSuccess(Object param) {
+                onLoginSuccess((LoginInfo) param);
             }
 
             public void onLoginSuccess(LoginInfo loginInfo) {
@@ -473,14 +473,14 @@ public class LoginActivity extends BaseActivity implements View.OnKeyListener {
             }
 
             @Override
-            public void onFailed(int i) {
+            public void onFailed(int code) {
                 dismissProgress();
-                if (i == 302 || i == 404) {
+                if (code == 302 || code == 404) {
                     Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
-                } else if (i == 408) {
+                } else if (code == 408) {
                     Toast.makeText(LoginActivity.this, "", Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(LoginActivity.this, "" + i, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(LoginActivity.this, "" + code, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -323,12 +323,12 @@ public class RetrieveFragment extends BaseFragment {
             graphicDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    Object object = graphicDialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    if (object instanceof InputMethodManager) {
+                    Object inputMethodManager = graphicDialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    if (inputMethodManager instanceof InputMethodManager) {
                         // Any failure to hide the keyboard is swallowed, so closing the dialog can
                         // never crash.
                         try {
-                            ((InputMethodManager) object).hideSoftInputFromWindow
+                            ((InputMethodManager) inputMethodManager).hideSoftInputFromWindow
                                     (graphicDialog.getCustomView().getWindowToken(), 0);
                         } catch (Exception e) {
                         }

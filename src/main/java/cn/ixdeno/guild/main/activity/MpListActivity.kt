@@ -57,16 +57,16 @@ class MpListActivity : BaseActivity() {
         // Emits the cached list first, if one exists, so the screen fills before the network
         // answers. A blank cache or bad JSON emits nothing, and the source still completes in the
         // finally block, so the request that follows is not held up.
-        val cacheObs = Observable.create(ObservableOnSubscribe { o: ObservableEmitter<MpListProtocol> ->
+        val cacheObs = Observable.create(ObservableOnSubscribe { emitter: ObservableEmitter<MpListProtocol> ->
             try {
                 val cacheResult = PreferenceUtils.getPrefString(this, PreferenceConstant.KEY_CACHE_SERVICE_LIST, "")
                 if (cacheResult.isBlank()) {
                     return@ObservableOnSubscribe
                 }
-                o.onNext(Gson().fromJson(cacheResult, MpListProtocol::class.java))
+                emitter.onNext(Gson().fromJson(cacheResult, MpListProtocol::class.java))
             } catch (e: Exception) {
             } finally {
-                o.onComplete()
+                emitter.onComplete()
             }
         }).subscribeOn(Schedulers.io())
         // Each successful response is written back under the same key that the cache source reads,

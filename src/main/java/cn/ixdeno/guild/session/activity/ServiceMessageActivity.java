@@ -42,11 +42,11 @@ public class ServiceMessageActivity extends BaseMessageActivity {
             ServiceMessageActivity.this.setTitle(UserInfoHelper.getUserTitleName(ServiceMessageActivity.this.sessionId, SessionTypeEnum.P2P));
         }
 
-        public void onAddUserToBlackList(List<String> account) {
+        public void onAddUserToBlackList(List<String> accounts) {
             ServiceMessageActivity.this.setTitle(UserInfoHelper.getUserTitleName(ServiceMessageActivity.this.sessionId, SessionTypeEnum.P2P));
         }
 
-        public void onRemoveUserFromBlackList(List<String> account) {
+        public void onRemoveUserFromBlackList(List<String> accounts) {
             ServiceMessageActivity.this.setTitle(UserInfoHelper.getUserTitleName(ServiceMessageActivity.this.sessionId, SessionTypeEnum.P2P));
         }
     };
