@@ -140,8 +140,8 @@ public class ServiceInfoActivity extends BaseActivity {
 
         //head item
         View headItem = getLayoutInflater().inflate(R.layout.layout_service_info_item_head, extensionLayout, false);
-        TextView name_tv = (TextView) headItem.findViewById(R.id.name_textView);
-        name_tv.setText(title);
+        TextView nameTextView = (TextView) headItem.findViewById(R.id.name_textView);
+        nameTextView.setText(title);
         HeadImageView userIcon = (HeadImageView) headItem.findViewById(R.id.user_head_image);
         userIcon.loadBuddyAvatar(accountId);
         extensionLayout.addView(headItem);
@@ -340,17 +340,17 @@ public class ServiceInfoActivity extends BaseActivity {
 
             }else if ("3".equals(type)) {
 
-                SuperTextView copyItem = createItemView();
-                copyItem.setLeftString(name);
-                copyItem.setRightString(value);
-                copyItem.setOnClickListener(new View.OnClickListener() {
+                SuperTextView dialItem = createItemView();
+                dialItem.setLeftString(name);
+                dialItem.setRightString(value);
+                dialItem.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PhoneUtils.dial(value);
                     }
                 });
-                LinearLayout.LayoutParams lpCopy = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.helper.dpToPx(this,44f));
-                extensionLayout.addView(copyItem,lpCopy);
+                LinearLayout.LayoutParams lpDial = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtil.helper.dpToPx(this,44f));
+                extensionLayout.addView(dialItem,lpDial);
             }else if ("10".equals(type)) {
                 View muteItem = getLayoutInflater().inflate(R.layout.layout_service_info_item_toggle, extensionLayout, false);
                 muteSwitch = (SwitchButton) muteItem.findViewById(R.id.toggleButton);
