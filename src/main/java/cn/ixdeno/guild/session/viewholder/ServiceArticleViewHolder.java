@@ -67,24 +67,24 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
             // layouts set only the title.
             if (itemList.size() == 1) {
                 final ServiceArticleAttachment.ArticleItem articleItem = itemList.get(0);
-                View item2 = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture2, rootLayout, false);
-                if (item2 != null){
-                    item2.setOnClickListener(new View.OnClickListener() {
+                View cardView = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture2, rootLayout, false);
+                if (cardView != null){
+                    cardView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             BaseWebActivity.start(context, articleItem.getUrl());
                         }
                     });
 
-                    item2.setOnLongClickListener(longClickListener);
+                    cardView.setOnLongClickListener(longClickListener);
 
-                    TextView titleTextView = (TextView) item2.findViewById(R.id.image_title_textView);
+                    TextView titleTextView = (TextView) cardView.findViewById(R.id.image_title_textView);
                     titleTextView.setText(articleItem.getTitle());
 
-                    TextView describeTextView = (TextView) item2.findViewById(R.id.image_describe_textView);
+                    TextView describeTextView = (TextView) cardView.findViewById(R.id.image_describe_textView);
                     describeTextView.setText(articleItem.getDescription());
 
-                    ImageView imageView = (ImageView) item2.findViewById(R.id.imageView);
+                    ImageView imageView = (ImageView) cardView.findViewById(R.id.imageView);
                     Glide.with(context).asBitmap().load(articleItem.getImageUrl()).apply(requestOptions).into(imageView);
 
                     // Each card is 30dp narrower than the screen, e.g. 1080px at density 3 gives
@@ -93,24 +93,24 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
                     int screenWidth = dm.widthPixels;
                     int diffValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, dm);
                     LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(screenWidth - diffValue, LinearLayout.LayoutParams.WRAP_CONTENT);
-                    rootLayout.addView(item2, linearLayoutParams);
+                    rootLayout.addView(cardView, linearLayoutParams);
                 }
 
 
             }else {
                 for (int i = 0; i < itemList.size(); i++){
                     final ServiceArticleAttachment.ArticleItem articleItem = itemList.get(i);
-                    View item3 = null;
+                    View cardView = null;
                     // The first article uses the header layout picture1, and every later one uses
                     // picture3.
                     if (i == 0){
-                        item3 = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture1, rootLayout, false);
+                        cardView = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture1, rootLayout, false);
                     } else {
-                        item3 = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture3, rootLayout, false);
+                        cardView = LayoutInflater.from(context).inflate(R.layout.layout_item_service_picture3, rootLayout, false);
                     }
-                    if ( item3 != null){
+                    if ( cardView != null){
 
-                        item3.setOnClickListener(new View.OnClickListener() {
+                        cardView.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 BaseWebActivity.start(context, articleItem.getUrl());
@@ -119,19 +119,19 @@ public class ServiceArticleViewHolder extends MsgViewHolderBase {
 
                         // Each card gets the base long-click listener because it sits on top of
                         // the content view and receives the touch itself.
-                        item3.setOnLongClickListener(longClickListener);
+                        cardView.setOnLongClickListener(longClickListener);
 
-                        TextView titleTextView = (TextView) item3.findViewById(R.id.image_title_textView);
+                        TextView titleTextView = (TextView) cardView.findViewById(R.id.image_title_textView);
                         titleTextView.setText(articleItem.getTitle());
 
-                        ImageView imageView = (ImageView) item3.findViewById(R.id.imageView);
+                        ImageView imageView = (ImageView) cardView.findViewById(R.id.imageView);
                         Glide.with(context).asBitmap().load(articleItem.getImageUrl()).apply(requestOptions).into(imageView);
 
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;
                         int diffValue = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, dm);
                         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(screenWidth - diffValue, LinearLayout.LayoutParams.WRAP_CONTENT);
-                        rootLayout.addView(item3, linearLayoutParams);
+                        rootLayout.addView(cardView, linearLayoutParams);
                     }
                 }
             }

@@ -84,16 +84,16 @@ public class ServiceNotificationViewHolder extends MsgViewHolderBase {
         if (notificationItems != null && notificationItems.size() > 0){
             for (final ServiceNotificationAttachment.NotificationItem notificationItem: notificationItems){
                 // Each item inflates a new row on every bind; nothing is reused.
-                View view = LayoutInflater.from(context).inflate(R.layout.layout_item_service_notification1, urlsLayout, false);
-                view.setOnClickListener(new View.OnClickListener() {
+                View rowView = LayoutInflater.from(context).inflate(R.layout.layout_item_service_notification1, urlsLayout, false);
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaseWebActivity.start(context, notificationItem.getUrl());
                     }
                 });
-                TextView itemTextView = (TextView) view.findViewById(R.id.title_textView);
+                TextView itemTextView = (TextView) rowView.findViewById(R.id.title_textView);
                 itemTextView.setText(notificationItem.getTitle());
-                urlsLayout.addView(view);
+                urlsLayout.addView(rowView);
             }
         }
 
