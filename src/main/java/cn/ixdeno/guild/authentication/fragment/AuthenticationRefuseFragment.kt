@@ -24,8 +24,6 @@ class AuthenticationRefuseFragment : BaseFragment() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val view = this.view
-
         val rejectTextView = view?.findViewById<TextView>(R.id.rejectTextView)
         // The rejection reason is rendered as HTML. A null reason clears the text.
         rejectTextView?.text = if (reject != null) Html.fromHtml(reject) else null
